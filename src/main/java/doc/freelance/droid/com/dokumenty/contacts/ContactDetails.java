@@ -1,0 +1,483 @@
+package doc.freelance.droid.com.dokumenty.contacts;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TableRow;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.d.a.t;
+
+import doc.freelance.droid.com.dokumenty.MainActivity;
+import doc.freelance.droid.com.dokumenty.R;
+import doc.freelance.droid.com.dokumenty.TouchImageView;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Base fragment for the contact form. Subclasses decide what saving does through onSaveContact.
+ */
+public abstract class ContactDetails extends Fragment {
+
+    protected Unbinder unbinder;
+    List<Button> typeButtons;
+    @BindView
+    RelativeLayout contactPhotoThumbContainer;
+    @BindView
+    public EditText name;
+    @BindView
+    public EditText country;
+    @BindView
+    public EditText city;
+    @BindView
+    public EditText street;
+    @BindView
+    public EditText phone1;
+    @BindView
+    public EditText phone2;
+    @BindView
+    public EditText email1;
+    @BindView
+    public EditText email2;
+    @BindView
+    public EditText skype;
+    @BindView
+    public EditText website;
+    @BindView
+    public EditText comment;
+    @BindView
+    public Button trainingCourseButton;
+    @BindView
+    public Button crewingCenterButton;
+    @BindView
+    public Button otherButton;
+    @BindView
+    TableRow contactPhotoButtonsRow;
+    @BindView
+    TableRow photoThumbRow;
+    @BindView
+    ImageView defaultIconImage;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.new_contact, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        // This list order fixes the index-to-type mapping used by getSelectedType and showContact:
+        // 0 training center, 1 crewing agency, 2 other. It must match the ContactType order.
+        typeButtons = Arrays.asList(trainingCourseButton, crewingCenterButton, otherButton);
+        ((TabLayout) k().findViewById(R.id.TabLayout)).setVisibility(View.GONE);
+        // k() must return a MainActivity, otherwise this cast throws.
+        MainActivity a = (MainActivity) k();
+        if (a.brightnessChanger.isNightMode())
+            view.findViewById(R.id.contact_main_scrollview).setBackgroundColor(k().getResources().getColor(R.color.backgroundnight));
+        return view;
+    }
+
+    /**
+     * Releases the ButterKnife bindings. The bound fields are unusable afterwards.
+     */
+    @Override
+    public void g() {
+        super.g();
+        unbinder.unbind();
+    }
+
+    @OnClick
+    public void trainingCoursePressed() {
+        selectTypeButton(trainingCourseButton);
+    }
+
+    @OnClick
+    public void crewingCenterPressed() {
+        selectTypeButton(crewingCenterButton);
+    }
+
+    @OnClick
+    public void otherPressed() {
+        selectTypeButton(otherButton);
+    }
+
+    @OnClick
+    public void sendEmail1() {
+        startEmail(email1);
+    }
+
+    @OnClick
+    public void sendEmail2() {
+        startEmail(email2);
+    }
+
+    @OnClick
+    public void dialPhone1() {
+        startDial(phone1);
+    }
+
+    @OnClick
+    public void dialPhone2() {
+        startDial(phone2);
+    }
+
+    @OnClick
+    public void skype() {
+        startSkype(skype);
+    }
+
+    /**
+     * Marks exactly the given button selected and all others unselected. The selected flag is what
+     * getSelectedType reads back. Does nothing before the view exists or for a null button.
+     */
+    private void selectTypeButton(Button button) {
+        if (typeButtons != null && button != null) {
+            for (Button b : typeButtons) {
+                if (b.equals(button)) {
+                    b.setSelected(true);
+                    b.setBackground(k().getResources().getDrawable(R.drawable.contact_button_style_selected));
+                } else {
+                    b.setSelected(false);
+                    b.setBackground(k().getResources().getDrawable(R.drawable.contact_button_style));
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns null when the first compulsory field is blank or no type is chosen. The reason is
+     * left as the ContactsManager error message.
+     */
+    protected Contact buildContact(List<EditText> compulsoryFields) {
+        Contact contact = null;
+        ContactAddress a = new ContactAddress(street.getText().toString(),
+                country.getText().toString(),
+                city.getText().toString());
+        Contact.ContactType selectedTypeButton = getSelectedType();
+
+        // Short-circuit: when the field check fails, the type check is skipped, so only the field
+        // error message is set.
+        if (!validateFields(compulsoryFields) && !isTypeMissing(selectedTypeButton)) {
+            String iconPath = "";
+            // The photo path lives in the tag of the container's first child, which addPhotoThumb
+            // makes the icon. With no photo the path stays empty.
+            if (contactPhotoThumbContainer.getChildCount() > 0) {
+                View thumb = contactPhotoThumbContainer.getChildAt(0);
+                if (thumb != null && thumb.getTag() != null && thumb.getTag() instanceof String) {
+                    iconPath = (String) thumb.getTag();
+                }
+            }
+            contact = new Contact(name.getText().toString(),
+                    a,
+                    selectedTypeButton,
+                    comment.getText().toString(),
+                    phone1.getText().toString(),
+                    phone2.getText().toString(),
+                    email1.getText().toString(),
+                    email2.getText().toString(),
+                    skype.getText().toString(),
+                    website.getText().toString(),
+                    iconPath
+            );
+        }
+        return contact;
+    }
+
+    /**
+     * Returns the type of the first selected button, or null when none is selected.
+     */
+    public Contact.ContactType getSelectedType() {
+        Contact.ContactType selectedTypeButton = null;
+        for (int i = 0; i < typeButtons.size(); i++) {
+            if (typeButtons.get(i).isSelected()) {
+                switch (i) {
+                    case 0:
+                        selectedTypeButton = Contact.ContactType.TRAINING_CENTER;
+                        break;
+                    case 1:
+                        selectedTypeButton = Contact.ContactType.CREWING_AGENCY;
+                        break;
+                    case 2:
+                        selectedTypeButton = Contact.ContactType.OTHER;
+                        break;
+                }
+                break;
+            }
+        }
+        return selectedTypeButton;
+    }
+
+    // Only the first compulsory field is checked.
+    protected boolean validateFields(List<EditText> compulsoryFields) {
+        boolean notValid = false;
+        Iterator<EditText> iterator = compulsoryFields.iterator();
+        if (iterator.hasNext()) {
+            EditText e = iterator.next();
+            // Only an empty text or a single space counts as blank; other whitespace passes. A
+            // blank field is outlined red and focused, and a filled one loses the outline.
+            if (e.getText().toString().equals(" ") || e.getText().toString().isEmpty()) {
+                e.setBackground(l().getDrawable(R.drawable.red_rectangle));
+                e.getParent().requestChildFocus(e, e);
+                ContactsManager.getInstance().setErrorMessage(l().getString(R.string.book_dialog_create_nok));
+                notValid = true;
+            } else {
+                e.setBackground(null);
+            }
+        }
+        return notValid;
+    }
+
+    protected boolean isTypeMissing(Contact.ContactType selectedType) {
+        boolean missingType = false;
+        if (selectedType == null) {
+            ContactsManager.getInstance().setErrorMessage(l().getString(R.string.contact_type_error));
+            missingType = true;
+        }
+        return missingType;
+    }
+
+    /**
+     * The clicked view must be a thumbnail ImageView whose tag is the image file path. The file is
+     * decoded again on each click.
+     */
+    View.OnClickListener photoClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            View rootView = view.getRootView();
+            TouchImageView expandedImage = (TouchImageView) rootView.findViewById(R.id.contact_expanded_image);
+            Bitmap bitmap = BitmapFactory.decodeFile((String) view.getTag());
+            expandedImage.zoomFromThumb((ImageView) view, expandedImage, bitmap);
+        }
+    };
+
+    /**
+     * A null contact leaves the form as is, and a null address leaves the address fields
+     * untouched. Unknown type values select the OTHER button through fromOrdinal. The thumbnail
+     * appears only if the icon file still exists.
+     */
+    public void showContact(Contact contact) {
+        if (contact != null) {
+            name.setText(contact.getName());
+            phone1.setText(contact.getPhone1());
+            phone2.setText(contact.getPhone2());
+            email1.setText(contact.getEmail1());
+            email2.setText(contact.getEmail2());
+            skype.setText(contact.getSkype());
+            website.setText(contact.getWebsite());
+            comment.setText(contact.getComment());
+            ContactAddress a = contact.getAddress();
+            if (a != null) {
+                street.setText(a.getStreet());
+                city.setText(a.getCity());
+                country.setText(a.getCountry());
+            }
+
+            Contact.ContactType type = Contact.ContactType.fromOrdinal(contact.getContactType());
+
+            if (type == Contact.ContactType.TRAINING_CENTER) {
+                selectTypeButton(typeButtons.get(0));
+            } else if (type == Contact.ContactType.CREWING_AGENCY) {
+                selectTypeButton(typeButtons.get(1));
+            } else if (type == Contact.ContactType.OTHER) {
+                selectTypeButton(typeButtons.get(2));
+            }
+            if (contact.getIconPath() != null && !contact.getIconPath().isEmpty()) {
+                File f = new File(contact.getIconPath());
+                if (f.exists()) {
+                    addPhotoThumb(contact.getIconPath());
+                }
+            }
+        }
+    }
+
+    /**
+     * Replaces any previous thumbnail. Afterwards the container holds the icon, plus the delete
+     * button unless the mode is VIEW. The icon tag keeps the file path for buildContact and the
+     * click listener.
+     */
+    public void addPhotoThumb(String iconPath) {
+        if (iconPath != null) {
+            File directory = new File(iconPath);
+            if (directory.exists()) {
+                photoThumbRow.setVisibility(View.VISIBLE);
+                contactPhotoThumbContainer.setVisibility(View.VISIBLE);
+                ImageView contactIcon = new ImageView(j());
+
+                ImageButton deleteIcon = new ImageButton(j());
+
+                setupThumbViews(contactIcon, deleteIcon);
+
+                contactIcon.setTag(iconPath);
+                t.a(j()).a(directory).a().c().a(contactIcon);
+                // Clearing before adding keeps the icon at index 0, where buildContact reads it.
+                contactPhotoThumbContainer.removeAllViews();
+                contactPhotoThumbContainer.addView(contactIcon);
+                if (ContactsManager.getInstance().mode != ContactsManager.ContactMode.VIEW) {
+                    contactPhotoThumbContainer.addView(deleteIcon);
+                }
+            }
+        }
+    }
+
+    /**
+     * The delete button is placed by RelativeLayout rules against the icon's id. For that reason
+     * the icon and the button get distinct ids, newId and newId + 1.
+     */
+    public void setupThumbViews(ImageView contactIcon, ImageButton deleteIcon) {
+        if (contactIcon != null) {
+            int newId = getLastChildId(contactPhotoThumbContainer) + 1;
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpToPx(80, j()), dpToPx(120, j()));
+            params.setMargins(5, 5, 5, 5);
+            contactIcon.setLayoutParams(params);
+            contactIcon.setId(newId);
+            contactIcon.setAdjustViewBounds(true);
+            contactIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+            contactIcon.setPadding(dpToPx(4, j()), dpToPx(4, j()), dpToPx(4, j()), dpToPx(4, j()));
+            contactIcon.setBackground(android.support.v4.b.a_2.a(j(), R.drawable.rectangle));
+            contactIcon.setOnClickListener(photoClickListener);
+
+            int iconSize = dpToPx(20, j());
+            RelativeLayout.LayoutParams deleteIconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
+            deleteIconParams.addRule(RelativeLayout.ALIGN_TOP, newId);
+            deleteIconParams.addRule(RelativeLayout.ALIGN_RIGHT, newId);
+            deleteIcon.setLayoutParams(deleteIconParams);
+            deleteIcon.setImageDrawable(android.support.v4.b.a_2.a(j(), android.R.drawable.ic_delete));
+            deleteIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+            deleteIcon.setPadding(0, 0, 0, 0);
+            deleteIcon.setId(newId + 1);
+            deleteIcon.setBackground(android.support.v4.b.a_2.a(j(), R.drawable.circle_button2));
+            deleteIcon.setOnClickListener(thumbDeleteListener);
+        }
+    }
+
+    /**
+     * Rounds to the nearest pixel, e.g. 3 dp at density 1.5 gives 4.5 + 0.5 = 5 px.
+     */
+    static int dpToPx(int dp, Context context) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) ((float) dp * density + 0.5f);
+    }
+
+    static int getLastChildId(View v) {
+        int retVal = 1000;
+        // A view that is not a ViewGroup yields -1.
+        if (!(v instanceof ViewGroup)) {
+            retVal = -1;
+        } else {
+            ViewGroup vg = (ViewGroup) v;
+            int lastId = 1000;
+            for (int i = 0; i < vg.getChildCount(); i++) {
+                View vj = vg.getChildAt(i);
+                if (lastId < vj.getId()) {
+                    lastId = vj.getId();
+                }
+            }
+        }
+        return retVal;
+    }
+
+    View.OnClickListener thumbDeleteListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            ViewGroup photoThumbContainer = ((ViewGroup) view.getParent());
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            View v = photoThumbContainer.getChildAt(photoThumbContainer.indexOfChild(view));
+            String tag = (String) v.getTag();
+            deletePhoto(tag);
+            photoThumbContainer.removeAllViews();
+            if (photoThumbContainer.getChildCount() == 0) {
+                photoThumbRow.setVisibility(View.GONE);
+            }
+        }
+    };
+
+    /**
+     * Removes the image file from storage. A null or missing path does nothing.
+     */
+    public void deletePhoto(String uri) {
+        if (uri != null) {
+            File file = new File(uri);
+            if (file.exists()) {
+                file.delete();
+            }
+        }
+    }
+
+    /**
+     * Implemented by subclasses to persist the form.
+     */
+    protected abstract void onSaveContact();
+
+    /**
+     * An empty field shows a toast. With no mail app, the launch failure is only logged.
+     */
+    private void startEmail(EditText email) {
+        if (email != null && !email.getText().toString().isEmpty()) {
+            try {
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email.getText().toString()));
+                startActivity(emailIntent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        } else {
+            Toast.makeText(k(), R.string.contact_no_mail_text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * fromParts encodes the number, so characters such as '#' survive in the tel URI. An empty
+     * field shows a toast.
+     */
+    private void startDial(EditText phone) {
+        if (phone != null && !phone.getText().toString().isEmpty()) {
+            String phoneNr = phone.getText().toString();
+            Intent dialIntent = new Intent(Intent.ACTION_DIAL,
+                    Uri.fromParts("tel", phoneNr, null));
+            startActivity(dialIntent);
+        } else {
+            Toast.makeText(k(), R.string.contact_no_phone_text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * When no app handles skype: URIs, the user gets the not-found toast instead of a crash.
+     */
+    private void startSkype(EditText skype) {
+        if (skype != null && !skype.getText().toString().isEmpty()) {
+            Intent skypeIntent = new Intent("android.intent.action.VIEW");
+            skypeIntent.setData(Uri.parse("" + "skype:" + skype.getText().toString()));
+            try {
+                startActivity(skypeIntent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+                Toast.makeText(k(), R.string.contact_no_skype_found, Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            Toast.makeText(k(), R.string.contact_no_skype_text, Toast.LENGTH_SHORT).show();
+        }
+    }
+}
