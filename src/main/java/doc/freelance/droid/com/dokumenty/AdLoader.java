@@ -146,7 +146,7 @@ public class AdLoader
 		if (adView != null)
 		{
 			// Destroy AdView
-			adView.c();
+			adView.destroy();
 		}
 		handler.removeCallbacks(connectivityRunnable);
 	}
@@ -154,7 +154,7 @@ public class AdLoader
 	public void pauseAd()
 	{
 		if(adView != null){
-			adView.b();
+			adView.pause();
 		}
 	}
 
@@ -162,7 +162,7 @@ public class AdLoader
 	{
 		if(adView != null)
 		{
-			adView.a();
+			adView.resume();
 		}
 	}
 

@@ -581,7 +581,7 @@ public final class AppHelper
 		if (!cacheFile.exists() && getTrialDate(activity) == -1L)
 		{
 			//seed just now => write to shared preferences and write to file. From now will be some period
-			new File(PhotoTaker.certificateDirectory).getParentFile().mkdirs();
+			cacheFile.getParentFile().mkdirs();
 			long seed = System.currentTimeMillis();
 			try
 			{

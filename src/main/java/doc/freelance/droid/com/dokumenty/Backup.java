@@ -65,7 +65,7 @@ public class Backup extends AppCompatActivity {
 			new File (PhotoTaker.certificateDirectory).mkdirs ();// katalog aplikacji musi istniec
 
 			// kopiuje wybrany plik z providera
-			String pathFromProvider = ProviderFileCopier.copyFromUri (Backup.this, uri, originalRestorePath, null);
+			String pathFromProvider = ProviderFileCopier.resolveFilePath (Backup.this, uri, originalRestorePath, null);
 
 			// fail-safe, gdy nie da sie odczytac pliku z provider'a
 			if ((pathFromProvider == null && new File (originalRestorePath).length () < 1) || originalRestorePath == null) {
@@ -317,9 +317,9 @@ public class Backup extends AppCompatActivity {
 	}
 
 	static void showBackupMenu (final Context context) {
-		dialog = new AlertDialog.Builder (context).a (context.getResources ().getString (R.string.backup));
+		dialog = new AlertDialog.Builder (context).setTitle (context.getResources ().getString (R.string.backup));
 		View view = LayoutInflater.from (context).inflate (R.layout.backup_alert, null); // null = bez rodzica
-		dialog.b (view);
+		dialog.setView (view);
 		view.findViewById (R.id.backup_new).setOnClickListener (new View.OnClickListener () {
 			@Override
 			public void onClick (View v) {
@@ -346,7 +346,7 @@ public class Backup extends AppCompatActivity {
 			}
 		});
 
-		dialog.b ().show ();
+		dialog.create ().show ();
 	}
 
 	private static void showBackupFinished (final Context context, final String backupPath) {
@@ -365,10 +365,10 @@ public class Backup extends AppCompatActivity {
 		((Activity) context).runOnUiThread (new Runnable () {
 			@Override
 			public void run () {
-				new AlertDialog.Builder (context, R.style.DialogTheme).a (context.getResources ().getString (R.string.backup))
-					.b (context.getResources ().getString (R.string.backup_finished, labelBackupLocation, backupPath))
-					.a (R.string.ok, null)
-					.c ().a (DialogInterface.BUTTON_POSITIVE).setTextColor (context.getResources ().getColor (R.color.colorPrimary));
+				new AlertDialog.Builder (context, R.style.DialogTheme).setTitle (context.getResources ().getString (R.string.backup))
+					.setMessage (context.getResources ().getString (R.string.backup_finished, labelBackupLocation, backupPath))
+					.setPositiveButton (R.string.ok, null)
+					.show ().getButton (DialogInterface.BUTTON_POSITIVE).setTextColor (context.getResources ().getColor (R.color.colorPrimary));
 			}
 		});
 	}

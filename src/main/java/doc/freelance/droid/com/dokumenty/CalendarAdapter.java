@@ -7,34 +7,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.roomorama.caldroid.b_2;
+import com.roomorama.caldroid.CaldroidGridAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import a.a.a_2;
+import hirondelle.date4j.DateTime;
 
 /**
  * Builds a map from date to the lines drawn in that date's cell, then draws each cell from it.
  * Line types 1-5 go on the blue bar, 6-10 on the orange bar and 11-15 on the green bar. Types 20,
  * 30 and 40 put a circle on those bars.
  */
-public class CalendarAdapter extends b_2 {
-    private Map<a_2,List<CellLine>> linesByDate;
+public class CalendarAdapter extends CaldroidGridAdapter {
+    private Map<DateTime,List<CellLine>> linesByDate;
     List<Roster> rosters;
-    private int textColor = p.getColor(R.color.caldroid_black);
-    private int todayColor = p.getColor(R.color.caldroid_light_red);
-    private int disabledColor = p.getColor(R.color.calendar_disabled_day);
-    private int whiteColor = p.getColor(R.color.white);
-    private int blueColor = p.getColor(R.color.calendar_roster_blue);
-    private int orangeColor = p.getColor(R.color.calendar_roster_orange);
-    private int greenColor = p.getColor(R.color.calendar_roster_green);
+    private int textColor = resources.getColor(R.color.caldroid_black);
+    private int todayColor = resources.getColor(R.color.caldroid_light_red);
+    private int disabledColor = resources.getColor(R.color.calendar_disabled_day);
+    private int whiteColor = resources.getColor(R.color.white);
+    private int blueColor = resources.getColor(R.color.calendar_roster_blue);
+    private int orangeColor = resources.getColor(R.color.calendar_roster_orange);
+    private int greenColor = resources.getColor(R.color.calendar_roster_green);
 
     public CalendarAdapter(Context context,  int month, int year,
     					   Map<String, Object> caldroidData,
     					   Map<String, Object> extraData,
-    					   Map<a_2,List<CellLine>> linesByDate) 
+    					   Map<DateTime,List<CellLine>> linesByDate) 
     {
         super(context, month, year, caldroidData, extraData);
         rosters = DocumentManager.getInstance(context).getRosters();
@@ -53,8 +53,8 @@ public class CalendarAdapter extends b_2 {
 	    	{
 	    		String fromS = roster.getDateFrom();
 	    		String toS  = roster.getDateTill();
-	    		a_2 from = parseDate(fromS);
-	    		a_2 to = parseDate(toS);
+	    		DateTime from = parseDate(fromS);
+	    		DateTime to = parseDate(toS);
 	    		// A roster whose start or end can't be parsed is skipped and gets no lines.
 	    		if(from == null || to == null)
 	    		{
@@ -99,7 +99,7 @@ public class CalendarAdapter extends b_2 {
 	    		}
 	    		
 	    		// second line
-	    		a_2 temp = from.a(0,0,1, 0,0,0,0, a_2.a_3.FirstDay);
+	    		DateTime temp = from.plus(0,0,1, 0,0,0,0, DateTime.DayOverflow.FirstDay);
 	    		// If this check fails for the second cell, all the text goes through addTextLines.
 	    		// The continue also skips addRosterCircle, so this roster gets no circle.
 	    		if(addCircle(temp,to) == false)
@@ -109,7 +109,7 @@ public class CalendarAdapter extends b_2 {
 	    		}
                 line = lineIndex(roster,lastLine,firstLine,false);
                 addLine(line, firstText, temp);
-	    		temp = temp.a(0,0,1, 0,0,0,0, a_2.a_3.FirstDay);
+	    		temp = temp.plus(0,0,1, 0,0,0,0, DateTime.DayOverflow.FirstDay);
 	    		
 	    		
 	    		// third line and more
@@ -142,7 +142,7 @@ public class CalendarAdapter extends b_2 {
 	    			
 	    			line = lineIndex(roster,lastLine,firstLine,false);
 		    		addLine(line, str1, temp);
-		    		temp = temp.a(0,0,1, 0,0,0,0, a_2.a_3.FirstDay);
+		    		temp = temp.plus(0,0,1, 0,0,0,0, DateTime.DayOverflow.FirstDay);
 	    		}
 	    		
 	    		// Text still left when the loop ends is written from temp onward by addTextLines.
@@ -158,8 +158,8 @@ public class CalendarAdapter extends b_2 {
 	    	}
 	    }
 	}
-    private boolean addCircle(a_2 temp, a_2 to) {
-        return temp.b(to);
+    private boolean addCircle(DateTime temp, DateTime to) {
+        return temp.lteq(to);
 	}
     /**
      * Flags are ranked: addCircle with firstLine gives 4, addCircle alone 3, firstLine 2, lastLine
@@ -205,13 +205,13 @@ public class CalendarAdapter extends b_2 {
         switch (line)
         {
             case 2:
-                res = p.getString(R.string.roster_button_ship);
+                res = resources.getString(R.string.roster_button_ship);
                 break;
             case 7:
-                res = p.getString(R.string.roster_button_course);
+                res = resources.getString(R.string.roster_button_course);
                 break;
             case 12:
-                res = p.getString(R.string.roster_button_other);
+                res = resources.getString(R.string.roster_button_other);
                 break;
         }
 
@@ -222,10 +222,10 @@ public class CalendarAdapter extends b_2 {
      * and the final piece of 5 chars or fewer gets one more. For example, "ABCDEFG" on Ship gives
      * "ABCDE" as 4, then "FG" as 5 on the next cell. Null or empty content adds nothing.
      */
-    private void addTextLines(a_2 from, String content, Roster roster) {
+    private void addTextLines(DateTime from, String content, Roster roster) {
 
         int line = lineIndex(roster,false,false,true);
-        a_2 temp = from;
+        DateTime temp = from;
 
         while(content != null && !content.isEmpty())
         {
@@ -241,7 +241,7 @@ public class CalendarAdapter extends b_2 {
             }
 
             content = content.substring(5);
-            temp = temp.a(0, 0, 1, 0, 0, 0, 0, a_2.a_3.FirstDay);
+            temp = temp.plus(0, 0, 1, 0, 0, 0, 0, DateTime.DayOverflow.FirstDay);
         }
     }
 
@@ -250,9 +250,9 @@ public class CalendarAdapter extends b_2 {
 	 * non-numeric part is logged and returns null. The values aren't range-checked. The
 	 * constructor call is outside the try, so anything it throws reaches the caller.
 	 */
-	private a_2 parseDate(String stringDate)
+	private DateTime parseDate(String stringDate)
 	{
-		a_2 date = null;
+		DateTime date = null;
 		String[] separated = null;
 		if(stringDate != null) separated = stringDate.split("/");
 		
@@ -269,7 +269,7 @@ public class CalendarAdapter extends b_2 {
 			e.printStackTrace();
 			return date;
 		} 
-		date = new a_2(year, month, day, 0, 0, 0, 0);
+		date = new DateTime(year, month, day, 0, 0, 0, 0);
 		
 		return date;
 	}	
@@ -277,9 +277,9 @@ public class CalendarAdapter extends b_2 {
 	/**
 	 * Appends to the date's list and creates the list on first use. getView applies entries in
 	 * insertion order, so a later line on the same bar overwrites an earlier line's text. Finding
-	 * the list depends on a_2 equality. The put is only needed for a new list.
+	 * the list depends on DateTime equality. The put is only needed for a new list.
 	 */
-	public void addLine(int line, String lineContent, a_2 date)
+	public void addLine(int line, String lineContent, DateTime date)
 	{
 		List<CellLine> lines = linesByDate.get(date);
 		if(lines == null)
@@ -297,7 +297,7 @@ public class CalendarAdapter extends b_2 {
 	 * The ids 20, 30 and 40 must match the cases in getView. A date with no lines gets no circle.
 	 * An id of 0 matches no case in getView and draws nothing.
 	 */
-	private void addRosterCircle(Roster.RosterType type, a_2 date) 
+	private void addRosterCircle(Roster.RosterType type, DateTime date) 
 	{
 		int circleId = 0;
 		switch (type) 
@@ -346,7 +346,7 @@ public class CalendarAdapter extends b_2 {
         CellViews views;
         if (convertView == null) 
         {
-            cellView = u_2.inflate(R.layout.calendar_cell, parent,
+            cellView = localInflater.inflate(R.layout.calendar_cell, parent,
                     false);
         	
         	views = new CellViews();
@@ -372,9 +372,9 @@ public class CalendarAdapter extends b_2 {
 			views.greenLine.setVisibility(View.INVISIBLE);
 	    }
         
-    	a_2 date = a_5.get(position);
+    	DateTime date = datetimeList.get(position);
         
-        String day = String.valueOf(date.c());
+        String day = String.valueOf(date.getDay());
 		views.dayNumber.setText(day);
 		views.dayNumber.setTextColor(textColor);
         
@@ -383,12 +383,12 @@ public class CalendarAdapter extends b_2 {
 		
     	// These checks run after styleCell so their colors win. The outside-month branch also
     	// replaces the background that styleCell set.
-    	if(date.equals(d()))
+    	if(date.equals(getToday()))
     	{
     		// color for today 
     		views.dayNumber.setTextColor(todayColor);
     	}
-    	if(date.b().intValue() != b)
+    	if(date.getMonth().intValue() != month)
     	{
     		// outside of calendar month 
     		cellView.setBackgroundColor(disabledColor);
@@ -414,7 +414,7 @@ public class CalendarAdapter extends b_2 {
 						views.blueLine.setGravity(Gravity.CENTER_HORIZONTAL);
 						// Only the exact button label is shrunk to size 11; other text on this
 						// line keeps its size.
-						if(cellLine.getText().equals(p.getString(R.string.roster_button_ship)))
+						if(cellLine.getText().equals(resources.getString(R.string.roster_button_ship)))
                         {
                             views.blueLine.setTextSize(11);
                         }
@@ -445,7 +445,7 @@ public class CalendarAdapter extends b_2 {
 						views.orangeLine.setVisibility(View.VISIBLE);
 						views.orangeLine.setText(cellLine.getText());
 						views.orangeLine.setGravity(Gravity.CENTER);
-						if(cellLine.getText().equals(p.getString(R.string.roster_button_course)))
+						if(cellLine.getText().equals(resources.getString(R.string.roster_button_course)))
                         {
                             views.orangeLine.setTextSize(11);
                         }
@@ -527,7 +527,7 @@ public class CalendarAdapter extends b_2 {
 		views.orangeLine.setBackgroundColor(orangeColor);
 		views.greenLine.setBackgroundColor(greenColor);
 
-        cellView.setBackgroundResource(q);		
+        cellView.setBackgroundResource(defaultCellBackgroundRes);		
 	}
 
 	static class CellViews

@@ -269,11 +269,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("sign", seaRecord.getSign());
         values.put("imo", seaRecord.getImo());
         values.put("port", seaRecord.getPort());
-        // Power and its unit flag share one column as "power:flag". For example, 1200 in hp is
-        // stored as "1200:1". getSeaRecords hands this string back unsplit.
-        values.put("engine_pow", seaRecord.getPower() + ":" + (seaRecord.isHp()? 1 : 0));
-        // Weight uses the same layout, with the flag set to 1 when isDwt is true.
-        values.put("dwt_grt", seaRecord.getWeight() + ":" + (seaRecord.isDwt()? 1 : 0));
+        // Power and its unit share one column as "power:unit". For example, 1200 in hp is
+        // stored as "1200:hp". getSeaRecords hands this string back unsplit.
+        values.put("engine_pow", seaRecord.getPower() + ":" + (seaRecord.isHp()? "hp" : "kW"));
+        // Weight uses the same layout, with the unit "dwt" when isDwt is true.
+        values.put("dwt_grt", seaRecord.getWeight() + ":" + (seaRecord.isDwt()? "dwt" : "grt"));
         values.put("owner", seaRecord.getOwner());
         values.put("date_join", seaRecord.getJoinDate());
         values.put("place_join", seaRecord.getJoinPlace());
@@ -331,8 +331,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("sign", seaRecord.getSign());
         values.put("imo", seaRecord.getImo());
         values.put("port", seaRecord.getPort());
-        values.put("engine_pow", seaRecord.getPower() + ":" + (seaRecord.isHp()? 1 : 0));
-        values.put("dwt_grt", seaRecord.getWeight() + ":" + (seaRecord.isDwt()? 1 : 0));
+        values.put("engine_pow", seaRecord.getPower() + ":" + (seaRecord.isHp()? "hp" : "kW"));
+        values.put("dwt_grt", seaRecord.getWeight() + ":" + (seaRecord.isDwt()? "dwt" : "grt"));
         values.put("owner", seaRecord.getOwner());
         values.put("date_join", seaRecord.getJoinDate());
         values.put("place_join", seaRecord.getJoinPlace());
@@ -570,7 +570,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 int id;
                 try {
                     id = Integer.parseInt(cursor.getString(0));
-                    watchKeeper = Integer.parseInt(cursor.getString(8)) != 0;
+                    watchKeeper = Integer.parseInt(cursor.getString(8)) == 0;
                 } catch (NumberFormatException e) {
                     Log.e(tag, "Error parsing id or watchkeeper from DB: ");
                     id = 23128755;
@@ -764,8 +764,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int addRange(Range dayRange, int vesselDayId) {
         ContentValues values = new ContentValues();
         values.put("vessel_day_id", vesselDayId);
-        values.put("vessel_day_range_start", dayRange.start);
-        values.put("vessel_day_range_end", dayRange.end);
+        values.put("vessel_day_range_start", dayRange.startMillis);
+        values.put("vessel_day_range_end", dayRange.endMillis);
 
         Log.d(tag, "Inserting new VesselDayRange " + dayRange.toString() + " with vesselId "+vesselDayId);
         return (int) db.insert("vessel_day_range", null, values);

@@ -15,25 +15,25 @@ import java.util.Calendar;
  * Date dialog that starts from the date shown in the view with targetId and writes the chosen date
  * back to it.
  */
-public class DatePickerFragment extends android.support.v7.app.o implements DatePickerDialog.OnDateSetListener
+public class DatePickerFragment extends android.support.v7.app.AppCompatDialogFragment implements DatePickerDialog.OnDateSetListener
 {
 
 	private int targetId = -1;
 	String timeString = null;
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		a(2, 0);
+		super.onCreate(savedInstanceState);
+		setStyle(2, 0);
 	}
 
 	// builds the date picker dialog
 	@Override
-	public Dialog c(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 
-		TextView tView = (TextView) k().findViewById(targetId);
+		TextView tView = (TextView) getActivity().findViewById(targetId);
 
 		// Use the current date as the default date in the picker
 		int year = 0, month = 0, day = 0;
@@ -76,7 +76,7 @@ public class DatePickerFragment extends android.support.v7.app.o implements Date
 			day = date[2];
 		}
 		// Create a new instance of DatePickerDialog and return it
-		return new DatePickerDialog(k(), R.style.AppTheme_DatePicker, this, year, month, day);
+		return new DatePickerDialog(getActivity(), R.style.AppTheme_DatePicker, this, year, month, day);
 	}
 
 	private int[] currentDate()
@@ -90,30 +90,30 @@ public class DatePickerFragment extends android.support.v7.app.o implements Date
 	public void onDateSet(DatePicker view, int year, int month, int day)
 	{
 		// Do something with the date chosen by the user
-		TextView button = (TextView) k().findViewById(targetId);
+		TextView button = (TextView) getActivity().findViewById(targetId);
 
-		String formattedDate = DateUtils.buildDate(year, month, day);
+		String formattedDate = AppHelper.buildDate(year, month, day);
 
 		Log.d("Dokumenty", "Setdate: " + formattedDate);
 		button.setText(formattedDate);
 
         // update sea time if processing sea records
-		ViewFlipper flipper = (ViewFlipper) k().findViewById(R.id.viewflipper);
+		ViewFlipper flipper = (ViewFlipper) getActivity().findViewById(R.id.viewflipper);
 		// Child 6 recomputes sea time from the join and leave buttons. Child 12 opens a time
 		// picker for the same target with the earlier time.
 		if (flipper.getDisplayedChild() == 6)
 		{
-			TextView seaTimeView = (TextView) k().findViewById(R.id.book_sea_time);
+			TextView seaTimeView = (TextView) getActivity().findViewById(R.id.book_sea_time);
 
-			Button joinDateBtn = (Button) k().findViewById(R.id.book_join_date_edit);
-			Button leaveDateBtn = (Button) k().findViewById(R.id.book_leave_date_edit);
+			Button joinDateBtn = (Button) getActivity().findViewById(R.id.book_join_date_edit);
+			Button leaveDateBtn = (Button) getActivity().findViewById(R.id.book_leave_date_edit);
 			CharSequence startDate = joinDateBtn.getText();
 			CharSequence endDate = leaveDateBtn.getText();
 
-			seaTimeView.setText(SeaRecordsListAdapter.durationText(startDate, endDate, k().getResources()));
+			seaTimeView.setText(SeaRecordsListAdapter.durationText(startDate, endDate, getActivity().getResources()));
 		} else if (flipper.getDisplayedChild() == 12)
 		{
-			new TimePickerFragment().setButtonId(targetId).setTime(timeString).a(k().e(), "Time Picker");
+			new TimePickerFragment().setButtonId(targetId).setTime(timeString).show(getActivity().getSupportFragmentManager(), "Time Picker");
 		}
 	}
 

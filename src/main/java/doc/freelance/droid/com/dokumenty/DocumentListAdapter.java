@@ -72,9 +72,9 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
             Toast.makeText(activity, R.string.list_empty, Toast.LENGTH_LONG).show();
         }
         FloatingActionButton fab = (FloatingActionButton) vf.findViewById(R.id.fab);
-        fab.a();
+        fab.show();
         FloatingActionButton fabStat = (FloatingActionButton) vf.findViewById(R.id.fab_statistics);
-        fabStat.a();
+        fabStat.show();
 
         setNormalMode(activity);
     }
@@ -266,7 +266,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.cardview_menu, popup.getMenu());
         bindMenuActions(popup, view);
-        popup.c();
+        popup.show();
     }
 
     private void bindMenuActions(PopupMenu popup, final View view) {
@@ -288,7 +288,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
                         DocumentPreviewHelper.editDocument(cr, activity);
                         ViewFlipper vf = (ViewFlipper) d.findViewById(R.id.viewflipper);
                         activity.showWindow(2);
-                        e();
+                        notifyDataSetChanged();
                         break;
                     case R.id.document_share:
                         Log.d("DocumentListAdapter", "Share pressed");
@@ -299,12 +299,12 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
                         Log.d("DocumentListAdapter", "Remove pressed");
                         final Resources res = view.getResources();
 
-                            // Only the positive button deletes. The negative button has no
+                            // Only the negative button deletes. The positive button has no
                             // listener and only closes the dialog.
                             android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(view.getContext())
-                                    .a(res.getString(R.string.dialog_title))
-                                    .b(res.getString(R.string.dialog_message))
-                                    .b(Html.fromHtml("<font color='#00cc00'>" +
+                                    .setTitle(res.getString(R.string.dialog_title))
+                                    .setMessage(res.getString(R.string.dialog_message))
+                                    .setNegativeButton(Html.fromHtml("<font color='#00cc00'>" +
                                                      res.getString(R.string.dialog_yes) +
                                                      "</font>"), new DialogInterface.OnClickListener(){
                                         @Override
@@ -317,17 +317,17 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
                                             store.deleteDocument(new Document(mCertId));
 
                                             // notifyListener and update items
-                                            e(pos);
-                                            a(pos, documents.size());
+                                            notifyItemRemoved(pos);
+                                            notifyItemRangeChanged(pos, documents.size());
 
                                             // deactivate any notifications that might have been associated
-                                            NotificationsAlarm.cancelAlarm(view.getContext(), DocumentPreviewHelper.getDocument());
+                                            NotificationsAlarm.cancelAlarm(view.getContext(), new Document(mCertId));
                                             Log.d("Dokumenty", "Removal was accepted by user of with id " + mCertId + " with position " + pos);
                                         }})
-                                    .a(Html.fromHtml("<font color='#ff0000'>" + res.getString(R.string.dialog_no) + "</font>"), null)
-                                    .c();
-                        dialog.a(DialogInterface.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorPrimary));
-                        dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
+                                    .setPositiveButton(Html.fromHtml("<font color='#ff0000'>" + res.getString(R.string.dialog_no) + "</font>"), null)
+                                    .show();
+                        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorPrimary));
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
                         break;
 
                     default: Log.e("DocumentListAdapter", "Error retrieving keypressed, item: " + item.getItemId());
@@ -414,7 +414,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
         public void onClick(View view) {
             // The AdapterView argument is null and the view id fills the id slot. onItemClick uses
             // id only for logging.
-            itemClickListener.onItemClick(null, view, e(), view.getId());
+            itemClickListener.onItemClick(null, view, getAdapterPosition(), view.getId());
         }
     }
 
@@ -441,7 +441,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
      * Hides the add and statistics buttons and shows the multi-share button. setNormalMode
      * reverses this.
      */
-    public static void enableMultipleSharing(Activity activity) {
+    public static void shareSelected(Activity activity) {
         mSelectionMode = SelectionMode.MULTIPLE_SHARING;
         FloatingActionButton fab = (FloatingActionButton) activity.findViewById(R.id.fab);
         FloatingActionButton fabStat = (FloatingActionButton) activity.findViewById(R.id.fab_statistics);

@@ -27,8 +27,8 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import b.a.c.g.c_2;
-import b.a.c.g.d_2;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
@@ -88,7 +88,7 @@ public class DocumentListController {
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Share of the scrollable length already scrolled, as a percentage. Example:
@@ -148,7 +148,7 @@ public class DocumentListController {
     }
 
     private void showHelpHint() {
-        activity.adController.showHelpImage(R.drawable.help_certificate);
+        activity.adController.scheduleDisplayLater(R.drawable.help_certificate);
     }
 
     /**
@@ -165,7 +165,7 @@ public class DocumentListController {
         statisticsFabView = (FloatingActionButton) activity.findViewById(R.id.fab_statistics);
         FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) statisticsFabView.getLayoutParams();
         RecyclerScrollListener listener = new RecyclerScrollListener(statisticsFabView);
-        recyclerView.a(listener);
+        recyclerView.addOnScrollListener(listener);
         FloatingActionButton mMultipleSelectionFab = (FloatingActionButton) activity.findViewById(R.id.fab_multiple_share_selection);
 
         // place the fabs above a visible ad, else at the default margin
@@ -240,7 +240,7 @@ public class DocumentListController {
                 // Statistics are only available in the full version. Otherwise the billing info
                 // screen opens.
                 if (activity.isFullVersion()) {
-                    DocumentStatisticsDialog d = new DocumentStatisticsDialog(activity, StatisticsManager.getInstance().getStatistics());
+                    DocumentStatisticsDialog d = new DocumentStatisticsDialog(activity, StatisticsManager.getInstance().getDocumentStatistics());
                     d.show();
                 } else {
                     activity.billing.showInfoScreen();
@@ -253,7 +253,7 @@ public class DocumentListController {
             public void onClick(View v) {
                 // Passes the adapter's static selection. shareDocuments copies it before its
                 // dialog is used.
-                DocumentListController.shareDocuments(activity, DocumentListAdapter.selectedDocuments);
+                DocumentListController.shareDocuments(activity, DocumentListAdapter.mSelectedDocuments);
             }
         });
 
@@ -265,7 +265,7 @@ public class DocumentListController {
         if (activity.isFullVersion()) {
             adView.setVisibility(View.GONE);
         } else {
-            activity.adController.loadAd(adView);
+            activity.adController.loadAdNow(adView);
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -298,7 +298,7 @@ public class DocumentListController {
         return new DocumentListAdapter(documentStore, this.activity, firstRun);
     }
 
-    public boolean deleteDocument(Document document) {
+    public boolean remove(Document document) {
         // The position is looked up before the store deletes the document. If the id is not in the
         // list, false is returned and the store is left untouched.
         int comparisonIndex = findPositionById(document.getId());
@@ -306,20 +306,20 @@ public class DocumentListController {
             return false;
         } else {
             boolean res = documentStore.deleteDocument(document);
-            adapter.e(comparisonIndex);
+            adapter.notifyItemRemoved(comparisonIndex);
             recyclerView.removeAllViews();
             return res;
         }
     }
 
-    public boolean saveNewDocument(Document document) {
+    public boolean add(Document document) {
         boolean res = documentStore.addDocument(document);
         adapter.notifyDataSetChanged();
         recyclerView.removeAllViews();
         return res;
     }
 
-    public boolean updateDocument(Document document) {
+    public boolean update(Document document) {
         boolean res = documentStore.updateDocument(document);
         adapter.notifyDataSetChanged();
         recyclerView.removeAllViews();
@@ -336,7 +336,8 @@ public class DocumentListController {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 // Apply the adapter to the spinner
         spinner.setAdapter(adapter);
-        spinner.setSelection(AppHelper.getSortMode(activity.getBaseContext()));
+        // The stored mode is 0 creation, 1 expiry, 2 name; the spinner lists name first.
+        spinner.setSelection((AppHelper.getSortMode(activity.getBaseContext()) + 1) % 3);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View selectedItemView, int position, long id) {
@@ -641,16 +642,16 @@ public class DocumentListController {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        b.a.c.h.d.a(context);
+                        com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(context);
                         File certFile = new File(pdfPath);
                         // A previous file with the same name is deleted first.
                         if (certFile.exists()) {
                             certFile.delete();
                         }
-                        b.a.c.g.a_2 pdf = new b.a.c.g.a_2();
+                        com.tom_roush.pdfbox.pdmodel.PDDocument pdf = new com.tom_roush.pdfbox.pdmodel.PDDocument();
                         try {
                             writePdfPages(pdf, document.getPaths(), pageOnPages);
-                            pdf.a(pdfPath);
+                            pdf.save(pdfPath);
                             pdf.close();
                             // Scanning makes the new file visible to other apps.
                             MediaScannerConnection.scanFile(context, new String[]{pdfPath}, null, null);
@@ -678,9 +679,9 @@ public class DocumentListController {
      * With pageOnPages 1, every existing image starts a new page. With 2, a new page starts on the
      * 1st, 3rd, 5th... image. Null paths and missing files are skipped and not counted.
      */
-    private static void writePdfPages(b.a.c.g.a_2 pdf, String[] paths, int pageOnPages) throws IOException {
-        c_2 firstPage = null;
-        d_2 firstPageContent = null;
+    private static void writePdfPages(com.tom_roush.pdfbox.pdmodel.PDDocument pdf, String[] paths, int pageOnPages) throws IOException {
+        PDPage firstPage = null;
+        PDPageContentStream firstPageContent = null;
         int count = 0;
 
         if (paths != null) {
@@ -690,19 +691,19 @@ public class DocumentListController {
                     if (imageFile.exists()) {
                         count++;
                         if (pageOnPages == 1) {
-                            firstPage = new c_2(b.a.c.g.a.e.g);
-                            pdf.a(firstPage);
-                            firstPageContent = new d_2(pdf, firstPage);
+                            firstPage = new PDPage(com.tom_roush.pdfbox.pdmodel.common.PDRectangle.A4);
+                            pdf.addPage(firstPage);
+                            firstPageContent = new PDPageContentStream(pdf, firstPage);
                         } else if (count % 2 == 1) {
                             Log.d("Dokumenty", "newpage");
                             // two images per page: page with swapped width and height
-                            b.a.c.g.a.e pageSize = new b.a.c.g.a.e(b.a.c.g.a.e.g.h(), b.a.c.g.a.e.g.g());
-                            firstPage = new c_2(pageSize);
-                            pdf.a(firstPage);
-                            firstPageContent = new d_2(pdf, firstPage);
+                            com.tom_roush.pdfbox.pdmodel.common.PDRectangle pageSize = new com.tom_roush.pdfbox.pdmodel.common.PDRectangle(com.tom_roush.pdfbox.pdmodel.common.PDRectangle.A4.getHeight(), com.tom_roush.pdfbox.pdmodel.common.PDRectangle.A4.getWidth());
+                            firstPage = new PDPage(pageSize);
+                            pdf.addPage(firstPage);
+                            firstPageContent = new PDPageContentStream(pdf, firstPage);
                         }
 
-                        b.a.c.g.e.b.d image = b.a.c.g.e.b.b_2.a(pdf, new FileInputStream(path));
+                        com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject image = com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(pdf, new FileInputStream(path));
 
                         placeImage(firstPageContent, firstPage, image, pageOnPages, count);
 
@@ -721,7 +722,7 @@ public class DocumentListController {
 
     }
 
-    public static void placeImage(d_2 firstPageContent, c_2 firstPage, b.a.c.g.e.b.d image, int pageOnPages, final int position) throws IOException {
+    public static void placeImage(PDPageContentStream firstPageContent, PDPage firstPage, com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject image, int pageOnPages, final int position) throws IOException {
 
         // image scaling: width factor first, else height factor, else unscaled
 
@@ -733,17 +734,17 @@ public class DocumentListController {
         } else {
             margin = 45;
         }
-        float scaleWidth = (firstPage.e().g() / pageOnPages - margin) / image.c();
-        float scaleHeight = (firstPage.e().h() - 60) / image.b();
+        float scaleWidth = (firstPage.getMediaBox().getWidth() / pageOnPages - margin) / image.getWidth();
+        float scaleHeight = (firstPage.getMediaBox().getHeight() - 60) / image.getHeight();
         // scale changes only when a factor is below 1, so images are shrunk to fit but never
         // enlarged.
         float scale = 1f;
-        if (scaleWidth < 1 && image.b() * scaleWidth <= firstPage.e().h() - 30) {
+        if (scaleWidth < 1 && image.getHeight() * scaleWidth <= firstPage.getMediaBox().getHeight() - 30) {
             scale = scaleWidth;
-        } else if (scaleHeight < 1 && image.c() * scaleHeight <= firstPage.e().g() / pageOnPages - 30) {
+        } else if (scaleHeight < 1 && image.getWidth() * scaleHeight <= firstPage.getMediaBox().getWidth() / pageOnPages - 30) {
             scale = scaleHeight;
         }
-        Log.d("Dokumenty", "image size w:" + image.c() * scale + ", h:" + image.b() * scale);
+        Log.d("Dokumenty", "image size w:" + image.getWidth() * scale + ", h:" + image.getHeight() * scale);
         float leftMargin = 30;
         if (pageOnPages == 1) {
             leftMargin = 30;
@@ -753,13 +754,13 @@ public class DocumentListController {
             leftMargin = 30 / ((position - 1) % 2 + 1);
         }
         // (pageOnPages - 1) * ((position - 1) % 2) is 1 only for the second image of a
-        // two-per-page layout, shifting it by half of firstPage.e().g(). The y value is half of
-        // what remains of firstPage.e().h() after the scaled image.b().
-        firstPageContent.a(image,
-                firstPage.e().g() / 2f * (pageOnPages - 1) * ((position - 1) % 2) + leftMargin,
-                (firstPage.e().h() - image.b() * scale) / 2f,
-                image.c() * scale,
-                image.b() * scale);
+        // two-per-page layout, shifting it by half of the page width. The y value is half of
+        // what remains of the page height after the scaled image height.
+        firstPageContent.drawImage(image,
+                firstPage.getMediaBox().getWidth() / 2f * (pageOnPages - 1) * ((position - 1) % 2) + leftMargin,
+                (firstPage.getMediaBox().getHeight() - image.getHeight() * scale) / 2f,
+                image.getWidth() * scale,
+                image.getHeight() * scale);
     }
 
     public static void shareApp(Context context) {
@@ -772,7 +773,7 @@ public class DocumentListController {
         context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share1)));
     }
 
-    public Document getDocument(int value) {
+    public Document findById(int value) {
 
         return documentStore.findDocument(value);
     }

@@ -367,8 +367,8 @@ public class DocumentManager {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 
-                String time1 = d1.getCreationDate();
-                String time2 = d2.getCreationDate();
+                String time1 = d1.getIssueDate();
+                String time2 = d2.getIssueDate();
 
                 Date date1 = null;
                 try {

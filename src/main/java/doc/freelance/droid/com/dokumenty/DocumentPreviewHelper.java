@@ -83,7 +83,7 @@ public class DocumentPreviewHelper
 		}
 	}
 
-	protected static Document getDocument()
+	protected static Document getCurrentDocument()
 	{
 		return currentDocument;
 	}
@@ -93,7 +93,7 @@ public class DocumentPreviewHelper
 	 * its delete button straight after it, so children alternate image, button;
 	 * deleteClickListener depends on that order.
 	 */
-	protected static void addThumbnail(final View rootView, String imgPath)
+	protected static void addPhoto(final View rootView, String imgPath)
 	{
 
 		if (imgPath != null)
@@ -122,7 +122,7 @@ public class DocumentPreviewHelper
 				// deleteClickListener records it.
 				img.setTag(imgPath);
 
-				com.d.a.t.a(rootView.getContext()).a(imgFile).a().c().a(img);
+				com.squareup.picasso.Picasso.with(rootView.getContext()).load(imgFile).fit().centerCrop().into(img);
 
 				RelativeLayout thumbContainer = (RelativeLayout) rootView.getRootView().findViewById(R.id.photo_tumb_container);
 
@@ -303,7 +303,7 @@ public class DocumentPreviewHelper
 			switchUnlimited.setTextColor(rootView.getContext().getResources().getColor(R.color.colorPrimary));
 
 			// An "unlimited" value is not a date, so the button shows today's date in white.
-			expiryDateBtn.setText(DateUtils.formatDate(new Date(), "dd/MM/yyyy"));
+			expiryDateBtn.setText(AppHelper.formatDate(new Date(), "dd/MM/yyyy"));
 
 			expiryDateBtn.setTextColor(rootView.getContext().getResources().getColor(R.color.white));
 			reminderText.setTextColor(rootView.getContext().getResources().getColor(R.color.white));
@@ -351,7 +351,7 @@ public class DocumentPreviewHelper
 		notiSpinner.setEnabled(false);
 
 		// calculate spinner item position in array
-		int spinnerIndex = DateUtils.indexOfSpinnerItem(notiSpinner, spinnerTxt);
+		int spinnerIndex = AppHelper.indexOfSpinnerItem(notiSpinner, spinnerTxt);
 
 		Log.e("Dokumenty", "calculated notificationPeriod " + spinnerTxt + " at position " + spinnerIndex);
 
@@ -377,7 +377,7 @@ public class DocumentPreviewHelper
 		{
 			for (String imgPath : imgPaths)
 			{
-				addThumbnail(rootView, imgPath);
+				addPhoto(rootView, imgPath);
 			}
 		}
 
@@ -432,7 +432,7 @@ public class DocumentPreviewHelper
 		if (currentDocument.getIssueDate().isEmpty() || currentDocument.getName().isEmpty())
 		{
 			// set current date in butons
-			String currentDate = DateUtils.formatDate(new Date(), "dd/MM/yyyy");
+			String currentDate = AppHelper.formatDate(new Date(), "dd/MM/yyyy");
 			issueDateBtn.setText(currentDate);
 			expiryDateBtn.setText(currentDate);
 		}
@@ -471,7 +471,7 @@ public class DocumentPreviewHelper
 		{
 			expiryDateBtn.setClickable(false);
 			expiryDateBtn.setEnabled(false);
-			String currentDate = DateUtils.formatDate(new Date(), "dd/MM/yyyy");
+			String currentDate = AppHelper.formatDate(new Date(), "dd/MM/yyyy");
 			expiryDateBtn.setText(currentDate);
 
 			expiryDateBtn.setTextColor(rootView.getContext().getResources().getColor(R.color.white));
@@ -509,7 +509,7 @@ public class DocumentPreviewHelper
 
 
 			// calculate spinner item position in array
-			int spinnerIndex = DateUtils.indexOfSpinnerItem(notiSpinner, spinnerTxt);
+			int spinnerIndex = AppHelper.indexOfSpinnerItem(notiSpinner, spinnerTxt);
 
 			Log.e("Dokumenty", "calculated notificationPeriod " + spinnerTxt + " at position " + spinnerIndex);
 
@@ -607,9 +607,9 @@ public class DocumentPreviewHelper
 
 				// fade the banner in
 				@Override
-				public void a()
+				public void onAdLoaded()
 				{
-					super.a();
+					super.onAdLoaded();
 					// Fades in from 10% opacity to full over 1.5 s.
 					adView.setAlpha(0.10f);
 					adView.animate().alpha(1f).setDuration(1500).setInterpolator(new LinearInterpolator());
@@ -697,7 +697,7 @@ public class DocumentPreviewHelper
 			container.removeView(container.getChildAt(max - 1));
 			container.removeView(container.getChildAt(max - 2));
 
-			// With no thumbnails left, this undoes what addThumbnail set up: bottom background and
+			// With no thumbnails left, this undoes what addPhoto set up: bottom background and
 			// hidden row.
 			if (container.getChildCount() == 0)
 			{

@@ -33,7 +33,7 @@ public class FullScreenDialog extends Dialog implements View.OnClickListener {
         previewImage = (ImageView) findViewById(R.id.helpImage);
         previewImage.setOnClickListener(this);
 
-        // The screen size is captured once at construction. loadImage uses the height.
+        // The screen size is captured once at construction. setHelpImage uses the height.
         DisplayMetrics metrics = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -43,8 +43,13 @@ public class FullScreenDialog extends Dialog implements View.OnClickListener {
         Log.d("FullScreenDialog", "Window height: " + screenHeight + " width: " + screenWidth);
     }
 
-    public void loadImage(int resourceId) {
-        com.d.a.t.a(context).a(resourceId).a(0, screenHeight).a(previewImage);
+    public void setHelpImage(int resourceId) {
+        com.squareup.picasso.Picasso.with(context).load(resourceId).resize(0, screenHeight).into(previewImage);
+    }
+
+    public void showHelp(int resourceId) {
+        setHelpImage(resourceId);
+        show();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     private TextView notificationBadge;
-    private com.c.a.a_2 pendingBadge;
+    private Object pendingBadge;
     /**
      * -1 means the counter has not been read yet; setupAds loads the persisted value once, and
      * onStop writes it back. Each onResume and each navigateTo adds 1. An interstitial is shown
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -234,24 +234,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         ImageButton img = (ImageButton) findViewById(R.id.imageButton);
 
-        com.d.a.t.a(this).a(R.drawable.ic_menu_document).a().a(img);
+        com.squareup.picasso.Picasso.with(this).load(R.drawable.ic_menu_document).fit().into(img);
 
         ImageButton seaman = (ImageButton) findViewById(R.id.imageButton2);
-        com.d.a.t.a(this).a(R.drawable.ic_menu_seamansbook).a().a(seaman);
+        com.squareup.picasso.Picasso.with(this).load(R.drawable.ic_menu_seamansbook).fit().into(seaman);
 
         img = (ImageButton) findViewById(R.id.imageButton3);
-        com.d.a.t.a(this).a(R.drawable.ic_menu_message).a().a(img);
+        com.squareup.picasso.Picasso.with(this).load(R.drawable.ic_menu_message).fit().into(img);
 
 
         img = (ImageButton) findViewById(R.id.imageButton5);
-        com.d.a.t.a(this).a(R.drawable.ic_menu_roster).a().a(img);
+        com.squareup.picasso.Picasso.with(this).load(R.drawable.ic_menu_roster).fit().into(img);
 
 
         img = (ImageButton) findViewById(R.id.imageButton4);
-        com.d.a.t.a(this).a(R.drawable.ic_menu_rest_hours).a().a(img);
+        com.squareup.picasso.Picasso.with(this).load(R.drawable.ic_menu_rest_hours).fit().into(img);
 
         img = (ImageButton) findViewById(R.id.imageButton6);
-        com.d.a.t.a(this).a(R.drawable.ic_notes).a().a(img);
+        com.squareup.picasso.Picasso.with(this).load(R.drawable.ic_notes).fit().into(img);
 
         // isPremium returns an int. Any value above 0 counts as premium for the PRO drawer entry
         // and for backup. Only 2 counts as the full version that hides ads (see isFullVersion). A
@@ -267,13 +267,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         img = (ImageButton) findViewById(R.id.imageButton7);
-        com.d.a.t.a(this).a(R.drawable.ic_menu_contacts).a().a(img);
+        com.squareup.picasso.Picasso.with(this).load(R.drawable.ic_menu_contacts).fit().into(img);
 
         img = (ImageButton) findViewById(R.id.imageButton8);
-        com.d.a.t.a(this).a(R.drawable.ic_appraisal).a().a(img);
+        com.squareup.picasso.Picasso.with(this).load(R.drawable.ic_appraisal).fit().into(img);
 
         MenuItem item = navigationView.getMenu().findItem(R.id.nav_noti);
-        notificationBadge = (TextView) MenuItemCompat.a(item);
+        notificationBadge = (TextView) MenuItemCompat.getActionView(item);
 
         setupNotificationBadge();
 
@@ -395,8 +395,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         adController.cancelPending();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (settingsOpen) {
             //если открыты настройки то закрываем панель
             FragmentManager fm = getFragmentManager();
@@ -414,29 +414,29 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Yes calls refreshView on the contacts editor; No leaves the edit open. Touching
                 // outside does not close the dialog.
                 AlertDialog dialog = new AlertDialog.Builder(this)
-                        .b(getString(R.string.dialog_message_changes2))
-                        .b(Html.fromHtml("<font color='#00cc00'>" + getResources().getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
+                        .setMessage(getString(R.string.dialog_message_changes2))
+                        .setNegativeButton(Html.fromHtml("<font color='#00cc00'>" + getResources().getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 contactsEditor.refreshView();
                             }
                         })
-                        .a(Html.fromHtml("<font color='#ff0000'>" + getResources().getString(R.string.dialog_no) + "</font>"), null)
-                        .b();
+                        .setPositiveButton(Html.fromHtml("<font color='#ff0000'>" + getResources().getString(R.string.dialog_no) + "</font>"), null)
+                        .create();
                 dialog.show();
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.a(DialogInterface.BUTTON_NEUTRAL).setTextColor(getResources().getColor(R.color.colorPrimary));
-                dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(getResources().getColor(R.color.colorPrimary));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
             } else {
                 contactsEditor.refreshView();
             }
         } else if (contentFlipper.getDisplayedChild() == 13
                 && RestHoursListController.fragmentKind == FragmentKind.MONTH_FRAGMENT) {
-            android.support.v4.app.FragmentManager fm = e();
+            android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
             Fragment frag = fm.findFragmentByTag("MonthFragment");
-            android.support.v4.app.FragmentTransaction fragmentTransaction = fm.a();
-            fragmentTransaction.a(frag);
+            android.support.v4.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.remove(frag);
             //убираем из бэкстека
-            fm.b();
+            fm.popBackStack();
             contentFlipper.setVisibility(View.VISIBLE);
             // Resetting fragmentKind here makes later back presses on window 13 take the list
             // branch and go home.
@@ -535,10 +535,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View view = getLayoutInflater().inflate(R.layout.rate_dialog_layout, null);
 
         final AlertDialog dialog = new AlertDialog.Builder(this)
-                .b(view)
-                .a(getString(R.string.dialog_message_rating))
-                .b(R.string.rate_apk_message)
-                .b();
+                .setView(view)
+                .setTitle(getString(R.string.dialog_message_rating))
+                .setMessage(R.string.rate_apk_message)
+                .create();
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
 
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             NotesListAdapter.showList(contentFlipper, this);
         } else {
-            RecordListAdapter.showList(contentFlipper, this);
+            SeaRecordsListAdapter.showList(contentFlipper, this);
             clearBookErrors(contentFlipper);
         }
     }
@@ -673,11 +673,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         adView = (AdView) findViewById(R.id.adView);
         if (!isFullVersion()) {
-            adController.loadBanner(adView);
+            adController.loadAdNow(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // Premium state is read again when the callback runs, so a banner that
                     // finishes loading after an upgrade stays hidden.
                     if(!isFullVersion()){
@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_home_screen));
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         MainActivity.this.loadInterstitial();
                         interstitialCounter = 0;
                     }
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void loadInterstitial() {
         AdRequest adRequest;
         adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -744,8 +744,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             interstitialCounter = 0;
         } else {
             Log.d("Dokumenty", "Main interstitial counter: " + interstitialCounter);
-            if (interstitialCounter > 10 && interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialCounter > 10 && interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 interstitialCounter = 0;
             }
         }
@@ -758,20 +758,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void confirmDiscard(Context context, final int windowType) {
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .b(context.getString(R.string.dialog_message_changes2))
-                .b(Html.fromHtml("<font color='#00cc00'>" + context.getResources().getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
+                .setMessage(context.getString(R.string.dialog_message_changes2))
+                .setNegativeButton(Html.fromHtml("<font color='#00cc00'>" + context.getResources().getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         MainActivity.this.clearWindowErrors(windowType);
                     }
                 })
-                .a(Html.fromHtml("<font color='#ff0000'>" + context.getResources().getString(R.string.dialog_no) + "</font>"), null)
-                .b();
+                .setPositiveButton(Html.fromHtml("<font color='#ff0000'>" + context.getResources().getString(R.string.dialog_no) + "</font>"), null)
+                .create();
 
 
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        dialog.a(DialogInterface.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.colorPrimary));
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.colorPrimary));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.colorPrimary));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.colorPrimary));
     }
 
     /**
@@ -780,21 +780,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void confirmNavigation(final int itemId) {
         AlertDialog dialog = new AlertDialog.Builder(this)
-                .b(getString(R.string.dialog_message_changes2))
-                .b(Html.fromHtml("<font color='#00cc00'>" + getResources().getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.dialog_message_changes2))
+                .setNegativeButton(Html.fromHtml("<font color='#00cc00'>" + getResources().getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         navigateTo(itemId);
                         invalidateOptionsMenu();
                     }
                 })
-                .a(Html.fromHtml("<font color='#ff0000'>" + getResources().getString(R.string.dialog_no) + "</font>"), null)
-                .b();
+                .setPositiveButton(Html.fromHtml("<font color='#ff0000'>" + getResources().getString(R.string.dialog_no) + "</font>"), null)
+                .create();
 
 
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        dialog.a(DialogInterface.BUTTON_NEUTRAL).setTextColor(getResources().getColor(R.color.colorPrimary));
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(getResources().getColor(R.color.colorPrimary));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
     }
 
     /**
@@ -803,8 +803,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void confirmDayFragment(Context context, final boolean closeDay, final int itemId) {
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .b(context.getString(R.string.dialog_message_changes2))
-                .b(Html.fromHtml("<font color='#00cc00'>" + context.getResources().getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
+                .setMessage(context.getString(R.string.dialog_message_changes2))
+                .setNegativeButton(Html.fromHtml("<font color='#00cc00'>" + context.getResources().getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (closeDay) {
                             MainActivity.this.closeDayFragment();
@@ -814,14 +814,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                     }
                 })
-                .a(Html.fromHtml("<font color='#ff0000'>" + context.getResources().getString(R.string.dialog_no) + "</font>"), null)
-                .b();
+                .setPositiveButton(Html.fromHtml("<font color='#ff0000'>" + context.getResources().getString(R.string.dialog_no) + "</font>"), null)
+                .create();
 
 
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
-        dialog.a(DialogInterface.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.colorPrimary));
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.colorPrimary));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.colorPrimary));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.colorPrimary));
 
     }
 
@@ -837,7 +837,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         fm.popBackStack();
 
         //убираем из бэкстека
-        e().b();
+        getSupportFragmentManager().popBackStack();
 
         RestHoursListController.fragmentKind = FragmentKind.NOT_FRAGMENT;
         contentFlipper.setVisibility(View.VISIBLE);
@@ -912,15 +912,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.action_edit:
                 //на редактирование
                 if (contentFlipper.getDisplayedChild() == 2) {
-                    DocumentPreviewHelper.enableEditing(documentView, this);
+                    DocumentPreviewHelper.editDocument(documentView, this);
                 } else if (contentFlipper.getDisplayedChild() == 6) {
-                    RecordBookScreen.enableEditing(bookView, this);
+                    RecordBookScreen.showAddForm(bookView, this);
                 } else if (contentFlipper.getDisplayedChild() == 8) {
-                    RosterFormHelper.enableEditing(rosterView, this);
+                    RosterFormHelper.showRosterEditor(rosterView, this);
                 } else if (contentFlipper.getDisplayedChild() == 12) {
-                    NoteEditor.enableEditing(noteView, this);
+                    NoteEditor.editNote(noteView, this);
                 } else if (contentFlipper.getDisplayedChild() == 16) {
-                    AppraisalViews.enableEditing(rainbowView, this);
+                    AppraisalViews.showEdit(rainbowView, this);
                 } else if (contactsMode) {
                     contactsEditor.openEditor();
                 }
@@ -966,8 +966,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     final MainActivity activity = this;
 
-                    AlertDialog dialog = new AlertDialog.Builder(documentView.getContext()).a(res.getString(R.string.dialog_title)).b(res.getString(R.string.dialog_message))
-                            .b(Html.fromHtml("<font color='#00cc00'>" + res.getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
+                    AlertDialog dialog = new AlertDialog.Builder(documentView.getContext()).setTitle(res.getString(R.string.dialog_title)).setMessage(res.getString(R.string.dialog_message))
+                            .setNegativeButton(Html.fromHtml("<font color='#00cc00'>" + res.getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
                                 // The branch is chosen from the window displayed when the user
                                 // confirms.
                                 public void onClick(DialogInterface dialog, int which) {
@@ -982,7 +982,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         DocumentListAdapter.showList(contentFlipper, activity);
                                     } else if (contentFlipper.getDisplayedChild() == 6) {
                                         recordBookStore.remove(RecordBookScreen.getCurrentRecord());
-                                        RecordListAdapter.showList(contentFlipper, activity);
+                                        SeaRecordsListAdapter.showList(contentFlipper, activity);
                                     } else if (contentFlipper.getDisplayedChild() == 8) {
                                         rosterStore.remove(RosterFormHelper.getCurrentRoster());
                                         RosterListAdapter.showList(contentFlipper, activity);
@@ -1004,11 +1004,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     Log.d("Dokumenty", "Removal was accepted by user with id ");
                                 }
                             })
-                            .a(Html.fromHtml("<font color='#ff0000'>" + res.getString(R.string.dialog_no) + "</font>"), null)
-                            .c();
+                            .setPositiveButton(Html.fromHtml("<font color='#ff0000'>" + res.getString(R.string.dialog_no) + "</font>"), null)
+                            .show();
 
-                    dialog.a(DialogInterface.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorPrimary));
-                    dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
+                    dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorPrimary));
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
                 }
                 break;
             case R.id.action_share_sea_service:
@@ -1044,12 +1044,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             EditText flagEdit = (EditText) shipView.findViewById(R.id.ship_flag_edit);
             RadioButton master = (RadioButton) shipView.findViewById(R.id.ship_radioButton);
 
-            entry.setShipName(shipNameEdit.getText() + "");
-            entry.setImo(imoEdit.getText() + "");
-            entry.setRank(rankEdit.getText() + "");
+            entry.setVesselName(shipNameEdit.getText() + "");
+            entry.setImoNumber(imoEdit.getText() + "");
+            entry.setPosition(rankEdit.getText() + "");
             entry.setSeafarer(seafarerEdit.getText() + "");
             entry.setFlag(flagEdit.getText() + "");
-            entry.setMaster(master.isChecked());
+            entry.setWatchKeeper(master.isChecked());
 
             if (restHoursStore == null) {
                 restHoursStore = new RestHoursListController(this);
@@ -1395,17 +1395,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 || (contentFlipper.getDisplayedChild() == 8 &&
                 RosterFormHelper.mode != 1)
                 || (contentFlipper.getDisplayedChild() == 14 &&
-                RecordBookScreen.viewMode != 1)
+                RestHoursWindow.windowMode != 1)
+                || (contentFlipper.getDisplayedChild() == 16 && AppraisalViews.mode != 1)
                 || (contentFlipper.getDisplayedChild() == 12 && NoteEditor.mode != 1)) {
             //если есть незаконченный ввод то спрашиваем
             confirmNavigation(itemId);
         } else if (contentFlipper.getDisplayedChild() == 13
                 && RestHoursListController.fragmentKind == FragmentKind.MONTH_FRAGMENT) {
-            android.support.v4.app.FragmentManager pm = e();
+            android.support.v4.app.FragmentManager pm = getSupportFragmentManager();
             android.support.v4.app.Fragment frag = pm.findFragmentByTag("MonthFragment");
-            android.support.v4.app.FragmentTransaction fragmentTransaction = pm.a();
-            fragmentTransaction.a(frag);
-            pm.b();
+            android.support.v4.app.FragmentTransaction fragmentTransaction = pm.beginTransaction();
+            fragmentTransaction.remove(frag);
+            pm.popBackStack();
 
             RestHoursListController.fragmentKind = FragmentKind.NOT_FRAGMENT;
             contentFlipper.setVisibility(View.VISIBLE);
@@ -1431,8 +1432,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (ContactsManager.mode == ContactsManager.ContactMode.EDIT) {
                 ContactsManager.getInstance();
                 AlertDialog dialog = new AlertDialog.Builder(this)
-                        .b(getString(R.string.dialog_message_changes2))
-                        .b(Html.fromHtml("<font color='#00cc00'>" + getResources().getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
+                        .setMessage(getString(R.string.dialog_message_changes2))
+                        .setNegativeButton(Html.fromHtml("<font color='#00cc00'>" + getResources().getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 clearContactFragments();
                                 //возвращаем контакты в нормальное состояние
@@ -1441,14 +1442,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 invalidateOptionsMenu();
                             }
                         })
-                        .a(Html.fromHtml("<font color='#ff0000'>" + getResources().getString(R.string.dialog_no) + "</font>"), null)
-                        .b();
+                        .setPositiveButton(Html.fromHtml("<font color='#ff0000'>" + getResources().getString(R.string.dialog_no) + "</font>"), null)
+                        .create();
 
 
                 dialog.show();
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.a(DialogInterface.BUTTON_NEUTRAL).setTextColor(getResources().getColor(R.color.colorPrimary));
-                dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(getResources().getColor(R.color.colorPrimary));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
             } else {
                 clearContactFragments();
                 hideContacts();
@@ -1467,7 +1468,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         drawer.setAnimation(fadeInAnimation);
 
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
 
         View vi = getCurrentFocus();
         if (vi != null) {
@@ -1483,7 +1484,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * every visit. Incrementing the counter here makes every navigation count toward the next
      * interstitial.
      */
-    private void navigateTo(int itemId) {
+    public void navigateTo(int itemId) {
 
         interstitialCounter++;
         showInterstitialIfDue();
@@ -1495,11 +1496,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             DocumentListAdapter.showList(contentFlipper, this);
         } else if (itemId == R.id.nav_slideshow) {
             recordBookStore = new RecordListController(this);
-            RecordListAdapter.showList(contentFlipper, this);
+            SeaRecordsListAdapter.showList(contentFlipper, this);
         } else if (itemId == R.id.nav_noti) {
             notifications = new NotificationsPanel(this);
 
-            if (DocumentManager.getInstance(this).getNotifications().isEmpty()) {
+            if (DocumentManager.getInstance(this).getReminders().isEmpty()) {
                 Toast.makeText(this, R.string.list_empty, Toast.LENGTH_LONG).show();
             }
             showWindow(3);
@@ -1520,7 +1521,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Backup needs any premium value above 0; without it the billing info screen opens
             // instead.
             if (billing.isPremium(this) > 0) {
-                Backup.start(this);
+                Backup.startBackupWithPermissions(this);
             } else {
                 Log.d("Dokumenty", "Not premium version");
                 billing.showInfoScreen();
@@ -1569,9 +1570,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             contactsEditor.setMainFragment(contactsFragment);
 
             // The tag "contact_list" must match the lookup in clearContactFragments.
-            android.support.v4.app.FragmentTransaction transaction = e().a();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.left_slide_in, android.R.anim.slide_out_right);
-            transaction.b(R.id.fragment_container, contactsFragment, "contact_list").c();
+            transaction.replace(R.id.fragment_container, contactsFragment, "contact_list").commitAllowingStateLoss();
 
             invalidateOptionsMenu();
             contentFlipper.setVisibility(View.GONE);
@@ -1594,8 +1595,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         List<android.support.v4.app.Fragment> fragments = new ArrayList<>();
 
-        android.support.v4.app.FragmentManager fragMan = e();
-        android.support.v4.app.FragmentTransaction fragmentTransaction = fragMan.a();
+        android.support.v4.app.FragmentManager fragMan = getSupportFragmentManager();
+        android.support.v4.app.FragmentTransaction fragmentTransaction = fragMan.beginTransaction();
         fragments.add(fragMan.findFragmentByTag("contact_list"));
         fragments.add(fragMan.findFragmentByTag("contact_edit"));
         fragments.add(fragMan.findFragmentByTag("contacts_view"));
@@ -1605,17 +1606,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
             if (fragment != null) {
-                fragmentTransaction.a(fragment);
+                fragmentTransaction.remove(fragment);
             }
 
         }
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     public void onTimePickClicked(View view) {
         DatePickerFragment dialog = new DatePickerFragment();
         dialog.setTargetId(view.getId());
-        dialog.a(e(), "Date Picker");
+        dialog.show(getSupportFragmentManager(), "Date Picker");
     }
 
     static PermissionHelper permissions;
@@ -1716,7 +1717,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View v = view.getRootView();
         Button otherButton = (Button) v.findViewById(R.id.roster_other);
         if (!otherButton.isSelected()) {
-            RosterFormHelper.selectTypeButton(otherButton, view);
+            RosterFormHelper.selectRosterType(otherButton, view);
         }
         Log.d("Dokumenty", "Roster Other button pressed");
     }
@@ -1726,7 +1727,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View v = view.getRootView();
         Button shipButton = (Button) v.findViewById(R.id.roster_ship);
         if (!shipButton.isSelected()) {
-            RosterFormHelper.selectTypeButton(shipButton, view);
+            RosterFormHelper.selectRosterType(shipButton, view);
         }
         Log.d("Dokumenty", "Roster Ship button pressed");
     }
@@ -1736,7 +1737,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View v = view.getRootView();
         Button courseButton = (Button) v.findViewById(R.id.roster_course);
         if (!courseButton.isSelected()) {
-            RosterFormHelper.selectTypeButton(courseButton, view);
+            RosterFormHelper.selectRosterType(courseButton, view);
         }
         Log.d("Dokumenty", "Roster Course button pressed");
     }
@@ -1811,9 +1812,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Document cert = DocumentPreviewHelper.getCurrentDocument();
 
             cert.setName(nameEdit.getText().toString());
-            cert.setNumber(numberEdit.getText().toString());
+            cert.setCertNumber(numberEdit.getText().toString());
             cert.setIssueDate(issuedEdit.getText().toString());
-            cert.setExpiryDate(expiryDate);
+            cert.setExpirationDate(expiryDate);
             cert.setNotificationDate(expiryNotificationDate);
             //читаем пути изображений из миниатюр и записываем в документ
             RelativeLayout documentLayout = (RelativeLayout) documentView.getRootView().findViewById(R.id.photo_tumb_container);
@@ -1835,7 +1836,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
             }
-            cert.setImagePaths(savedImagesPath);
+            cert.setPaths(savedImagesPath);
 
             if (certificateStore == null) {
                 certificateStore = new DocumentListController(this);
@@ -1855,13 +1856,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // other value leaves the list in its current order.
             switch (AppHelper.getSortMode(this)) {
                 case 0:
-                    certificateStore.sortPrimary();
+                    certificateStore.sortByCreationDate();
                     break;
                 case 1:
-                    certificateStore.sortSecondary();
+                    certificateStore.sortByExpirationDate();
                     break;
                 case 2:
-                    certificateStore.sortTertiary();
+                    certificateStore.sortByName();
                     break;
             }
             DocumentListAdapter.showList(contentFlipper, this);
@@ -1899,15 +1900,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (validateBookFields(shipNameEdit, vesselEdit, robfEdit)) {
             SeaRecord record = RecordBookScreen.getCurrentRecord();
             record.setShipName(shipNameEdit.getText().toString());
-            record.setVessel(vesselEdit.getText().toString());
-            record.setCallSign(callSignEdit.getText().toString());
-            record.setRegistryPort(registryPort.getText().toString());
+            record.setShipType(vesselEdit.getText().toString());
+            record.setSign(callSignEdit.getText().toString());
+            record.setPort(registryPort.getText().toString());
             record.setImo(imoEdit.getText().toString());
             //значение и единица из дропдауна через двоеточие
             StringBuilder builder = new StringBuilder(powerEdit.getText()).append(":").append(gtSpinner.getSelectedItem().toString());
             StringBuilder builder1 = new StringBuilder(dwtEdit.getText()).append(":").append(dwtSpinner.getSelectedItem());
-            record.setEnginePower(builder.toString());
-            record.setTonnage(builder1.toString());
+            record.setPowerSpec(builder.toString());
+            record.setWeightSpec(builder1.toString());
 
             record.setOwner(ownerEdit.getText().toString());
             record.setJoinPlace(joinPlaceEdit.getText().toString());
@@ -1928,16 +1929,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             switch (AppHelper.getSearchSortMode(this)) {
                 case 0:
-                    recordBookStore.sortPrimary();
+                    recordBookStore.sortByShipName();
                     break;
                 case 1:
-                    recordBookStore.sortSecondary();
+                    recordBookStore.sortByJoinDate();
                     break;
                 case 2:
-                    recordBookStore.sortTertiary();
+                    recordBookStore.sortByJoinDateDesc();
                     break;
             }
-            RecordListAdapter.showList(contentFlipper, this);
+            SeaRecordsListAdapter.showList(contentFlipper, this);
 
 
         }
@@ -1963,10 +1964,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Roster newRoster = RosterFormHelper.getCurrentRoster();
             newRoster.setType(RosterFormHelper.selectedType);
             newRoster.setName(nameEdit.getText().toString());
-            newRoster.setFromDate(fromDateEdit.getText().toString());
-            newRoster.setTillDate(tillDateEdit.getText().toString());
+            newRoster.setDateFrom(fromDateEdit.getText().toString());
+            newRoster.setDateTill(tillDateEdit.getText().toString());
             if (noteEdit.getText().toString() != null) {
-                newRoster.setNote(noteEdit.getText().toString());
+                newRoster.setNotes(noteEdit.getText().toString());
             }
 
             if (rosterStore == null) {
@@ -2027,7 +2028,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
             }
-            note.setImagePaths(savedImagesPath);
+            note.setPaths(savedImagesPath);
 
             if (noteStore == null) {
                 noteStore = new NotesController(this);
@@ -2092,7 +2093,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
             }
-            appraisal.setImagePaths(savedImagesPath);
+            appraisal.setPaths(savedImagesPath);
 
             //оценка хранится в теге зеленой кнопки
             Object imgButton = rootView.getRootView().findViewById(R.id.appraisal_face_green).getTag();
@@ -2100,7 +2101,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The rating is kept in the green face button's tag. It is copied only when that tag
             // is an Integer; otherwise the appraisal keeps its previous rating.
             if (imgButton != null && imgButton instanceof Integer) {
-                appraisal.setRating((Integer) imgButton);
+                appraisal.setScore((Integer) imgButton);
             }
 
             if (appraisalStore == null) {
@@ -2207,8 +2208,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // with itself.
             if (r.getType().equals(type) && r.getId() != id) {
                 //compare dates
-                Date fromInner = AppHelper.parseDefaultDate(r.getFromDate());
-                Date tilInner = AppHelper.parseDefaultDate(r.getTillDate());
+                Date fromInner = AppHelper.parseDefaultDate(r.getDateFrom());
+                Date tilInner = AppHelper.parseDefaultDate(r.getDateTill());
 
 
                 // Two rosters are apart only if the new one ends before the other starts, or
@@ -2272,7 +2273,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Names are compared exactly, so "Alpha" and "alpha" count as different ships. The
                 // entry with the same id is skipped so an unchanged name can be saved again.
                 if (s.getId() != shipId &&
-                        s.getShipName().equals(name.getText().toString())) {
+                        s.getVesselName().equals(name.getText().toString())) {
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.rest_hours_name_duplicated), Toast.LENGTH_LONG).show();
                     return false;
                 }
@@ -2293,6 +2294,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             if (dateButton.getText() != null && !dateButton.getText().toString().isEmpty()) {
                 editText.setBackground(null);
+                returnCondition = true;
             } else {
                 dateButton.setBackground(getResources().getDrawable(R.drawable.red_rectangle));
                 dateButton.getParent().requestChildFocus(editText, editText);
@@ -2300,7 +2302,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
 
-            returnCondition = true;
         }
 
         return returnCondition;
@@ -2342,7 +2343,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     public void onSendFeedbackClicked(View v) {
-        FeedbackMailer.send(this);
+        FeedbackMailer.sendFeedback(this);
 
     }
 
@@ -2416,7 +2417,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 if (position >= 0)
                     DocumentPreviewHelper.showDocument(contentFlipper, docs.get(position), this);
-                DocumentPreviewHelper.enableEditing(contentFlipper, this);
+                DocumentPreviewHelper.editDocument(contentFlipper, this);
                 View v = findViewById(R.id.new_certificate_window);
                 DocumentPreviewHelper.addPhoto(v, filePath);
                 showWindow(2);
@@ -2431,14 +2432,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 if (position >= 0)
                     NoteEditor.showNote(contentFlipper, notes.get(position), this);
-                NoteEditor.enableEditing(contentFlipper, this);
+                NoteEditor.editNote(contentFlipper, this);
                 v = findViewById(R.id.new_note_window);
                 NoteEditor.addPhoto(v, filePath);
                 showWindow(12);
                 break;
             case 15:
             case 16:
-                List<Appraisal> facts = DocumentManager.getInstance(this).getAppraisals();
+                List<Appraisal> facts = DocumentManager.getInstance(this).getAttachments();
                 for (int i = 0; i < facts.size(); i++) {
                     if (facts.get(i).getId() == id) {
                         Log.d("Dokumenty", "Mainactivity onPhotoActivityFailed: found position from AppraislaList: " + i);
@@ -2446,8 +2447,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
                 if (position >= 0)
-                    AppraisalViews.showAppraisal(contentFlipper, facts.get(position), this);
-                AppraisalViews.enableEditing(contentFlipper, this);
+                    AppraisalViews.showPreview(contentFlipper, facts.get(position), this);
+                AppraisalViews.showEdit(contentFlipper, this);
                 v = findViewById(R.id.new_appraisal_window);
                 AppraisalViews.addPhoto(v, filePath);
                 showWindow(16);
@@ -2480,7 +2481,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void updateBadge(int number) {
 
-        ShortcutBadger.a(this, number);
+        ShortcutBadger.applyCount(this, number);
 
         String badgeCount = number == 0 ? "" : ("" + number);
         notificationBadge.setText(badgeCount);
@@ -2488,10 +2489,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         if (number == 0) {
             ImageButton img = (ImageButton) findViewById(R.id.imageButton3);
-            com.d.a.t.a(this).a(R.drawable.ic_menu_message).a().a(img);
+            com.squareup.picasso.Picasso.with(this).load(R.drawable.ic_menu_message).fit().into(img);
         } else {
             ImageButton img = (ImageButton) findViewById(R.id.imageButton3);
-            com.d.a.t.a(this).a(R.drawable.ic_menu_message_red).a().a(img);
+            com.squareup.picasso.Picasso.with(this).load(R.drawable.ic_menu_message_red).fit().into(img);
         }
     }
 
@@ -2596,7 +2597,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case 13:
                 title += " - " + getString(R.string.rest_hours);
-                navigationid = R.id.nav_notes;
+                navigationid = R.id.nav_rest_hours;
                 break;
             case 14:
                 title = getString(R.string.rest_hours);
@@ -2669,7 +2670,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (requestDenied > 0) {
                     permissions.showPermissionRationale();
                 } else {
-                    Backup.proceed(this);
+                    Backup.showBackupMenu(this);
                 }
                 break;
             default:

@@ -22,7 +22,7 @@ public class Note {
 
 	public Note() {
 		super();
-		date = DateUtils.formatDate(new Date(), "dd/MM/yyyy, HH:mm");
+		date = AppHelper.formatDate(new Date(), "dd/MM/yyyy, HH:mm");
 	}
 
 	public Note(int id) {
@@ -57,7 +57,7 @@ public class Note {
 		return body;
 	}
 
-	public void setBody(String body) {
+	public void setText(String body) {
 		this.body = body;
 	}
 
@@ -69,7 +69,7 @@ public class Note {
 		return remindDate;
 	}
 
-	public void setRemindDate(String remindDate) {
+	public void setDate(String remindDate) {
 		this.remindDate = remindDate;
 	}
 

@@ -69,7 +69,7 @@ public class NoteEditor {
 	 * deleteClickListener relies on this pairing, with each thumbnail directly before its button.
 	 * Null paths and missing files are skipped.
 	 */
-	protected static void addThumbnail(View rootView, String full_path) {
+	protected static void addPhoto(View rootView, String full_path) {
 		if (full_path != null) {
 			File img = new File(full_path);
 			if (img.exists()) {
@@ -84,8 +84,8 @@ public class NoteEditor {
 				tumb.setTag(full_path);
 				Picasso.with(rootView.getContext())
 						.load(img)
-						.a()
-						.c()
+						.fit()
+						.centerCrop()
 						.into(tumb);
 				RelativeLayout rl = (RelativeLayout) rootView.getRootView().findViewById(R.id.note_photo_tumb_container);
 				rl.addView(tumb);
@@ -142,7 +142,7 @@ public class NoteEditor {
 			Log.d("Dokumenty", "thumb click");
 			TouchImageView currentThumb = (TouchImageView) v.getRootView().findViewById(R.id.note_expanded_image);
 			Bitmap bi = BitmapFactory.decodeFile((String) v.getTag());
-			currentThumb.zoomFromThumbnail((ImageView) v, currentThumb, bi);
+			currentThumb.zoomFromThumb((ImageView) v, currentThumb, bi);
 		}
 
 	};
@@ -263,7 +263,7 @@ public class NoteEditor {
 		expanded.setVisibility(View.INVISIBLE); //hide
 		if (note.getPaths() != null) {
 			for (String s : note.getPaths()) {
-				addThumbnail(rootView, s);
+				addPhoto(rootView, s);
 			}
 		}
 		for (int i = 0; i < thumbContainer.getChildCount(); i++) {
@@ -323,7 +323,7 @@ public class NoteEditor {
 					// Only an empty date button gets the current time, so an existing reminder
 					// date is kept when the switch is turned on again.
 					if (date_btn != null && (date_btn.getText() == null || date_btn.getText().length() < 1)) {
-						date_btn.setText(DateUtils.formatDate(new Date(), "dd/MM/yyyy, HH:mm"));
+						date_btn.setText(AppHelper.formatDate(new Date(), "dd/MM/yyyy, HH:mm"));
 					}
 					if (vg1 != null && vg2 != null) {
 						vg1.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class NoteEditor {
 		if (activity.brightnessChanger.isNightMode()) {
 			rootView.findViewById(R.id.new_note_window).setBackgroundColor(activity.getResources().getColor(R.color.backgroundnight));
 		}
-		activity.adController.scheduleDisplay(R.drawable.help_roster_add);
+		activity.adController.scheduleDisplay(R.drawable.help_notes_add);
 	}
 
 	// paths of thumbnails removed while editing
@@ -385,8 +385,8 @@ public class NoteEditor {
 			adr.setAdListener(new AdListener() {
 
 				@Override
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					adr.setAlpha(0.1f);
 					adr.animate().alpha(1f).setDuration(1500).setInterpolator(new LinearInterpolator());
 					adr.setVisibility(View.VISIBLE);

@@ -86,20 +86,20 @@ public class NotesController {
 		FloatingActionButton filetFAB = (FloatingActionButton) activity.findViewById(R.id.fab_notes);
 		ColorStateList sl = filetFAB.getBackgroundTintList();
 		RecyclerScrollListener scrollFabListener = new RecyclerScrollListener(filetFAB);
-		recyclerView.a(scrollFabListener);
+		recyclerView.addOnScrollListener(scrollFabListener);
 		AdView adr = (AdView) activity.findViewById(R.id.adViewNotes);
 		CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) filetFAB.getLayoutParams();
 		// Once the banner is visible, the button is anchored above it with a 55dp margin.
 		// Otherwise, on the full version or after the first call, it goes bottom-right with the
 		// standard margin.
 		if (!activity.isFullVersion() && (adr != null && adr.getVisibility() == View.VISIBLE) && !fabLayoutPending) {
-			lp.c = 0;
-			lp.a(R.id.adViewNotes);
-			lp.d = Gravity.TOP|Gravity.RIGHT;
-			lp.bottomMargin = DateUtils.dpToPx(55);
+			lp.gravity = 0;
+			lp.setAnchorId(R.id.adViewNotes);
+			lp.anchorGravity = Gravity.TOP|Gravity.RIGHT;
+			lp.bottomMargin = AppHelper.dpToPx(55);
 		} else {
 			if (activity.isFullVersion() || !fabLayoutPending){
-				lp.c = Gravity.BOTTOM|Gravity.RIGHT;
+				lp.gravity = Gravity.BOTTOM|Gravity.RIGHT;
 				lp.bottomMargin = (int)(activity.getResources().getDimension(R.dimen.fab_margin));
 			}
 		}
@@ -134,8 +134,8 @@ public class NotesController {
 			this.activity.adController.loadAdNow(adView);
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					adView.setAlpha(0.1f);
 					adView.animate().alpha(1f).setDuration(1500).setInterpolator(new LinearInterpolator());
 					adView.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class NotesController {
 	 * Returns false and deletes nothing when the id is not in the repository list. The index is
 	 * taken before deleting so the adapter drops the same position.
 	 */
-	public boolean removeNote(Note note) {
+	public boolean remove(Note note) {
 		Log.d("NotesList", "Remove pressed id : " + note.getId());
 		boolean result = false;
 		int index = indexOfNoteId(note.getId());
@@ -176,24 +176,24 @@ public class NotesController {
 			return result;
 		} else {
 			result = noteRepository.deleteNote(note);
-			adapter.removeAt(index);
+			adapter.notifyItemRemoved(index);
 			recyclerView.removeAllViews();
 		}
 		return result;
 	}
 
-	public boolean updateNote(Note note) {
+	public boolean add(Note note) {
 		boolean result;
 		result = this.noteRepository.addNote(note);
-		adapter.refreshList();
+		adapter.notifyDataSetChanged();
 		recyclerView.removeAllViews();
 		return result;
 	}
 
-	public boolean insertNote(Note note) {
+	public boolean update(Note note) {
 		boolean result;
 		result = this.noteRepository.updateNote(note);
-		adapter.refreshList();
+		adapter.notifyDataSetChanged();
 		recyclerView.removeAllViews();
 		return result;
 	}
@@ -221,7 +221,7 @@ public class NotesController {
 		final File logo = new File(PhotoTaker.certificateDirectory + "cmate_logo.jpg");
 		if (!(logo.exists())) {
 			try {
-				DateUtils.copyStream(context.getResources().openRawResource(R.drawable.cmate_logo), new FileOutputStream(logo));
+				AppHelper.copyStream(context.getResources().openRawResource(R.drawable.cmate_logo), new FileOutputStream(logo));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -271,11 +271,11 @@ public class NotesController {
 
 	}
 
-	public Note getNoteById(int id) {
+	public Note findById(int id) {
 		return noteRepository.findNote(id);
 	}
 
-	private static android.support.v7.app.d	dialog							= null;
+	private static android.support.v7.app.AlertDialog	dialog							= null;
 
 
 }

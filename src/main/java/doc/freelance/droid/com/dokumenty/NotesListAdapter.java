@@ -56,7 +56,7 @@ public class NotesListAdapter extends RecyclerView.Adapter
      * Switches to window 11 and sets NoteEditor.mode to 1. The long toast appears only when
      * DocumentManager holds no notes.
      */
-    public static void showEmptyState(ViewFlipper viewFlipper, MainActivity activity) {
+    public static void showList(ViewFlipper viewFlipper, MainActivity activity) {
         activity.showWindow(11);
         NoteEditor.mode = 1;
 
@@ -70,7 +70,7 @@ public class NotesListAdapter extends RecyclerView.Adapter
         }
 
         FloatingActionButton fab = (FloatingActionButton) viewFlipper.findViewById(R.id.fab_notes);
-        fab.a();
+        fab.show();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class NotesListAdapter extends RecyclerView.Adapter
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.cardview_menu, popup.getMenu());
         setPopupListener(popup, view);
-        popup.c();
+        popup.show();
     }
 
     private void setPopupListener(PopupMenu popup, final View anchor) {
@@ -240,16 +240,16 @@ public class NotesListAdapter extends RecyclerView.Adapter
 
                         break;
 
-                    // Deletion runs only from the positive button. The negative button has no
+                    // Deletion runs only from the negative button. The positive button has no
                     // listener and just closes the dialog.
                     case R.id.document_remove:
                         Log.d("NotesListAdapter", "Remove pressed");
 
                         Resources res = anchor.getResources();
                         AlertDialog builder = new AlertDialog.Builder(anchor.getContext())
-                                .a(res.getString(R.string.dialog_title))
-                                .b(res.getString(R.string.dialog_message))
-                                .b(Html.fromHtml("<font color='#00cc00'>"
+                                .setTitle(res.getString(R.string.dialog_title))
+                                .setMessage(res.getString(R.string.dialog_message))
+                                .setNegativeButton(Html.fromHtml("<font color='#00cc00'>"
                                         + res.getString(R.string.dialog_yes)
                                         + "</font>"), new DialogInterface.OnClickListener() {
                                     @Override
@@ -260,22 +260,22 @@ public class NotesListAdapter extends RecyclerView.Adapter
                                         int position = findPositionById(selectedId);
                                         Note note = new Note(selectedId);
                                         dataManager.deleteNote(note);
-                                        e(position);
-                                        a(position, notes.size());
+                                        notifyItemRemoved(position);
+                                        notifyItemRangeChanged(position, notes.size());
 
-                                        NotificationsAlarm.cancelAlarm(anchor.getContext(), NoteEditor.getCurrentNote());
+                                        NotificationsAlarm.cancelAlarm(anchor.getContext(), note);
 
                                         Log.d("Dokumenty", "Removal was accepted by user of with id "
                                                 + selectedId + " with position " + position);
                                     }
                                 })
-                                .a(Html.fromHtml("<font color='#ff0000'>"
+                                .setPositiveButton(Html.fromHtml("<font color='#ff0000'>"
                                         + res.getString(R.string.dialog_no)
                                         + "</font>"), null)
-                                .c();
+                                .show();
                         AlertDialog dlg = builder;
-                        dlg.a(DialogInterface.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorPrimary));
-                        dlg.a(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
+                        dlg.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorPrimary));
+                        dlg.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
                         break;
 
                     default:
@@ -355,7 +355,7 @@ public class NotesListAdapter extends RecyclerView.Adapter
         public void onClick(View view) {
             // Passes a null AdapterView and the view's resource id as the long id. onItemClick
             // only logs that id.
-            itemClickListener.onItemClick(null, view, e(), view.getId());
+            itemClickListener.onItemClick(null, view, getAdapterPosition(), view.getId());
         }
     }
 }

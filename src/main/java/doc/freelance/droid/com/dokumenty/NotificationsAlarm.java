@@ -69,8 +69,8 @@ public class NotificationsAlarm extends BroadcastReceiver {
         }
 
 
-        android.support.v7.app.NotificationCompat.Builder mBuilder =
-                new android.support.v7.app.NotificationCompat.Builder(context);
+        android.support.v4.app.NotificationCompat.Builder mBuilder =
+                new android.support.v4.app.NotificationCompat.Builder(context);
         mBuilder.setContentTitle(longTitle)
                 .setSmallIcon(R.mipmap.ic_launcher192_22)
                 .setAutoCancel(true)
@@ -106,16 +106,16 @@ public class NotificationsAlarm extends BroadcastReceiver {
         remoteViews.setTextViewText(R.id.title, text);
         // Text
         remoteViews.setTextViewText(R.id.text, dateText);
-        mBuilder.a(remoteViews);
+        mBuilder.setContent(remoteViews);
         mBuilder.setContentText(text2);
 
         mBuilder.setLights(Color.BLUE, 300, 1000);
         mBuilder.setColor(context.getResources().getColor(R.color.highlight));
 
-        Notification notif = new Notification(id, date, AppHelper.formatDate(System.currentTimeMillis()), notification, false);
+        Notification notif = new Notification(id, date, AppHelper.formatDateTime(System.currentTimeMillis()), notification, false);
         dm.addReminder(notif);
         if(MainActivity.instance!=null) MainActivity.instance.updateBadge(dm.countUnreadReminders());
-        if(MainActivity.notifications!=null &&  MainActivity.notifications.adapter!=null) MainActivity.notifications.adapter.d(0);
+        if(MainActivity.notifications!=null &&  MainActivity.notifications.adapter!=null) MainActivity.notifications.adapter.notifyItemInserted(0);
 
         // Gets an instance of the NotificationManager service
         NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(context);
@@ -137,11 +137,11 @@ public class NotificationsAlarm extends BroadcastReceiver {
 
                 for (Document doc : dm.getDocuments()) {
                     if (!doc.getNotificationDate().equals("unlimited")) {
-                        scheduleDocumentAlarm(context, doc);
+                        setAlarm(context, doc);
                     }
                 }
                 for (Note note : dm.getNotes()) {
-                    scheduleNoteAlarm(context, note);
+                    setAlarm(context, note);
                 }
 
             }
@@ -154,7 +154,7 @@ public class NotificationsAlarm extends BroadcastReceiver {
      * @param context context
      * @param doc     document
      */
-    public static void scheduleDocumentAlarm(Context context, Document doc) {
+    public static void setAlarm(Context context, Document doc) {
         if (doc == null) return;
         if (doc.getNotificationDate() != null && !(doc.getNotificationDate().equals("unlimited"))) {
 
@@ -183,7 +183,7 @@ public class NotificationsAlarm extends BroadcastReceiver {
      * @param context context
      * @param note    note
      */
-    public static void scheduleNoteAlarm(Context context, Note note) {
+    public static void setAlarm(Context context, Note note) {
         if (note == null || note.getRemindDate() == null || note.getRemindDate().isEmpty())
             return;
 
@@ -210,7 +210,7 @@ public class NotificationsAlarm extends BroadcastReceiver {
      * @param context context
      * @param doc     document
      */
-    public static void cancelDocumentAlarm(Context context, Document doc) {
+    public static void cancelAlarm(Context context, Document doc) {
         if (doc != null) {
             // cancel shown notification
             NotificationManagerCompat.from(context).cancel(doc.getId());
@@ -228,7 +228,7 @@ public class NotificationsAlarm extends BroadcastReceiver {
      * @param context context
      * @param note    note
      */
-    public static void cancelNoteAlarm(Context context, Note note) {
+    public static void cancelAlarm(Context context, Note note) {
         if (note != null) {
             // cancel shown notification
             NotificationManagerCompat.from(context).cancel(note.getId() + 1000000000);

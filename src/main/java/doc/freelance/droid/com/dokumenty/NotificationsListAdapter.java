@@ -63,7 +63,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter
             item.setRead(true);
             dataManager.updateReminder(item);
             decrementUnread();
-            c(i);
+            notifyItemChanged(i);
         }
 
         // ids from 1000000000 upwards refer to notes, lower ones to documents
@@ -186,7 +186,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.noti_menu, popup.getMenu());
         setPopupListener(popup, view);
-        popup.c();
+        popup.show();
     }
 
     private void setPopupListener(PopupMenu popup, final View anchor) {
@@ -199,9 +199,9 @@ public class NotificationsListAdapter extends RecyclerView.Adapter
 
                         Resources res = anchor.getResources();
                         AlertDialog builder = new AlertDialog.Builder(anchor.getContext())
-                                .a(res.getString(R.string.dialog_title))
-                                .b(res.getString(R.string.dialog_message))
-                                .b(Html.fromHtml("<font color='#00cc00'>" + res.getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
+                                .setTitle(res.getString(R.string.dialog_title))
+                                .setMessage(res.getString(R.string.dialog_message))
+                                .setNegativeButton(Html.fromHtml("<font color='#00cc00'>" + res.getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface confDialog, int which) {
                                         // Throws IllegalArgumentException when selectedId is not
@@ -213,20 +213,20 @@ public class NotificationsListAdapter extends RecyclerView.Adapter
                                         // when deleteReminder reports success.
                                         if (dataManager.deleteReminder(notification)) {
                                             decrementUnread();
-                                            e(position);
-                                            a(position, items.size());
+                                            notifyItemRemoved(position);
+                                            notifyItemRangeChanged(position, items.size());
 
                                             Log.d("Dokumenty", "Noti:Removal was accepted by user of with id "
                                                     + selectedId + " with position " + position + ", new size: " + items.size());
                                         }
                                     }
                                 })
-                                .a(Html.fromHtml("<font color='#ff0000'>" + res.getString(R.string.dialog_no) + "</font>"), null)
-                                .c();
+                                .setPositiveButton(Html.fromHtml("<font color='#ff0000'>" + res.getString(R.string.dialog_no) + "</font>"), null)
+                                .show();
                         AlertDialog dlg = builder;
 
-                        dlg.a(DialogInterface.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorPrimary));
-                        dlg.a(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
+                        dlg.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorPrimary));
+                        dlg.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
                         break;
 
                     case R.id.noti_remove_all:
@@ -234,9 +234,9 @@ public class NotificationsListAdapter extends RecyclerView.Adapter
 
                         res = anchor.getResources();
                         builder = new AlertDialog.Builder(anchor.getContext())
-                                .a(res.getString(R.string.dialog_title2))
-                                .b(res.getString(R.string.dialog_message))
-                                .b(Html.fromHtml("<font color='#00cc00'>" + res.getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
+                                .setTitle(res.getString(R.string.dialog_title2))
+                                .setMessage(res.getString(R.string.dialog_message))
+                                .setNegativeButton(Html.fromHtml("<font color='#00cc00'>" + res.getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface confDialog, int which) {
                                         // The position is used only for logging, but the lookup
@@ -252,12 +252,12 @@ public class NotificationsListAdapter extends RecyclerView.Adapter
                                                 + selectedId + " with position " + position);
                                     }
                                 })
-                                .a(Html.fromHtml("<font color='#ff0000'>" + res.getString(R.string.dialog_no) + "</font>"), null)
-                                .c();
+                                .setPositiveButton(Html.fromHtml("<font color='#ff0000'>" + res.getString(R.string.dialog_no) + "</font>"), null)
+                                .show();
                         dlg = builder;
 
-                        dlg.a(DialogInterface.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorPrimary));
-                        dlg.a(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
+                        dlg.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorPrimary));
+                        dlg.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
                         break;
 
                     default:
@@ -342,7 +342,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter
         public void onClick(View view) {
             // Passes a null AdapterView and the view's resource id as the long id. onItemClick
             // only logs that id.
-            itemClickListener.onItemClick(null, view, e(), view.getId());
+            itemClickListener.onItemClick(null, view, getAdapterPosition(), view.getId());
         }
     }
 }

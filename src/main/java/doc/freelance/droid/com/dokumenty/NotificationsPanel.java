@@ -41,7 +41,7 @@ public class NotificationsPanel {
     }
 
     private void showHelpMessage() {
-        activity.adController.setHelpImage(R.drawable.help_message);
+        activity.adController.scheduleDisplayLater(R.drawable.help_message);
     }
 
     private NotificationsListAdapter createAdapter(MainActivity activity) {
@@ -51,7 +51,7 @@ public class NotificationsPanel {
     /**
      * Returns the unread reminder count from the data manager, not the number of listed items.
      */
-    public int getItemCount() {
+    public int getCount() {
         return adapter.getUnreadCount();
     }
 
@@ -68,12 +68,12 @@ public class NotificationsPanel {
         if (activity.isFullVersion()) {
             adView.setVisibility(View.GONE);
         } else {
-            this.activity.adController.addAdView(adView);
+            this.activity.adController.loadAdNow(adView);
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
 
                     // Fade it in with alpha animation
                     adView.setAlpha(0.1f);

@@ -28,15 +28,15 @@ public class PermissionHelper {
 
     protected void showPermissionRationale() {
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .b(activity.getString(R.string.dialog_request_permission_rationale))
-                .a(activity.getResources().getString(R.string.ok), null)
-                .b();
+                .setMessage(activity.getString(R.string.dialog_request_permission_rationale))
+                .setPositiveButton(activity.getResources().getString(R.string.ok), null)
+                .create();
 
         dialog.show();
         // Set after show. Outside touches no longer close the dialog, leaving the OK button or
         // back.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.a(DialogInterface.BUTTON_NEUTRAL).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
     }
 }

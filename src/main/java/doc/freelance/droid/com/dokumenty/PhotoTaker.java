@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import doc.freelance.droid.com.dokumenty.crop.CropLauncher;
+import com.soundcloud.android.crop.Crop;
 
 /**
  * Entry point for getting a document photo, either from the camera (requestCode extra 69) or from
@@ -208,7 +208,7 @@ public class PhotoTaker extends AppCompatActivity {
 
                         Context context = PhotoTaker.this;
 
-                        /* Starting CropActivity for CropLauncher */
+                        /* Starting CropActivity for Crop */
 
                         Log.d("PhotoTaker", "compressing image from path: " + loadLatestPhotoPath());
 
@@ -432,7 +432,7 @@ public class PhotoTaker extends AppCompatActivity {
                     Log.d("PhotoTaker", "Starting CropActivity with " + filepath);
                     // The same Uri is source and destination, so the crop overwrites the file in
                     // place. Its result (33) then goes through saveScaledLatestPhoto.
-                    new CropLauncher(Uri.fromFile(new File(filepath)), Uri.fromFile(new File(filepath))).start(this, 33);
+                    Crop.of(Uri.fromFile(new File(filepath)), Uri.fromFile(new File(filepath))).start(this, 33);
                 }
             }
 
@@ -597,6 +597,7 @@ public class PhotoTaker extends AppCompatActivity {
 
         final int bitmapWidth = bitmap.getWidth();
         final int bitmapHeight = bitmap.getHeight();
+        final Bitmap.Config bitmapConfig = bitmap.getConfig();
         rotateScript.set_width(bitmapWidth);
         rotateScript.set_height(bitmapHeight);
 
@@ -610,7 +611,7 @@ public class PhotoTaker extends AppCompatActivity {
         rotateScript.set_input(inAlloc);
 
         // if output bitmap is rotated, than inverse input/output
-        final Bitmap outputBitmap = Bitmap.createBitmap(bitmap.getHeight(), bitmap.getWidth(), bitmap.getConfig());
+        final Bitmap outputBitmap = Bitmap.createBitmap(bitmapHeight, bitmapWidth, bitmapConfig);
         final Allocation outAlloc = Allocation.createFromBitmap(rs, outputBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
 
         if (overridenValue == 90 || overridenValue == -1)

@@ -133,7 +133,7 @@ public class RecordBookScreen {
         leaveDate.setText(record.getLeaveDate());
         // Sea time here comes from the record itself. The add form computes it from the date
         // button texts instead.
-        seaTimeTextView.setText(SeaRecordsListAdapter.durationText(record, rootView.getContext().getResources()));
+        seaTimeTextView.setText(SeaRecordsListAdapter.recordDurationText(record, rootView.getContext().getResources()));
         
         // disable fields
         bookOwnerEdit.setEnabled(false);
@@ -191,7 +191,7 @@ public class RecordBookScreen {
         // Only a record without a join date gets today as its default. The leave date is left
         // untouched.
         if (currentRecord.getJoinDate() == null) {
-        	joinDate.setText(DateUtils.formatDate(new Date(), "dd/MM/yyyy"));
+        	joinDate.setText(AppHelper.formatDate(new Date(), "dd/MM/yyyy"));
         }
         
     	// call sign accepts only digits and capital letters
@@ -281,7 +281,7 @@ public class RecordBookScreen {
     }
     
     /**
-     * In the full version the banner is hidden. Otherwise it loads with a delay; when a() fires it
+     * In the full version the banner is hidden. Otherwise it loads with a delay; when onAdLoaded() fires it
      * fades in from alpha 0.1 to 1 over 1500 ms, and a failed load hides it.
      */
     public static void loadAdBanner(final MainActivity activity) {
@@ -296,8 +296,8 @@ public class RecordBookScreen {
         	activity.adController.loadAdWithDelay(adView);
         	adView.setAdListener(new AdListener() {
         		@Override
-        		public void a() {
-        			super.a();
+        		public void onAdLoaded() {
+        			super.onAdLoaded();
         			adBanner.setAlpha(0.1f);
         			adBanner.animate().alpha(1.0f).setDuration(1500).setInterpolator(new LinearInterpolator());
         			adBanner.setVisibility(View.VISIBLE);

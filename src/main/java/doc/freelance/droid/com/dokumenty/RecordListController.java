@@ -97,8 +97,8 @@ public class RecordListController {
 		RecyclerScrollListener listener1 = new RecyclerScrollListener(fab);
 		RecyclerScrollListener listener2 = new RecyclerScrollListener(fab2);
 		
-		recyclerView.a(listener1);
-		recyclerView.a(listener2);
+		recyclerView.addOnScrollListener(listener1);
+		recyclerView.addOnScrollListener(listener2);
 		
 		AdView adView = (AdView) activity.findViewById(R.id.adViewRecordBook);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) fab.getLayoutParams();
@@ -108,8 +108,8 @@ public class RecordListController {
 			params.gravity = 0;
 			params2.gravity = 0;
 			// While the banner is visible both buttons are raised by 55 dp.
-			params.bottomMargin = DateUtils.dpToPx(55);
-			params2.bottomMargin = DateUtils.dpToPx(55);
+			params.bottomMargin = AppHelper.dpToPx(55);
+			params2.bottomMargin = AppHelper.dpToPx(55);
 			
 			params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 			params2.gravity = Gravity.BOTTOM | Gravity.LEFT;
@@ -205,8 +205,8 @@ public class RecordListController {
         int num = records.size();
         for (SeaRecord c : records) {
 		    tt.addRow("" + (num--), c.getShipName(), 
-		    	c.getOwner(), c.getShipType(), c.getSign(), c.getWeightSpec(),
-		    	c.getPowerSpec(), c.getVoyageType(), c.getJoinDate(), c.getLeaveDate(),
+		    	c.getOwner(), c.getShipType(), c.getSign(), c.weightLabel(),
+		    	c.powerLabel(), c.getVoyageType(), c.getJoinDate(), c.getLeaveDate(),
 		    	c.getRank(), SeaRecordsListAdapter.durationText(c.getJoinDate(), c.getLeaveDate(),
 		    		activity.getResources()).toString());		    
         }
@@ -225,8 +225,8 @@ public class RecordListController {
 		List<SeaRecord> result = new ArrayList<SeaRecord>();
 		
         for (SeaRecord r : DocumentManager.getInstance(activity).getCertificates()) {
-        	Date issue = DateUtils.parseDefaultDate(r.getJoinDate());
-        	Date expiry = DateUtils.parseDefaultDate(r.getLeaveDate());
+        	Date issue = AppHelper.parseDefaultDate(r.getJoinDate());
+        	Date expiry = AppHelper.parseDefaultDate(r.getLeaveDate());
         	if (expiry == null) 
         		expiry = new Date();
         	if (!(expiry.before(from) || issue.after(till))) {
@@ -250,8 +250,8 @@ public class RecordListController {
 	        adView.setAdListener(new AdListener() {
 	
 	    		@Override
-	    		public void a() {
-	    			super.a();
+	    		public void onAdLoaded() {
+	    			super.onAdLoaded();
 	    			adView.setAlpha(0.1f);
 	    			adView.animate().alpha(1.0f).setDuration(1500).setInterpolator(new LinearInterpolator());
 	    			adView.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class RecordListController {
 		return new SeaRecordsListAdapter(recordManager, this.activity, firstRun);
 	}
 
-	public boolean removeRecord(SeaRecord record) {
+	public boolean remove(SeaRecord record) {
 		Log.d("SeaRecordsList", "Remove Sea record pressed");
 		// The index is looked up before deleting, while the id is still in the manager's list. -1
 		// leaves everything unchanged.
@@ -287,19 +287,19 @@ public class RecordListController {
 		if (index == -1)
 			return false;
 		boolean result = recordManager.deleteCertificate(record);
-		adapter.e(index);
+		adapter.notifyItemRemoved(index);
 		recyclerView.removeAllViews();
 		return result;
 	}
 	
-	public boolean discardRecord(SeaRecord record) {
+	public boolean add(SeaRecord record) {
 		boolean result = recordManager.addCertificate(record);
-		adapter.e();
+		adapter.notifyDataSetChanged();
 		recyclerView.removeAllViews();
 		return result;
 	}
 
-	public static boolean showCurrentRecord(MainActivity activity) {
+	public static boolean addSimilar(MainActivity activity) {
 		SeaRecord record = RecordBookScreen.getCurrentRecord();
 		return showRecord(record, activity);
 	}
@@ -315,9 +315,9 @@ public class RecordListController {
 	}
 
 	
-	public boolean deleteRecord(SeaRecord record) {
+	public boolean update(SeaRecord record) {
 		boolean result = recordManager.updateCertificate(record);
-		adapter.e();
+		adapter.notifyDataSetChanged();
 		recyclerView.removeAllViews();
 		return result;
 	}
@@ -333,7 +333,7 @@ public class RecordListController {
 		sortSpinner.setAdapter(adapter);
 		// The stored mode must match the switch below: 0 is ship name, 1 is join date, 2 is join
 		// date descending.
-		sortSpinner.setSelection(DateUtils.getSearchSortMode(activity.getBaseContext()));
+		sortSpinner.setSelection(AppHelper.getSearchSortMode(activity.getBaseContext()));
 		sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -346,20 +346,20 @@ public class RecordListController {
 					Log.e("SeaRecordsList", "Sort requested by ship name");
 					if (sortInitialized)
 						sortByShipName();
-					DateUtils.setSearchSortMode(activity.getBaseContext(), DateUtils.SearchSortMode.ByShipName);
+					AppHelper.setSearchSortMode(activity.getBaseContext(), AppHelper.SearchSortMode.ByShipName);
 					
 					break;
 				case 1:
 					Log.e("SeaRecordsList", "Sort requested by joinng date");
 					if (sortInitialized)
 						sortByJoinDate();
-					DateUtils.setSearchSortMode(activity.getBaseContext(), DateUtils.SearchSortMode.FirstTop);
+					AppHelper.setSearchSortMode(activity.getBaseContext(), AppHelper.SearchSortMode.FirstTop);
 					break;
 				case 2:
 					Log.e("SeaRecordsList", "Sort requested by joing desc");
 					if (sortInitialized)
 						sortByJoinDateDesc();
-					DateUtils.setSearchSortMode(activity.getBaseContext(), DateUtils.SearchSortMode.LastTop);
+					AppHelper.setSearchSortMode(activity.getBaseContext(), AppHelper.SearchSortMode.LastTop);
 					break;
 				}
 				sortInitialized = true;
@@ -397,33 +397,33 @@ public class RecordListController {
 		return -1;
 	}
 	
-	public static void showShareDialog(final MainActivity activity) {
+	public static void shareSeaService(final MainActivity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-    		.a(activity.getResources().getString(R.string.dialog_share_alert_title));
+    		.setTitle(activity.getResources().getString(R.string.dialog_share_alert_title));
     	
         final View root = LayoutInflater.from(activity).inflate(R.layout.dialog_share, null);
-        builder.b(root);
+        builder.setView(root);
         
         final Button fromBtn = (Button) root.findViewById(R.id.dialog_share_date_from);
         final Button tillBtn = (Button) root.findViewById(R.id.dialog_share_date_till);
         
         // Both dates default to today, so an unchanged dialog exports only records that overlap
         // today.
-        fromBtn.setText(DateUtils.formatDefaultDate(new Date()));
-    	tillBtn.setText(DateUtils.formatDefaultDate(new Date()));
+        fromBtn.setText(AppHelper.formatDefaultDate(new Date()));
+    	tillBtn.setText(AppHelper.formatDefaultDate(new Date()));
     	
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	Log.e("SeaRecordsList", "Share chosen for SeaRecord");
             	
-            	Date from = DateUtils.parseDefaultDate(fromBtn.getText().toString());
-            	Date till = DateUtils.parseDefaultDate(tillBtn.getText().toString());
+            	Date from = AppHelper.parseDefaultDate(fromBtn.getText().toString());
+            	Date till = AppHelper.parseDefaultDate(tillBtn.getText().toString());
             	
             	// The timestamp gives each export its own file name.
             	String filename = activity.getExternalFilesDir(null) + "/" + "SeamansBook_" +
-            		DateUtils.currentTimestamp() + ".txt";
+            		AppHelper.currentTimestamp() + ".txt";
             	
             	StringBuilder content = buildExport(activity, from, till, filename);
             	if (content == null) {
@@ -436,7 +436,7 @@ public class RecordListController {
             			fromBtn.getText().toString(), tillBtn.getText().toString());
             }
         });
-        builder.b(R.string.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
         
         fromBtn.setOnClickListener(new View.OnClickListener() {
             
@@ -454,18 +454,18 @@ public class RecordListController {
             }
         });
         
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
     	dialog.show();
     	// Colours are applied after show(), since the dialog's buttons exist only once it is
     	// shown.
-    	dialog.a(DialogInterface.BUTTON_NEUTRAL).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
-    	dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+    	dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+    	dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
 	}
 	
 	public static void onTimePickClicked(View v, final MainActivity activity, View target) {
         RosterDatePickerFragment newFragment =
         	(RosterDatePickerFragment) new RosterDatePickerFragment().setTarget(target, v.getId());
-        newFragment.a(activity.e(), "Date Picker");
+        newFragment.show(activity.getSupportFragmentManager(), "Date Picker");
     }
 	
 	public static void shareFile(Context context, String filename, StringBuilder description,

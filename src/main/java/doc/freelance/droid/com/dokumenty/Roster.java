@@ -61,8 +61,8 @@ public class Roster implements Comparable {
     public Roster() {
         type = null;
         name = "";
-        dateFrom = DateUtils.formatDate(new Date(), "dd/MM/yyyy");
-        dateTill = DateUtils.formatDate(new Date(), "dd/MM/yyyy");
+        dateFrom = AppHelper.formatDate(new Date(), "dd/MM/yyyy");
+        dateTill = AppHelper.formatDate(new Date(), "dd/MM/yyyy");
         notes = "";
     }
 
@@ -211,9 +211,9 @@ public class Roster implements Comparable {
 
         // Both start dates are parsed as dd/MM/yyyy. The same day gives 0, an earlier day -1 and a
         // later day 1.
-        savedDate = DateUtils.parseDate(getDateFrom(), "dd/MM/yyyy");
+        savedDate = AppHelper.parseDate(getDateFrom(), "dd/MM/yyyy");
 
-        Date objDate = DateUtils.parseDate(((Roster) o).getDateFrom(), "dd/MM/yyyy");
+        Date objDate = AppHelper.parseDate(((Roster) o).getDateFrom(), "dd/MM/yyyy");
 
         if(savedDate.before(objDate)) {
             ret = -1;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import calendar.date.CalendarDate;
+import hirondelle.date4j.DateTime;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -24,10 +24,10 @@ import java.util.Map;
 public class RosterCalendarFragment extends com.roomorama.caldroid.CaldroidFragment {
 
     /**
-     * Lookups build new CalendarDate keys, so a hit needs CalendarDate keys that are equal by
+     * Lookups build new DateTime keys, so a hit needs DateTime keys that are equal by
      * value, not by identity.
      */
-    Map<CalendarDate, List<CalendarAdapter.CellLine>> entriesByDate = new HashMap<>();
+    Map<DateTime, List<CalendarAdapter.CellLine>> entriesByDate = new HashMap<>();
 
     /**
      * These counters are fields, not locals. They are reset only when entriesByDate is non-null;
@@ -38,11 +38,11 @@ public class RosterCalendarFragment extends com.roomorama.caldroid.CaldroidFragm
     int otherCount = 0;
 
     @Override
-    public com.roomorama.caldroid.CaldroidGridAdapter c(int month, int year) {
+    public com.roomorama.caldroid.CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {
         return new CalendarAdapter(
-                k(), month, year,
-                ad(),
-                ar,
+                getActivity(), month, year,
+                getCaldroidData(),
+                extraData,
                 entriesByDate);
     }
 
@@ -54,9 +54,9 @@ public class RosterCalendarFragment extends com.roomorama.caldroid.CaldroidFragm
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, 2016);
-        c.set(Calendar.YEAR, 1);
-        c.set(Calendar.YEAR, 1);
-        a(c.getTime());
+        c.set(Calendar.MONTH, 1);
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        setMinDate(c.getTime());
 
         setCaldroidListener(new CalendarListener());
 
@@ -67,9 +67,9 @@ public class RosterCalendarFragment extends com.roomorama.caldroid.CaldroidFragm
         View title = calendarView.findViewById(R.id.calendar_title_view);
         String summary = buildSummary();
 
-        summaryView = new TextView(j());
-        TextView label = new TextView(j());
-        footerView = new TextView(j());
+        summaryView = new TextView(getContext());
+        TextView label = new TextView(getContext());
+        footerView = new TextView(getContext());
         label.setText(R.string.roster_calendar_month_summary);
         // The title's parent is cast to LinearLayout here and in onChangeMonth, so any other
         // container type throws ClassCastException.
@@ -92,10 +92,10 @@ public class RosterCalendarFragment extends com.roomorama.caldroid.CaldroidFragm
             shipCount = 0;
             courseCount = 0;
             otherCount = 0;
-            CalendarDate startDate = new CalendarDate(ak, aj_2, 1, 0, 0, 0, 0);
-            CalendarDate endDate = startDate.plus(0, 1, 0, 0, 0, 0, 0, CalendarDate.DateStep.FirstDay);
+            DateTime startDate = new DateTime(year, month, 1, 0, 0, 0, 0);
+            DateTime endDate = startDate.plus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.FirstDay);
 
-            while(startDate.notAfter(endDate)) {
+            while(startDate.lt(endDate)) {
                 List<CalendarAdapter.CellLine> items = entriesByDate.get(startDate);
                 if(items != null) {
                     for(CalendarAdapter.CellLine item : items) {
@@ -120,11 +120,11 @@ public class RosterCalendarFragment extends com.roomorama.caldroid.CaldroidFragm
                         }
                     }
                 }
-                startDate = startDate.plus(0, 0, 1, 0, 0, 0, 0, CalendarDate.DateStep.FirstDay);
+                startDate = startDate.plus(0, 0, 1, 0, 0, 0, 0, DateTime.DayOverflow.FirstDay);
             }
         }
 
-        Resources r = k().getResources();
+        Resources r = getActivity().getResources();
         return "  " + r.getString(R.string.roster_ship_phrase) + " " + shipCount
                 + "            " + r.getString(R.string.roster_course_phrase) + " " + courseCount
                 + "            " + r.getString(R.string.roster_other_phrase) + " " + otherCount;
@@ -132,7 +132,7 @@ public class RosterCalendarFragment extends com.roomorama.caldroid.CaldroidFragm
 
     public class CalendarListener extends com.roomorama.caldroid.CaldroidListener {
         @Override
-        public void a(Date date, View v) {}
+        public void onSelectDate(Date date, View v) {}
 
         @Override
         public void onChangeMonth(int newMonth, int newYear) {

@@ -18,7 +18,7 @@ public class RosterDatePickerFragment extends DatePickerFragment{
         // Do something with the date chosen by the user
         Button button = (Button) targetView.findViewById(targetId2);
 
-        String formattedDate = DateUtils.buildDate(year, month, day);
+        String formattedDate = AppHelper.buildDate(year, month, day);
 
         Log.d("RosterList","Setdate: "+formattedDate);
         button.setText(formattedDate);

@@ -198,9 +198,9 @@ public class RosterFormHelper
         adView.setAdListener(new com.google.android.gms.ads.AdListener()
             {
             @Override
-            public void a()
+            public void onAdLoaded()
                 {
-                super.a();
+                super.onAdLoaded();
                 // Starts nearly transparent and fades linearly to opaque over 1500 ms.
                 adView.setAlpha(0.1f);
                 adView.animate()

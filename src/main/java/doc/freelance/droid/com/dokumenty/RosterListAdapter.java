@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -78,13 +79,13 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
             {
         // The AdapterView argument is always null here, so onItemClick must not rely on it. The id
         // passed is the clicked view's id, not a roster id, and is only logged.
-        itemClickListener.onItemClick(null, view, e(), view.getId());
+        itemClickListener.onItemClick(null, view, getAdapterPosition(), view.getId());
             }
         }
 
     private OnItemClickListener itemClickListener;
     private boolean animateNewItems;
-    private RosterRepository rosterRepository;
+    private DocumentManager rosterRepository;
     private List<Roster> rosters;
 
     private Drawable shipIcon;
@@ -95,13 +96,13 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
 
     private int selectedRosterId;
 
-    public static void showAddRosterScreen(ViewFlipper viewFlipper, MainActivity activity)
+    public static void showList(ViewFlipper viewFlipper, MainActivity activity)
         {
         activity.showWindow(7);
         // reset the form mode
         RosterFormHelper.mode = 1;
         activity.invalidateOptionsMenu();
-        ((FloatingActionButton) viewFlipper.findViewById(R.id.fab_roster_add)).a();
+        ((FloatingActionButton) viewFlipper.findViewById(R.id.fab_roster_add)).show();
         }
 
     @Override
@@ -123,7 +124,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
      * animateFirstListLoading only matters until the first scale animation starts. The three type
      * icons are loaded once and shared by every card.
      */
-    public RosterListAdapter(RosterRepository rosterRepository, MainActivity activity, boolean animateFirstListLoading)
+    public RosterListAdapter(DocumentManager rosterRepository, MainActivity activity, boolean animateFirstListLoading)
         {
         this.rosterRepository = rosterRepository;
         this.rosters = this.rosterRepository.getRosters();
@@ -249,7 +250,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
      */
     private boolean isPastDate(String rosterEndDate) {
         boolean past = false;
-        Date endDate = DateUtils.parseDate(rosterEndDate, "dd/MM/yyyy");
+        Date endDate = AppHelper.parseDate(rosterEndDate, "dd/MM/yyyy");
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -296,7 +297,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
         final PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
         popupMenu.getMenuInflater().inflate(R.menu.roster_menu, popupMenu.getMenu());
         setMenuListener(popupMenu, view);
-        popupMenu.c();
+        popupMenu.show();
         }
 
 
@@ -317,9 +318,9 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
                     Log.d("SeaRecordsListAdapter", "Remove pressed");
                     Resources resources = anchor.getResources();
                     AlertDialog confirmDialog = new AlertDialog.Builder(anchor.getContext())
-                                                            .a(resources.getString(R.string.dialog_title))
-                                                            .b(resources.getString(R.string.dialog_message))
-                                                            .b(Html.fromHtml("<font color='#00cc00'>"
+                                                            .setTitle(resources.getString(R.string.dialog_title))
+                                                            .setMessage(resources.getString(R.string.dialog_message))
+                                                            .setNegativeButton(Html.fromHtml("<font color='#00cc00'>"
                                                                                              + resources.getString(R.string.dialog_yes)
                                                                                              + "</font>"), new DialogInterface.OnClickListener()
                                                                 {
@@ -335,17 +336,17 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
                                                                     // remove from database
                                                                     rosterRepository.deleteRoster(roster);
                                                                     // remove from display
-                                                                    e(rosterPosition);
-                                                                    a(rosterPosition, rosters.size());
+                                                                    notifyItemRemoved(rosterPosition);
+                                                                    notifyItemRangeChanged(rosterPosition, rosters.size());
                                                                     Log.d("Dokumenty", "Removal was accepted by user of with id "
                                                                                     + selectedRosterId
                                                                                     + " with position "
                                                                                     + rosterPosition);
                                                                     }
                                                                 })
-                                                            .a(Html.fromHtml("<font color='#ff0000'>"
+                                                            .setPositiveButton(Html.fromHtml("<font color='#ff0000'>"
                                                                                              + resources.getString(R.string.dialog_no)
-                                                                                             + "</font>"), null).c();
+                                                                                             + "</font>"), null).show();
                     // change color:
                     confirmDialog.getButton(DialogInterface.BUTTON_NEUTRAL)
                                     .setTextColor(resources.getColor(R.color.colorPrimary));
@@ -372,7 +373,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
                     ViewFlipper viewFlipper = (ViewFlipper) mainView.findViewById(R.id.viewflipper);
                     // show the roster screen
                     activity.showWindow(8);
-                    RosterListAdapter.this.e();
+                    RosterListAdapter.this.notifyDataSetChanged();
                     break;
                 default:
                     Log.d("SeaRecordsListAdapter", "Error retrieving keypressed, item: " + item.getItemId());
@@ -408,9 +409,9 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
      * null from date, or a till date earlier than the from date, yields the zero-days text.
      */
     public StringBuilder formatDuration(CharSequence fromDateString, CharSequence tillDateString, Resources resources){
-        Date fromDate = DateUtils.parseDate(fromDateString + "", "dd/MM/yyyy"); // dd/MM/yyyy
+        Date fromDate = AppHelper.parseDate(fromDateString + "", "dd/MM/yyyy"); // dd/MM/yyyy
         Calendar cal1 = Calendar.getInstance();
-        Date tillDate = DateUtils.parseDate(tillDateString + "", "dd/MM/yyyy"); // dd/MM/yyyy
+        Date tillDate = AppHelper.parseDate(tillDateString + "", "dd/MM/yyyy"); // dd/MM/yyyy
         Calendar cal2 = Calendar.getInstance();
         cal1.setTime(fromDate);
         cal2.setTime(tillDate!=null?tillDate:new Date());

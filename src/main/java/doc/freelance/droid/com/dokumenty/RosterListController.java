@@ -46,7 +46,7 @@ public class RosterListController {
     private RecyclerView.LayoutManager layoutManager;
 
     /**
-     * Only the first adapter uses this flag; sortRosters always builds its adapter with true.
+     * Only the first adapter uses this flag; persist always builds its adapter with true.
      */
     boolean showAll = true;
     public boolean adShown = false;
@@ -74,7 +74,7 @@ public class RosterListController {
         adapter = (RosterListAdapter) roster_list.getAdapter();
 
         // The rosters are sorted before the list is first shown.
-        sortRosters();
+        persist();
 
         setupFabs();
 
@@ -93,13 +93,13 @@ public class RosterListController {
             helpResource = R.drawable.help_roster_ads;
         }
 
-        activity.adController.setHelpImage(helpResource);
+        activity.adController.scheduleDisplayLater(helpResource);
     }
 
     private void setupFabs() {
         final FloatingActionButton add_button = (FloatingActionButton) activity.findViewById(R.id.fab_roster_add);
         RecyclerScrollListener addFabHideListener = new RecyclerScrollListener(add_button);
-        roster_list.a(addFabHideListener);
+        roster_list.addOnScrollListener(addFabHideListener);
         ColorStateList fabColors = add_button.getBackgroundTintList();
 
         FloatingActionButton calendar_button = (FloatingActionButton) activity.findViewById(R.id.fab_roster_calendar_icon);
@@ -107,7 +107,7 @@ public class RosterListController {
         FloatingActionButton statistics_button = (FloatingActionButton) activity.findViewById(R.id.fab_roster_statistics);
         FrameLayout.LayoutParams stats_params = (FrameLayout.LayoutParams) statistics_button.getLayoutParams();
         RecyclerScrollListener statFabHideListener = new RecyclerScrollListener(statistics_button);
-        roster_list.a(statFabHideListener);
+        roster_list.addOnScrollListener(statFabHideListener);
 
 
         AdView adView = (AdView) activity.findViewById(R.id.adViewRoster);
@@ -191,9 +191,9 @@ public class RosterListController {
                 args.putInt("month", currentDate.get(Calendar.MONTH) + 1);
                 args.putInt("year", currentDate.get(Calendar.YEAR));
                 args.putBoolean("sixWeeksInCalendar", true);
-                args.putInt("startDayOfWeek", com.roomorama.caldroid.CaldroidFragment.aa);
-                calendar.g(args);
-                calendar.a(activity.e(), "CALDROID_DIALOG_FRAGMENT");
+                args.putInt("startDayOfWeek", com.roomorama.caldroid.CaldroidFragment.MONDAY);
+                calendar.setArguments(args);
+                calendar.show(activity.getSupportFragmentManager(), "CALDROID_DIALOG_FRAGMENT");
             }
         });
 
@@ -205,7 +205,7 @@ public class RosterListController {
                 if(activity.isFullVersion()) {
                     RosterStatisticsDialog stat = new RosterStatisticsDialog(
                             activity,
-                            StatisticsManager.getInstance().getStatistics()
+                            StatisticsManager.getInstance().getRosterStatistics()
                     );
                     stat.show();
                 } else {
@@ -224,11 +224,11 @@ public class RosterListController {
         if(activity.isFullVersion()) {
             adView.setVisibility(View.GONE);
         } else {
-            activity.adController.loadAd(adView);
+            activity.adController.loadAdNow(adView);
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // The banner fades from 0.1 to full opacity over 1500 ms.
                     adView.setAlpha(0.1f);
                     adView.animate().alpha(1.0f).setDuration(1500).setInterpolator(new LinearInterpolator());
@@ -258,13 +258,13 @@ public class RosterListController {
         return new RosterListAdapter(rosterStore, this.activity, showAll);
     }
 
-    public static void showShareDialog(final MainActivity activity) {
+    public static void shareRosters(final MainActivity activity) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(activity.getResources().getString(R.string.dialog_share_alert_title));
+        builder.setTitle(activity.getResources().getString(R.string.dialog_share_alert_title));
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         final View dialogView = inflater.inflate(R.layout.dialog_share, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
         final Button fromButton = (Button) dialogView.findViewById(R.id.dialog_share_date_from);
         final Button tillButton = (Button) dialogView.findViewById(R.id.dialog_share_date_till);
@@ -272,7 +272,7 @@ public class RosterListController {
         fromButton.setText(AppHelper.formatDefaultDate(new Date()));
         tillButton.setText(AppHelper.formatDefaultDate(new Date()));
 
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Log.e("RosterList", "Share chosen for Roster");
                 // The range is parsed back from the button labels, so whatever the date picker
@@ -288,7 +288,7 @@ public class RosterListController {
             }
         });
 
-        builder.b(activity.getString(R.string.cancel), null);
+        builder.setNegativeButton(activity.getString(R.string.cancel), null);
 
         fromButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -305,16 +305,16 @@ public class RosterListController {
             }
         });
 
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
         // Dialog buttons exist only after show(), so their colors are set afterwards.
-        alertDialog.a(AlertDialog.BUTTON_NEUTRAL).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
-        alertDialog.a(AlertDialog.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+        alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
     }
 
     public static void onTimePickClicked(final View view, MainActivity activity, View dialogView) {
         RosterDatePickerFragment dateFragment = (RosterDatePickerFragment) new RosterDatePickerFragment().setTarget(dialogView, view.getId());
-        dateFragment.a(activity.e(), "Date Picker");
+        dateFragment.show(activity.getSupportFragmentManager(), "Date Picker");
     }
 
     /**
@@ -384,7 +384,7 @@ public class RosterListController {
 
     static boolean sFirstLoad = false;
 
-    public boolean removeRoster(Roster roster) {
+    public boolean remove(Roster roster) {
         boolean success = false;
 
         Log.d("Dokumenty", "Remove pressed for Roster " + roster.toString());
@@ -394,7 +394,7 @@ public class RosterListController {
         int position = this.indexOfId(roster.getId());
         if (position != -1) {
             success = rosterStore.deleteRoster(roster);
-            adapter.e(position);
+            adapter.notifyItemRemoved(position);
             roster_list.removeAllViews();
         }
 
@@ -417,25 +417,25 @@ public class RosterListController {
         return position;
     }
 
-    public boolean addRoster(Roster roster) {
+    public boolean add(Roster roster) {
         boolean result = rosterStore.addRoster(roster);
 
-        adapter.e();
+        adapter.notifyDataSetChanged();
         roster_list.removeAllViews();
 
         return result;
     }
 
-    public boolean updateRoster(Roster roster) {
+    public boolean update(Roster roster) {
         boolean success = rosterStore.updateRoster(roster);
 
-        adapter.e();
+        adapter.notifyDataSetChanged();
         roster_list.removeAllViews();
 
         return success;
     }
 
-    public void sortRosters() {
+    public void persist() {
         Log.d("Dokumenty", "Roster sort requested");
         rosterStore.sortRosters();
 

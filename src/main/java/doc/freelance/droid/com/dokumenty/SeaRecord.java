@@ -292,7 +292,6 @@ public class SeaRecord
 					setHp(tmp[1].equals("hp") );
 				} catch(Exception e) {
 					Log.e("Dokumenty", "Error parsing id from DB: " );
-					id = 23128755;
 				}
 			}
 		}

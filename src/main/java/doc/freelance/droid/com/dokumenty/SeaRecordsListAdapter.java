@@ -76,7 +76,7 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
         public void onClick(View v) {
             // Card taps go through the adapter's own onItemClick, which looks up the record by the
             // position argument.
-            itemClickListener.onItemClick(null, v, e(), v.getId());
+            itemClickListener.onItemClick(null, v, getAdapterPosition(), v.getId());
         }
     }
 
@@ -211,7 +211,7 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.sea_record_menu, popup.getMenu());
         attachMenuActions(popup, view);
-        popup.c();
+        popup.show();
     }
 
     private void attachMenuActions(final PopupMenu currPopup, final View anchorView) {
@@ -233,7 +233,7 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
                                 .findViewById(R.id.viewflipper);
                         // Window 6 is the same window onItemClick opens for the record preview.
                         activity.showWindow(6);
-                        e();
+                        notifyDataSetChanged();
                         break;
                     case R.id.record_add_similar:
                         int posit = positionOfId(selectedRecordId);
@@ -243,9 +243,9 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
                         Log.d("SeaRecordsListAdapter", "Remove pressed SeaRecordBook");
                         Resources res = anchorView.getResources();
                         AlertDialog dialog = new AlertDialog.Builder(anchorView.getContext())
-                                .a(res.getString(R.string.dialog_title))
-                                .b(res.getString(R.string.dialog_message))
-                                .b(Html.fromHtml("<font color='#00cc00'>" +
+                                .setTitle(res.getString(R.string.dialog_title))
+                                .setMessage(res.getString(R.string.dialog_message))
+                                .setNegativeButton(Html.fromHtml("<font color='#00cc00'>" +
                                                 res.getString(R.string.dialog_yes) + "</font>"),
                                         new DialogInterface.OnClickListener() {
                                             @Override
@@ -256,19 +256,19 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
                                                 int position = positionOfId(selectedRecordId);
                                                 repository.deleteCertificate(new SeaRecord(
                                                         selectedRecordId));
-                                                e(position);
-                                                a(position, records.size());
+                                                notifyItemRemoved(position);
+                                                notifyItemRangeChanged(position, records.size());
                                                 Log.d("SeaRecordsListAdapter",
                                                         "Removal was accepted by user of with id " +
                                                                 selectedRecordId + " with position " +
                                                                 position);
                                             }
                                         }
-                                ).a(Html.fromHtml("<font color='#ff0000'>" +
+                                ).setPositiveButton(Html.fromHtml("<font color='#ff0000'>" +
                                                 res.getString(R.string.dialog_no) + "</font>"),
                                         null
                                 )
-                                .c();
+                                .show();
                         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(
                                 res.getColor(R.color.colorPrimary));
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(
@@ -378,14 +378,14 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
     /**
      * Opens window 5 in view mode 1 and rebuilds the options menu for that mode.
      */
-    public static void showNewRecordForm(ViewFlipper recordView, MainActivity activity) {
+    public static void showList(ViewFlipper recordView, MainActivity activity) {
         activity.showWindow(5);
         RecordBookScreen.viewMode = 1;
         // The options menu depends on RecordBookScreen.viewMode, so it is invalidated after the
         // mode changes.
         activity.invalidateOptionsMenu();
         FloatingActionButton btn = (FloatingActionButton) recordView.findViewById(R.id.fab_record_add);
-        btn.a();
+        btn.show();
     }
 
     /**

@@ -9,6 +9,8 @@ import android.preference.SwitchPreference;
 import android.util.Log;
 import android.view.View;
 
+import doc.freelance.droid.com.dokumenty.util.BrightnessChanger;
+
 import java.util.Locale;
 
 /**
@@ -114,7 +116,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         getFragmentManager().beginTransaction().remove(this).commit();
         activity.getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         activity.recreate();
-        com.d.a.w.a(com.d.a.t.a(getMainActivity()));
+        com.squareup.picasso.PicassoTools.clearCache(com.squareup.picasso.Picasso.with(getMainActivity()));
     }
 
     private void applyNightMode(SharedPreferences sharedPreferences, String key) {

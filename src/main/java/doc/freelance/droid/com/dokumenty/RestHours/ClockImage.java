@@ -101,8 +101,8 @@ public class ClockImage extends ImageView {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // reaguję tylko na dotyk w obszarze zegara
-                if(!((event.getX() > (1050 * ScreenScale.scaleX)) || (event.getX() < 0)
-                        ||  ((event.getY() > (900 * ScreenScale.scaleY)) || (event.getY() < 0)))) {
+                if(!((event.getX() > (1050 * RestHoursDaysFragment.hoursScaleX)) || (event.getX() < 0)
+                        ||  ((event.getY() > (900 * RestHoursDaysFragment.hoursScaleY)) || (event.getY() < 0)))) {
                     // The accepted area is 1050 x 900 scaled units. That is 12 columns of 87.5 by
                     // 4 rows of 225, the same grid used to map touches to cells.
                     gestureDetector.onTouchEvent(event);
@@ -125,8 +125,8 @@ public class ClockImage extends ImageView {
          */
         @Override
         public boolean onScroll(MotionEvent event1, MotionEvent event2, float dx, float dy) {
-            float xres = ScreenScale.scaleX;
-            float yres = ScreenScale.scaleY;
+            float xres = RestHoursDaysFragment.hoursScaleX;
+            float yres = RestHoursDaysFragment.hoursScaleY;
             int posx1 = (int) (event1.getX() / (87.5 * xres));
             int posx2 = (int) (event2.getX() / (87.5 * xres));
             int posy1 = (int) (event1.getY() / (225 * yres));
@@ -150,8 +150,8 @@ public class ClockImage extends ImageView {
          */
         @Override
         public boolean onDown(MotionEvent e) {
-            float xres = ScreenScale.scaleX;
-            float yres = ScreenScale.scaleY;
+            float xres = RestHoursDaysFragment.hoursScaleX;
+            float yres = RestHoursDaysFragment.hoursScaleY;
             int x = (int) (e.getX() / (87.5 * xres));
             int y = (int) (e.getY() / (225 * yres));
             touchRect = new RectF(((10 * xres)+(x * 87.5f * xres)), (120 * yres)+(y * 225 * yres),((77.5f*xres)+(x * 87.5f * xres)) , ((210*yres) +(y * 225*yres)));
@@ -181,8 +181,8 @@ public class ClockImage extends ImageView {
             // checkList becomes the returned set itself, while initialPositions only receives
             // copies of its elements, so later toggles make the two differ.
             setPositions(posits);
-            // initialPositions is added to here without being cleared; commit replaces its
-            // contents.
+            // initialPositions is replaced by the loaded day's positions, the clean baseline.
+            initialPositions.clear();
             initialPositions.addAll(posits);
             updateHours();
         }
@@ -295,8 +295,8 @@ public class ClockImage extends ImageView {
     /* robi listę prostokątów z pozycji całkowitych w przekazanej liście "posits" */
     private void buildRects(Set<Integer> posits) {
         Set<RectF> rects = new HashSet<>();
-        float xres = ScreenScale.scaleX;
-        float yres = ScreenScale.scaleY;
+        float xres = RestHoursDaysFragment.hoursScaleX;
+        float yres = RestHoursDaysFragment.hoursScaleY;
         Iterator<Integer> iter = posits.iterator();
         Integer i;
         while(iter.hasNext()) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.roomorama.caldroid.b_2;
+import com.roomorama.caldroid.CaldroidGridAdapter;
 
 import doc.freelance.droid.com.dokumenty.R;
 
@@ -15,20 +15,20 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import a.a.a_2;
+import hirondelle.date4j.DateTime;
 
 /**
  * Adapter skada się z cell-i, które są wykorzystywane do wyświetlenia części calendarza-miesiąca.
  *
  */
-public class MonthCellAdapter extends b_2 {
+public class MonthCellAdapter extends CaldroidGridAdapter {
 
     /**
      * Colours are resolved once here rather than for each cell.
      */
     public MonthCellAdapter(Context context, int month, int year, Map<String, Object> caldroidData, Map<String, Object> extraData,
                             HashMap<String, LinkedHashMap<String, List<Range>>> restHoursByMonth,
-                            HashMap<String, DayRestInfo> dayInfoByDate){
+                            HashMap<String, VesselDay> dayInfoByDate){
         super(context, month, year, caldroidData, extraData);
         this.month = month;
         this.restHoursByMonth = restHoursByMonth;
@@ -44,7 +44,7 @@ public class MonthCellAdapter extends b_2 {
 
     private int month = 0;
     HashMap<String, LinkedHashMap<String, List<Range>>> restHoursByMonth;
-    HashMap<String, DayRestInfo> dayInfoByDate;
+    HashMap<String, VesselDay> dayInfoByDate;
 
     private StringBuilder cachedMonthKeyBuilder;
     private int cachedMonth;
@@ -57,13 +57,13 @@ public class MonthCellAdapter extends b_2 {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        a_2 calendarDate = a_5.get(position);
+        DateTime calendarDate = datetimeList.get(position);
         MonthCellHolder holder;
         // Cells are recycled, so background, text colour and comment visibility are each set on
         // every path below; otherwise a reused cell would keep another day's look.
         View cellView = convertView;
         if(cellView==null){
-            LayoutInflater la = u_2;
+            LayoutInflater la = localInflater;
             cellView = la.inflate(R.layout.calendar_rest_hours_month_cell, parent, false);
             holder = new MonthCellHolder();
             holder.dayNumberView = (TextView)cellView.findViewById(R.id.calendar_rest_hours_month_cell_day_number);
@@ -72,7 +72,7 @@ public class MonthCellAdapter extends b_2 {
         }else{
             holder = (MonthCellHolder)cellView.getTag();
         }
-        holder.dayNumberView.setText(String.valueOf(calendarDate.c()));
+        holder.dayNumberView.setText(String.valueOf(calendarDate.getDay()));
         String monthKey = buildMonthKey(calendarDate);
         String dayKey = buildDayKey(calendarDate, monthKey);
 
@@ -80,7 +80,7 @@ public class MonthCellAdapter extends b_2 {
         boolean hasComment = false;
         // Day info is found by a "DD-MM-year" key. A day without an entry gets no status colour.
         if(dayInfoByDate!=null && dayInfoByDate.containsKey(dayKey)){
-            DayRestInfo info = dayInfoByDate.get(dayKey);
+            VesselDay info = dayInfoByDate.get(dayKey);
             String comment = info.getComment();
             hasComment = comment!=null && !comment.isEmpty();
             if(hasComment){
@@ -99,7 +99,7 @@ public class MonthCellAdapter extends b_2 {
         }
         // This runs after the red and green colouring, so an out-of-month day is always grey, even
         // when it has day info.
-        boolean disabled = calendarDate.b()!=this.b;
+        boolean disabled = calendarDate.getMonth()!=super.month;
         if(disabled){//dni spoza bieżącego miesiąca wyszarzam
             cellView.setBackgroundColor(disabledColor);
             holder.dayNumberView.setTextColor(whiteColor);
@@ -121,9 +121,9 @@ public class MonthCellAdapter extends b_2 {
     /**
      * The day is zero-padded to two digits; for example, 5 gives "05-" followed by the month key.
      */
-    private String buildDayKey(a_2 calendarDate, String monthKey) {
+    private String buildDayKey(DateTime calendarDate, String monthKey) {
         StringBuilder dayKeyBuilder = new StringBuilder();
-        int day = calendarDate.c();
+        int day = calendarDate.getDay();
         if(day>9){
             dayKeyBuilder.append(day).append("-").append(monthKey);
         }else {
@@ -138,11 +138,11 @@ public class MonthCellAdapter extends b_2 {
      * "03-" followed by the year. The cached key is reused while cells share the same month value,
      * and only that value is compared.
      */
-    private String buildMonthKey(a_2 calendarDate) {
+    private String buildMonthKey(DateTime calendarDate) {
         StringBuilder monthKeyBuilder;
-        int month = calendarDate.b();
-        int year = calendarDate.a();
-        if(cachedMonth == calendarDate.b()){
+        int month = calendarDate.getMonth();
+        int year = calendarDate.getYear();
+        if(cachedMonth == calendarDate.getMonth()){
             monthKeyBuilder = cachedMonthKeyBuilder;
         }else {
             monthKeyBuilder = new StringBuilder();

@@ -3,7 +3,7 @@ package doc.freelance.droid.com.dokumenty.RestHours;
 import android.content.Context;
 import android.util.Log;
 
-import doc.freelance.droid.com.dokumenty.DateUtils;
+import doc.freelance.droid.com.dokumenty.AppHelper;
 import doc.freelance.droid.com.dokumenty.DocumentManager;
 import doc.freelance.droid.com.dokumenty.R;
 import doc.freelance.droid.com.dokumenty.model.RestHoursReport;
@@ -260,11 +260,11 @@ public class RestEntry{
      * generateWorkHoursByMonth cuts it by position.
      */
     private String monthKey(Date date){
-        return DateUtils.formatDate(date, "MM-yyyy");
+        return AppHelper.formatDate(date, "MM-yyyy");
     }
 
     private String dayKey(Date date){
-        return DateUtils.formatDate(date, "dd-MM-yyyy");
+        return AppHelper.formatDate(date, "dd-MM-yyyy");
     }
 
     /**

@@ -1,6 +1,6 @@
 package doc.freelance.droid.com.dokumenty.RestHours;
 
-import a.a.a_2;
+import hirondelle.date4j.DateTime;
 import android.app.DialogFragment;
 import android.os.Bundle;
 import android.util.Log;
@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.roomorama.caldroid.CalendarHelper;
 
 import doc.freelance.droid.com.dokumenty.DocumentManager;
-import doc.freelance.droid.com.dokumenty.DateUtils;
+import doc.freelance.droid.com.dokumenty.AppHelper;
 import doc.freelance.droid.com.dokumenty.MainActivity;
 import doc.freelance.droid.com.dokumenty.R;
 
@@ -54,7 +54,7 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
      */
     public static boolean hoursChanged = false;
     private RestEntry currentShip;
-    private HashMap<String, DayRestInfo> dayRecords;
+    private HashMap<String, VesselDay> dayRecords;
     private HashMap<String, LinkedHashMap<String, List<Range>>> rangesByMonth;
     private TextView workingHoursView, restHoursView, errorView;
     private TextView commentView;
@@ -247,7 +247,7 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
      */
     private Range createRange(float startHalfHour, float endHalfHour){
             // Creating range between the two given hours of the selected day
-            String[] dateTokens = DateUtils.formatDate(selectedDate, "dd-MM-yyyy").split("-");
+            String[] dateTokens = AppHelper.formatDate(selectedDate, "dd-MM-yyyy").split("-");
             // The day fields come from the formatted date and are then set on a GMT calendar. The
             // range therefore starts at GMT midnight of the selected calendar day, whatever the
             // device zone.
@@ -280,7 +280,7 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
     private void updateErrorText(){
         String date = currentDayKey();
         String error;
-        HashMap<String, DayRestInfo> dayRestInfoHashMap = currentShip.getDaysByDate();
+        HashMap<String, VesselDay> dayRestInfoHashMap = currentShip.getDaysByDate();
         // A null map, a missing day or an empty message all leave the error line blank.
         if ((dayRestInfoHashMap == null) || (!dayRestInfoHashMap.containsKey(date))) {
             errorView.setText("");
@@ -293,14 +293,14 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
     }
 
     private String currentDayKey(){
-        return DateUtils.formatDate(selectedDate, "dd-MM-yyyy");
+        return AppHelper.formatDate(selectedDate, "dd-MM-yyyy");
     }
     private String formatDayKey(Date date){
-        return DateUtils.formatDate(date, "dd-MM-yyyy");
+        return AppHelper.formatDate(date, "dd-MM-yyyy");
     }
 
     private String currentMonthKey(){
-        return DateUtils.formatDate(selectedDate, "MM-yyyy");
+        return AppHelper.formatDate(selectedDate, "MM-yyyy");
     }
 
     /**
@@ -364,7 +364,7 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
 
     /**
      * Seven uppercase short weekday names in the default locale. The list starts on Monday when
-     * startWeekOnMonday is set, otherwise on Sunday.
+     * mondayFirst is set, otherwise on Sunday.
      */
     protected ArrayList<String> weekdayLabels() {
         ArrayList<String> weekdayLabels = new ArrayList<String>();
@@ -373,18 +373,18 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
         Calendar calendar = Calendar.getInstance();
 
         // 17 Feb 2013 is a Sunday; moving one day ahead makes the week start on Monday.
-        a_2 startDate = new a_2(2013, 2, 17, 0, 0, 0, 0);
+        DateTime startDate = new DateTime(2013, 2, 17, 0, 0, 0, 0);
 
-        a_2 date;
-        if (RestHoursListAdapter.startWeekOnMonday) {
-            date = startDate.a(1);
+        DateTime date;
+        if (RestHoursListAdapter.mondayFirst) {
+            date = startDate.plusDays(1);
         } else {
             date = startDate;
         }
 
         for (int i = 0; i < 7; i++) {
             weekdayLabels.add(formatter.format(CalendarHelper.convertDateTimeToDate(date)).toUpperCase());
-            date = date.a(1);
+            date = date.plusDays(1);
         }
         return weekdayLabels;
     }
@@ -392,7 +392,7 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
     private void showHelpTip(){
         if (getActivity() != null){
             MainActivity activity = (MainActivity) getActivity();
-            activity.adController.setFragmentHelpImage(R.drawable.help_rest_hours_day);
+            activity.adController.scheduleDisplay(R.drawable.help_rest_hours_day);
         }
     }
 
@@ -407,7 +407,7 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
         String comment = commentView.getText().toString();
         List<Range> ranges = buildRanges(clockImage.getPositionList());
         boolean isNew = false;
-        DayRestInfo dayRestInfo;
+        VesselDay dayRestInfo;
         String dateKey = formatDayKey(selectedDate);
         // An existing record is updated in place. A new one is created with a null error message
         // and flagged isNew for the repository.
@@ -418,7 +418,7 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
             dayRestInfo.setRestHours(clockImage.getRestHours());
 
         } else {
-            dayRestInfo = new DayRestInfo(currentShip.getId(), dateKey,
+            dayRestInfo = new VesselDay(currentShip.getId(), dateKey,
                     clockImage.getWorkHours(), clockImage.getRestHours(), comment,
                     null, false);
             isNew = true;

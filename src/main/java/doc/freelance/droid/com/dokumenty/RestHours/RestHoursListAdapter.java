@@ -65,7 +65,7 @@ public class RestHoursListAdapter extends RecyclerView.Adapter implements Adapte
      * Switches to window 13 in preview mode (windowMode 1) and refreshes the options menu. The
      * toast appears only when the store has no rest entries.
      */
-    public static void showEmptyState(ViewFlipper flipper, MainActivity act) {
+    public static void showList(ViewFlipper flipper, MainActivity act) {
         act.showWindow(13);
         RestHoursWindow.windowMode = 1;
         act.invalidateOptionsMenu();
@@ -74,7 +74,7 @@ public class RestHoursListAdapter extends RecyclerView.Adapter implements Adapte
             Toast.makeText(act, R.string.list_empty, Toast.LENGTH_LONG).show();
         }
         final FloatingActionButton fab = (FloatingActionButton) flipper.findViewById(R.id.fab_rest_hours);
-        fab.a();
+        fab.show();
     }
 
     @Override
@@ -270,6 +270,14 @@ public class RestHoursListAdapter extends RecyclerView.Adapter implements Adapte
     @Override
     public int getItemCount() {
         return hours.size();
+    }
+
+    /**
+     * Rebinds every card from the store's live entry list, e.g. after a day edit changed an
+     * entry's work hours.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 import doc.freelance.droid.com.dokumenty.DocumentManager;
-import doc.freelance.droid.com.dokumenty.DateUtils;
+import doc.freelance.droid.com.dokumenty.AppHelper;
 import doc.freelance.droid.com.dokumenty.MainActivity;
 import doc.freelance.droid.com.dokumenty.R;
 import doc.freelance.droid.com.dokumenty.util.RecyclerScrollListener;
@@ -84,13 +84,13 @@ public class RestHoursListController {
         // Uses the ad view's visibility at call time, so the image chosen depends on whether an ad
         // is already showing.
         int drawableId = adView.getVisibility() == View.VISIBLE ? R.drawable.help_rest_hours_ads : R.drawable.help_rest_hours;
-        activity.adController.setHelpImage(drawableId);
+        activity.adController.scheduleDisplayLater(drawableId);
     }
 
     private void setupFab() {
         final FloatingActionButton currentFab = (FloatingActionButton) activity.findViewById(R.id.fab_rest_hours);
         RecyclerScrollListener scrollListener = new RecyclerScrollListener(currentFab);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         final ColorStateList oldColor = currentFab.getBackgroundTintList();
 
@@ -109,8 +109,8 @@ public class RestHoursListController {
             paramsQuestion.gravity = 0;
             paramsPlus.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             paramsQuestion.gravity = Gravity.BOTTOM | Gravity.LEFT;
-            paramsPlus.bottomMargin = DateUtils.dpToPx(55);
-            paramsQuestion.bottomMargin = DateUtils.dpToPx(55);
+            paramsPlus.bottomMargin = AppHelper.dpToPx(55);
+            paramsQuestion.bottomMargin = AppHelper.dpToPx(55);
         } else if (activity.isFullVersion() || !needsFabLayout){
             paramsPlus.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             paramsPlus.bottomMargin = (int) activity.getResources().getDimension(R.dimen.fab_margin);
@@ -175,11 +175,11 @@ public class RestHoursListController {
         if (activity.isFullVersion()){
             adView.setVisibility(View.GONE);
         } else {
-            activity.adController.loadAd(adView);
+            activity.adController.loadAdNow(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setAlpha(0.1f);
                     // Fades in from 0.1 to full opacity over 1500 ms.
                     adView.animate().alpha(1.0f).setDuration(1500).setInterpolator(new LinearInterpolator());
@@ -207,7 +207,7 @@ public class RestHoursListController {
         return new RestHoursListAdapter(shipRepository, this.activity, initialLoad);
     }
 
-    public boolean removeShip(RestEntry restEntry){
+    public boolean remove(RestEntry restEntry){
         // The index is taken before deleting because it is the entry's position in the current
         // list. An unknown id returns false and deletes nothing.
         int index = indexOfShip(restEntry.getId());
@@ -215,21 +215,21 @@ public class RestHoursListController {
             return false;
         }
         boolean success = shipRepository.deleteRestEntry(restEntry);
-        adapter.e(index);
+        adapter.notifyItemRemoved(index);
         recyclerView.removeAllViews();
         return success;
     }
 
-    public boolean insertShip(RestEntry restEntry){
+    public boolean add(RestEntry restEntry){
         boolean success = shipRepository.addRestEntry(restEntry);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         recyclerView.removeAllViews();
         return success;
     }
 
-    public boolean updateShip(RestEntry restEntry){
+    public boolean update(RestEntry restEntry){
         boolean success = shipRepository.updateRestEntry(restEntry);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         recyclerView.removeAllViews();
         return success;
     }

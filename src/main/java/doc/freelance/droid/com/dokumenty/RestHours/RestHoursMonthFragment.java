@@ -53,44 +53,44 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
     public static boolean dateSelecting = false;
     /**
      * -1 means the value has not yet been loaded from AppHelper. The field is static, so the count
-     * carries over between fragment instances, and it is written back in both g() and f().
+     * carries over between fragment instances, and it is written back in both onDestroyView() and onStop().
      */
     public static int adsCounter = -1;
 
     @Override
-    public CaldroidGridAdapter c(int month, int year) {
-        HashMap<String, DayRestInfo> map = vesselHours.getDaysByDate();
-        return new MonthCellAdapter(k(), month, year, ad(), ar,vesselHours.getRangesByMonth(), map);
+    public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {
+        HashMap<String, VesselDay> map = vesselHours.getDaysByDate();
+        return new MonthCellAdapter(getActivity(), month, year, getCaldroidData(), extraData,vesselHours.getRangesByMonth(), map);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(STYLE_NO_FRAME, R.style.AppTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, R.style.AppTheme);
 
         monthFragment = this;
-        DocumentManager documentManager = DocumentManager.getInstance(k());
+        DocumentManager documentManager = DocumentManager.getInstance(getActivity());
         // Indexes the store's rest entry list in the same order the list adapter used.
-        this.shipPosition = i().getInt("ship_position");
+        this.shipPosition = getArguments().getInt("ship_position");
         // Both failure branches show the same toast.
         try {
             vesselHours = documentManager.getRestEntries().get(shipPosition);
         }catch (ArrayIndexOutOfBoundsException e) {
             Log.e(TAG, "No such position on vesselHoursList" + shipPosition, e);
-            Toast.makeText(k(), R.string.calendar_error_month_display, Toast.LENGTH_SHORT).show();
-            a();
+            Toast.makeText(getActivity(), R.string.calendar_error_month_display, Toast.LENGTH_SHORT).show();
+            dismiss();
         } catch (Exception e) {
             Log.e(TAG, "Cannot retrieve VesselHour from list ", e);
-            Toast.makeText(k(), R.string.calendar_error_month_display, Toast.LENGTH_SHORT).show();
-            a();
+            Toast.makeText(getActivity(), R.string.calendar_error_month_display, Toast.LENGTH_SHORT).show();
+            dismiss();
         }
         Log.d(TAG, "selected vesselHour from list: " + vesselHours.toString());
-        a(new MonthCalendarListener());
+        setCaldroidListener(new MonthCalendarListener());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         final MainActivity activity = getMainActivity();
 
         LinearLayout monthCalendar = (LinearLayout) view.findViewById(R.id.calendar_title_view).getParent();
@@ -100,16 +100,16 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
         //Use own adapter for the weekday header
         GridView weekdayGridView =  (GridView) monthCalendar.findViewById(R.id.weekday_gridview);
 
-        WeekdayAdapter weekdayAdapter = new WeekdayAdapter(k(), android.R.layout.simple_list_item_1, am(), R.style.CaldroidDefault, null);
+        WeekdayAdapter weekdayAdapter = new WeekdayAdapter(getActivity(), android.R.layout.simple_list_item_1, getDaysOfWeek(), R.style.CaldroidDefault, null);
         weekdayGridView.setAdapter(weekdayAdapter);
         weekdayGridView.setOnItemClickListener(null);
         if (activity.brightnessChanger !=null && activity.brightnessChanger.isNightMode()) {
-            monthCalendar.setBackgroundColor(k().getResources().getColor(R.color.backgroundnight));
+            monthCalendar.setBackgroundColor(getActivity().getResources().getColor(R.color.backgroundnight));
         } else{
-            monthCalendar.setBackgroundColor(k().getResources().getColor(R.color.calendar_background));
+            monthCalendar.setBackgroundColor(getActivity().getResources().getColor(R.color.calendar_background));
         }
 
-        // Registered so brightness changes reach this layout; g() unregisters all layouts.
+        // Registered so brightness changes reach this layout; onDestroyView() unregisters all layouts.
         activity.brightnessChanger.registerLayout(monthCalendar);
 
         addShipNameLabel(monthCalendar);
@@ -123,15 +123,15 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
     }
 
     private TextView addShipNameLabel(LinearLayout monthCalendar) {
-        TextView shipName = new TextView(j(), null, R.style.CalendarLabelsText);
+        TextView shipName = new TextView(getContext(), null, R.style.CalendarLabelsText);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.bottomMargin = l().getDimensionPixelSize(R.dimen.rest_hours_calendar_ship_name_bottom_margin);
-        layoutParams.topMargin = l().getDimensionPixelSize(R.dimen.rest_hours_calendar_ship_name_top_margin);
-        layoutParams.leftMargin = l().getDimensionPixelSize(R.dimen.rest_hours_calendar_ship_name_left_margin);
-        shipName.setText(a(R.string.rest_hours_cardview_ship_name_literal) + vesselHours.getVesselName());
+        layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.rest_hours_calendar_ship_name_bottom_margin);
+        layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.rest_hours_calendar_ship_name_top_margin);
+        layoutParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.rest_hours_calendar_ship_name_left_margin);
+        shipName.setText(getString(R.string.rest_hours_cardview_ship_name_literal) + vesselHours.getVesselName());
         shipName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         shipName.setTypeface(Typeface.DEFAULT_BOLD);
-        shipName.setTextColor(l().getColor(R.color.black));
+        shipName.setTextColor(getResources().getColor(R.color.black));
         // Index 1 makes the label the calendar's second child.
         monthCalendar.addView(shipName, 1, layoutParams);
 
@@ -155,19 +155,19 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
     }
 
     public void generateReport() {
-        // Builds the first day of the shown month in GMT. aj_2 is one-based, so 3 becomes Calendar
+        // Builds the first day of the shown month in GMT. month is one-based, so 3 becomes Calendar
         // value 2. The time of day stays the current time.
         Calendar calNow = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        calNow.set(Calendar.MONTH, aj_2 - 1);
+        calNow.set(Calendar.MONTH, month - 1);
         calNow.set(Calendar.DAY_OF_MONTH, 1);
-        calNow.set(Calendar.YEAR, ak);
-        new RestHoursReport().exportReport(k(), vesselHours, new Date(calNow.getTimeInMillis()));
+        calNow.set(Calendar.YEAR, year);
+        new RestHoursReport().exportReport(getActivity(), vesselHours, new Date(calNow.getTimeInMillis()));
     }
 
     public void updateSummary() {
-        // The key is ab() zero-padded to two digits, a dash, then ac(). For example, 5 and 12 give
+        // The key is getMonth() zero-padded to two digits, a dash, then getYear(). For example, 5 and 12 give
         // "05-12".
-        String key = String.format("%02d",ab()) + "-" + ac();
+        String key = String.format("%02d",getMonth()) + "-" + getYear();
         HashMap<String, Float> hoursMap = vesselHours.getWorkHoursByMonth();
         HashMap<String, Float> restHoursByMonth = vesselHours.getRestHoursByMonth();
         // Both maps must contain the key, otherwise both values show 0.0. Nothing is written
@@ -185,44 +185,44 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
             String formattedTime = toTwoDigitsFormat.format(workHours).replace(',', '.');
             String formattedHours = toTwoDigitsFormat.format(restHours).replace(',', '.');
 
-            workHoursView.setText(l().getText(R.string.rest_hours_calendar_work_hours) + " " + formattedTime);
-            restHoursView.setText(l().getText(R.string.rest_hours_calendar_rest_hours) + " " + formattedHours);
+            workHoursView.setText(getResources().getText(R.string.rest_hours_calendar_work_hours) + " " + formattedTime);
+            restHoursView.setText(getResources().getText(R.string.rest_hours_calendar_rest_hours) + " " + formattedHours);
         } else if(workHoursView != null && restHoursView != null) {
-            workHoursView.setText(l().getText(R.string.rest_hours_calendar_work_hours) + " 0.0");
-            restHoursView.setText(l().getText(R.string.rest_hours_calendar_rest_hours) + " 0.0");
+            workHoursView.setText(getResources().getText(R.string.rest_hours_calendar_work_hours) + " 0.0");
+            restHoursView.setText(getResources().getText(R.string.rest_hours_calendar_rest_hours) + " 0.0");
         }
     }
 
     @Override
     public void onMonthChanged() {
         updateSummary();
-        aj();
+        refreshView();
         dateSelecting = false;
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         MainActivity activity = getMainActivity();
         if (activity != null) {
-            activity.refreshRestHours();
+            activity.refreshRestHoursList();
             activity.brightnessChanger.unregisterLayouts();
         }
-        AppHelper.setOpeningCounter(k(), adsCounter);
+        AppHelper.setOpeningCounter(getActivity(), adsCounter);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
 
-        AppHelper.setOpeningCounter(k(), adsCounter);
+        AppHelper.setOpeningCounter(getActivity(), adsCounter);
     }
 
     private void showHelpButton() {
         final MainActivity activity = getMainActivity();
         if(activity != null) {
-            activity.adController.setHelpImage(R.drawable.help_rest_hours_month);
+            activity.adController.scheduleDisplayLater(R.drawable.help_rest_hours_month);
         }
     }
 
@@ -230,12 +230,12 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
         final MainActivity activity = getMainActivity();
         // Ads are set up when there is no MainActivity host or the app is not the full version.
         if(activity == null || ! activity.isFullVersion()) {
-            interstitialAd = new InterstitialAd(k());
-            interstitialAd.a(k().getResources().getString(R.string.interstitial_rest_hours_fragment));
-            // c() requests a fresh ad, so the next one is loading as soon as it fires.
-            interstitialAd.a(new AdListener() {
+            interstitialAd = new InterstitialAd(getActivity());
+            interstitialAd.setAdUnitId(getActivity().getResources().getString(R.string.interstitial_rest_hours_fragment));
+            // onAdClosed() requests a fresh ad, so the next one is loading as soon as it fires.
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     loadAd();
                 }
             });
@@ -243,20 +243,20 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
             // The stored counter is read only once per process. Later instances keep the count
             // held in memory.
             if(adsCounter == -1) {
-                adsCounter = AppHelper.getOpeningCounter(k());
+                adsCounter = AppHelper.getOpeningCounter(getActivity());
             }
         }
     }
 
     private void loadAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private class MonthCalendarListener extends CaldroidListener {
 
         @Override
-        public void a(Date date, View view) {
+        public void onSelectDate(Date date, View view) {
 
             // The first tap sets the flag and later taps are ignored until onMonthChanged clears
             // it. This prevents stacking several day fragments.
@@ -268,8 +268,8 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
                 // The ad is shown only when more than 10 taps have been counted, an ad is loaded
                 // and the app is not the full version. For example, with a count of 11 the ad
                 // shows and the count restarts at 0. Otherwise only non-full versions count up.
-                if (adsCounter > 10 && interstitialAd != null && interstitialAd.a() && activity != null && !activity.isFullVersion()) {
-                    interstitialAd.b();
+                if (adsCounter > 10 && interstitialAd != null && interstitialAd.isLoaded() && activity != null && !activity.isFullVersion()) {
+                    interstitialAd.show();
                     adsCounter = 0;
                 } else {
                     if(activity != null && !activity.isFullVersion()) {
@@ -287,7 +287,7 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
 
                 RestHoursListController.fragmentKind = RestHoursListController.FragmentKind.DAY_FRAGMENT;
                 // Uses the framework fragment manager and replaces the container's content.
-                FragmentTransaction t = k().getFragmentManager().beginTransaction();
+                FragmentTransaction t = getActivity().getFragmentManager().beginTransaction();
 
                 t.replace(R.id.fragment_container, calendarDayFragment, "DayFragment");
                 t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -297,7 +297,7 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
         }
 
         @Override
-        public void a(int month, int year) {
+        public void onChangeMonth(int month, int year) {
             updateSummary();
         }
     }
@@ -308,7 +308,7 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
      */
     private MainActivity getMainActivity() {
         MainActivity activity = null;
-        FragmentActivity fragmentActivity = k();
+        FragmentActivity fragmentActivity = getActivity();
         if(fragmentActivity != null) {
             try {
                 activity = (MainActivity) fragmentActivity;

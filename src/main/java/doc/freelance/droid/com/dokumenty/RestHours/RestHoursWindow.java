@@ -109,14 +109,14 @@ public class RestHoursWindow {
             scrollView.setBackgroundColor(act.getResources().getColor(R.color.backgroundnight));
         }
 
-        act.adController.setHelpImage(R.drawable.help_rest_hours_add);
+        act.adController.scheduleDisplay(R.drawable.help_rest_hours_add);
     }
 
     protected static void resetPreview() {
         previewHours = new RestEntry();
     }
 
-    public static RestEntry getPreviewHours() {
+    public static RestEntry getCurrentEntry() {
         return previewHours;
     }
 

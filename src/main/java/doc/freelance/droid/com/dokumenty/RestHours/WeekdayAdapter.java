@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.roomorama.caldroid.g;
+import com.roomorama.caldroid.WeekdayArrayAdapter;
 
 import doc.freelance.droid.com.dokumenty.R;
 
@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class WeekdayAdapter extends g {
+public class WeekdayAdapter extends WeekdayArrayAdapter {
     /**
      * These are static, so the colours read by the most recently created adapter apply to every
      * instance.
@@ -61,11 +61,11 @@ public class WeekdayAdapter extends g {
         // matches at position 3 (1 + 3) and Monday-first at position 2 (2 + 2).
         if (date != null) {
             // podświetlam dzień tygodnia podanej daty
-            if ((WeekConfig.mondayFirst ? 2 : 1) + position == calendar.get(Calendar.DAY_OF_WEEK)) {
+            if ((RestHoursListAdapter.mondayFirst ? 2 : 1) + position == calendar.get(Calendar.DAY_OF_WEEK)) {
                 textView.setBackgroundColor(highlightColor);
             }
             // przy tygodniu od poniedziałku niedziela jest ostatnia
-            if (WeekConfig.mondayFirst && position == 6 && calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            if (RestHoursListAdapter.mondayFirst && position == 6 && calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 // With Monday first, Sunday would need 2 + 6 = 8, which DAY_OF_WEEK never returns,
                 // so it needs this separate check.
                 textView.setBackgroundColor(highlightColor);

@@ -58,7 +58,7 @@ public class Appraisal implements Comparable{
         return issueDate;
     }
 
-    public void setIssueDate(String date) {
+    public void setDate(String date) {
         this.issueDate = date;
     }
 
@@ -66,7 +66,7 @@ public class Appraisal implements Comparable{
         return comment;
     }
 
-    public void setComment(String comment) {
+    public void setNote(String comment) {
         this.comment = comment;
     }
 

@@ -24,9 +24,9 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import b.a.c.g.a.e;
-import b.a.c.g.c_2;
-import b.a.c.g.d_2;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
@@ -98,13 +98,13 @@ public class AppraisalList {
   }
 
   private void setupHelp() {
-    activity.adController.setHelpDrawable(R.drawable.help_appraisal);
+    activity.adController.scheduleDisplayLater(R.drawable.help_appraisal);
   }
 
   private  void setupFabs() {
     FloatingActionButton oldFab = (FloatingActionButton) activity.findViewById(R.id.fab_appraisal);
     final RecyclerScrollListener scrollListener = new RecyclerScrollListener(oldFab);
-    recyclerView.a(scrollListener);
+    recyclerView.addOnScrollListener(scrollListener);
 
     ColorStateList tint = oldFab.getBackgroundTintList();
     AdView adView1 = (AdView)activity.findViewById(R.id.adViewAppraisal);
@@ -113,7 +113,7 @@ public class AppraisalList {
 
     FrameLayout.LayoutParams statsfabParams = (FrameLayout.LayoutParams)oldStatsFab.getLayoutParams();
     final RecyclerScrollListener scrollListenerStats = new RecyclerScrollListener(oldStatsFab);
-    recyclerView.a(scrollListenerStats);
+    recyclerView.addOnScrollListener(scrollListenerStats);
     final FloatingActionButton multiShare = (FloatingActionButton)activity.findViewById(R.id.fab_appraisal_multiple_share_selection);
 
     // On the first call without the full version, neither branch runs and the XML layout params
@@ -212,11 +212,11 @@ public class AppraisalList {
     if (activity.isFullVersion() == true) {
       adView.setVisibility(View.GONE);
     }  else {
-      activity.adController.setupAds(adView);
+      activity.adController.loadAdNow(adView);
       adView.setAdListener(new AdListener() {
         @Override
-        public void a() {
-          super.a();
+        public void onAdLoaded() {
+          super.onAdLoaded();
 
           adView.setAlpha(0.1f);
           adView.animate().alpha(1f).setDuration(1500).setInterpolator(new LinearInterpolator());
@@ -247,29 +247,29 @@ public class AppraisalList {
   }
 
 
-  public boolean removeAppraisal(Appraisal attachment) {
+  public boolean remove(Appraisal attachment) {
     // The position must be found before deleting, because afterwards the id is no longer in the
     // list. An unknown id returns false and deletes nothing.
     int position = findPosition(attachment.getId());
     if (position == -1)
       return false;
     boolean result = documentManager.deleteAttachment(attachment);
-    adapter.e(position);
+    adapter.notifyItemRemoved(position);
     recyclerView.removeAllViews();
 
     return result;
   }
-  public boolean addAppraisal(Appraisal attachment) {
+  public boolean add(Appraisal attachment) {
     boolean result = documentManager.addAttachment(attachment);
-    adapter.e();
+    adapter.notifyDataSetChanged();
     recyclerView.removeAllViews();
 
     return result;
   }
 
-  public boolean updateAppraisal(Appraisal attachment) {
+  public boolean update(Appraisal attachment) {
     boolean result = documentManager.updateAttachment(attachment);
-    adapter.e();
+    adapter.notifyDataSetChanged();
     recyclerView.removeAllViews();
 
     return result;
@@ -284,7 +284,7 @@ public class AppraisalList {
     return -1;
   }
 
-  public static void shareSingle(Activity activity, Appraisal appraisal) {
+  public static void share(Activity activity, Appraisal appraisal) {
     Set<Appraisal> appraisals = new HashSet<Appraisal>();
     appraisals.add(appraisal);
     shareMultiple(activity, appraisals);
@@ -297,10 +297,10 @@ public class AppraisalList {
       final Set<Appraisal> copy = new HashSet<Appraisal>(appraisals);
 
       AlertDialog.Builder share = new AlertDialog.Builder(activity)
-              .a(activity.getResources().getString(R.string.share_alert_title));
+              .setTitle(activity.getResources().getString(R.string.share_alert_title));
 
       View v = LayoutInflater.from(activity).inflate(R.layout.share_alert, null);
-      share.b(v);
+      share.setView(v);
       View jpg = v.findViewById(R.id.share_jpg);
       jpg.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -321,7 +321,7 @@ public class AppraisalList {
         }
       });
 
-      shareDialog = share.b();
+      shareDialog = share.create();
       shareDialog.show();
       AppraisalListAdapter.showNormalMode(activity);
 
@@ -331,7 +331,7 @@ public class AppraisalList {
     }
   }
 
-  public static void shareSingleCopy(Activity context, Appraisal appraisal) {
+  public static void shareAppraisal(Activity context, Appraisal appraisal) {
     Set<Appraisal> appraisals = new HashSet<Appraisal>();
     appraisals.add(appraisal);
     shareMultiple(context, appraisals);
@@ -369,7 +369,7 @@ public class AppraisalList {
       sb.append("\n")
               .append("************************************\n")
               .append(r.getString(R.string.appraisals)).append(": ")
-              .append(appraisal.getName());
+              .append(appraisal.getName()).append("\n");
       // Text
       sb.append(r.getString(R.string.appraisal_title)).append(": ")
               .append(appraisal.getName()).append("\n\n")
@@ -414,7 +414,7 @@ public class AppraisalList {
           sb.append("\n")
                   .append("************************************\n")
                   .append(r.getString(R.string.appraisals)).append(": ")
-                  .append(appraisal.getName());
+                  .append(appraisal.getName()).append("\n");
           // Text
           sb.append(r.getString(R.string.appraisal_title)).append(": ")
                   .append(appraisal.getName()).append("\n\n")
@@ -483,16 +483,16 @@ public class AppraisalList {
         @Override
         public void run() {
 
-          ((b.a.c.h.d) null).a(context);
+          com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(context);
 
-          b.a.c.g.a_2 doc;
+          com.tom_roush.pdfbox.pdmodel.PDDocument doc;
           File file = new File(pdfFile);
           if (file.exists())
             file.delete();
-          doc = new b.a.c.g.a_2();
+          doc = new com.tom_roush.pdfbox.pdmodel.PDDocument();
           try {
             writePages(doc, appraisal.getPaths(), method);
-            doc.a(pdfFile);
+            doc.save(pdfFile);
 
             doc.close();
             MediaScannerConnection.scanFile(context, new String[]{pdfFile}, null, null);
@@ -510,33 +510,33 @@ public class AppraisalList {
   }
 
 
-  private static void writePages(b.a.c.g.a_2 doc, String[] paths, int method) throws IOException {
-    d_2 contentStream = null;
+  private static void writePages(com.tom_roush.pdfbox.pdmodel.PDDocument doc, String[] paths, int method) throws IOException {
+    PDPageContentStream contentStream = null;
     if (paths != null) {
       int index = 0;
       int skipCount = 2;
-      c_2 page = null;
+      PDPage page = null;
       for(String path : paths) {
         if (path == null || new File(path).exists() == false) {
           continue;
         }
         index++;
         if (method == 1) {
-          page = new c_2(e.g);
-          doc.a(page);
-          contentStream = new d_2(doc, page);
+          page = new PDPage(PDRectangle.A4);
+          doc.addPage(page);
+          contentStream = new PDPageContentStream(doc, page);
         } else {
           // index counts only existing files, so pages start at index 1, 3, 5 and each page takes
           // two consecutive images.
           if (index % skipCount == 1) {
             Log.d("AppraisalList", "newpage");
             // landscape page holding two images
-            page = new c_2(new e(e.g.h(), e.g.g()));
-            doc.a(page);
-            contentStream = new d_2(doc, page);
+            page = new PDPage(new PDRectangle(PDRectangle.A4.getHeight(), PDRectangle.A4.getWidth()));
+            doc.addPage(page);
+            contentStream = new PDPageContentStream(doc, page);
           }
         }
-        b.a.c.g.e.b.d image = b.a.c.g.e.b.b_2.a(doc, new FileInputStream(path));
+        com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject image = com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(doc, new FileInputStream(path));
 
         drawPage(contentStream, page, image, method, index);
 
@@ -551,35 +551,35 @@ public class AppraisalList {
     }
   }
 
-  public static void drawPage(d_2 contentStream, c_2 page, b.a.c.g.e.b.d image, int method, final int index) throws IOException {
+  public static void drawPage(PDPageContentStream contentStream, PDPage page, com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject image, int method, final int index) throws IOException {
     int offset = 60;
     if (method != 1)
       offset = 45;
 
     // Scale
-    float scaleX = ((page.e().g() / method) - offset) / image.c();
-    float scaleY = (page.e().h() - 60) / image.b();
+    float scaleX = ((page.getMediaBox().getWidth() / method) - offset) / image.getWidth();
+    float scaleY = (page.getMediaBox().getHeight() - 60) / image.getHeight();
 
     // Do not allow to scale up
-    if (scaleX < 1f && image.b() * scaleX <= page.e().h() - 30) {
+    if (scaleX < 1f && image.getHeight() * scaleX <= page.getMediaBox().getHeight() - 30) {
       // It's ok, go with x
     } else {
-      if (scaleY < 1f && image.c() * scaleY <= (page.e().g() / method) - 30) {
+      if (scaleY < 1f && image.getWidth() * scaleY <= (page.getMediaBox().getWidth() / method) - 30) {
         scaleX = scaleY;
       } else {
         scaleX = 1f;
       }
     }
-    Log.d("AppraisalList", "image size w:" + image.c() * scaleX + ", h:" + image.b() * scaleX);
+    Log.d("AppraisalList", "image size w:" + image.getWidth() * scaleX + ", h:" + image.getHeight() * scaleX);
 
     // With method 2, x is 30 for odd index and 15 for even index, and the added term is 0 for odd
-    // and half of page.e().g() for even. Image 1 lands at 30, image 2 at g/2 + 15. With method 1
+    // and half of the page width for even. Image 1 lands at 30, image 2 at width/2 + 15. With method 1
     // both terms give x = 30.
     float x = method == 1 ? 30 : 30 / ((index - 1) % 2 + 1);
-    // y leaves equal space on both sides of the drawn image along h().
-    float y = (page.e().h() - image.b() * scaleX) / 2.0F;
-    contentStream.a(image, (page.e().g() / 2.0F) * (method - 1) * ((index - 1) % 2) + x, y,
-            image.c() * scaleX, image.b() * scaleX);
+    // y leaves equal space on both sides of the drawn image along the page height.
+    float y = (page.getMediaBox().getHeight() - image.getHeight() * scaleX) / 2.0F;
+    contentStream.drawImage(image, (page.getMediaBox().getWidth() / 2.0F) * (method - 1) * ((index - 1) % 2) + x, y,
+            image.getWidth() * scaleX, image.getHeight() * scaleX);
 
   }
 }

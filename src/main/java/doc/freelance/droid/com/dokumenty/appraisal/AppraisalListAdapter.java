@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ax;
+import android.support.v7.widget.PopupMenu;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -35,16 +35,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class AppraisalListAdapter extends RecyclerView.a_2 implements AdapterView.OnItemClickListener {
+public class AppraisalListAdapter extends RecyclerView.Adapter implements AdapterView.OnItemClickListener {
 
     @Override
-    public void a(RecyclerView.v v, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
         bindViewHolder((AppraisalViewHolder) v, i);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createAppraisalViewHolder(viewGroup, i);
     }
 
 
@@ -81,7 +81,7 @@ public class AppraisalListAdapter extends RecyclerView.a_2 implements AdapterVie
 
     public static void showList(ViewFlipper root, MainActivity activity) {
         activity.showWindow(15);
-        DocumentPreviewHelper.mode = 15;
+        AppraisalViews.mode = 1;
         activity.invalidateOptionsMenu();
 
         DocumentManager rep = DocumentManager.getInstance(activity);
@@ -93,7 +93,7 @@ public class AppraisalListAdapter extends RecyclerView.a_2 implements AdapterVie
 
         //Start with visible fab button and invisible multiple sharing fab button
         FloatingActionButton appraisalAddnewFab = (FloatingActionButton) root.findViewById(R.id.fab_appraisal);
-        appraisalAddnewFab.a();
+        appraisalAddnewFab.show();
 
         showNormalMode(activity);
     }
@@ -142,7 +142,7 @@ public class AppraisalListAdapter extends RecyclerView.a_2 implements AdapterVie
         faceOrange = resources.getDrawable(R.drawable.face_orange);
     }
 
-    public AppraisalViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public AppraisalViewHolder createAppraisalViewHolder(ViewGroup parent, int viewType) {
         AppraisalViewHolder result;
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.appraisal_cardview, parent, false);
 
@@ -262,17 +262,17 @@ public class AppraisalListAdapter extends RecyclerView.a_2 implements AdapterVie
     }
 
     private void showPopupMenu(View view) {
-        ax popup = new ax(view.getContext(), view);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.cardview_menu, popup.a());
+        PopupMenu popup = new PopupMenu(view.getContext(), view);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.cardview_menu, popup.getMenu());
         setPopupMenuListener(popup, view);
-        popup.c();
+        popup.show();
     }
 
-    private void setPopupMenuListener(ax popup, final View v) {
-        popup.a(new ax.b_2() {
+    private void setPopupMenuListener(PopupMenu popup, final View v) {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
 
                 switch (item.getItemId()) {
                     case R.id.document_edit:
@@ -287,7 +287,7 @@ public class AppraisalListAdapter extends RecyclerView.a_2 implements AdapterVie
                         ViewFlipper root = (ViewFlipper) v.getRootView().findViewById(R.id.viewflipper);
                         activity.showWindow(16);
 
-                        e();
+                        notifyDataSetChanged();
                         break;
 
                     case R.id.document_share:
@@ -303,10 +303,10 @@ public class AppraisalListAdapter extends RecyclerView.a_2 implements AdapterVie
                         //show remove dialog
                         Resources res = v.getResources();
 
-                        d.a_2 builder = new d.a_2(v.getContext())
-                        .a(res.getString(R.string.dialog_title))
-                        .b(res.getString(R.string.dialog_message))
-                        .b(Html.fromHtml("<font color='#00cc00'>"+
+                        AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext())
+                        .setTitle(res.getString(R.string.dialog_title))
+                        .setMessage(res.getString(R.string.dialog_message))
+                        .setNegativeButton(Html.fromHtml("<font color='#00cc00'>"+
                                 res.getString(R.string.dialog_yes)+"</font>"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -316,19 +316,19 @@ public class AppraisalListAdapter extends RecyclerView.a_2 implements AdapterVie
                                 int pos = findPositionById(certId);
 
                                 repository.deleteAttachment(new Appraisal(certId));
-                                e(pos);
-                                AppraisalListAdapter.this.a(pos, items.size());
+                                notifyItemRemoved(pos);
+                                AppraisalListAdapter.this.notifyItemRangeChanged(pos, items.size());
 
                                 Log.d("AppraisalListAdapter", "Removal was accepted by user of with id "+certId+" with position "+pos);
                             }
                         })
 
-                        .a(Html.fromHtml("<font color='#ff0000'>"+
+                        .setPositiveButton(Html.fromHtml("<font color='#ff0000'>"+
                                 res.getString(R.string.dialog_no)+"</font>"), null);
 
-                        d dialog = builder.c();
-                        Button neutralButton = dialog.a(DialogInterface.BUTTON_NEUTRAL);
-                        Button positiveButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+                        AlertDialog dialog = builder.show();
+                        Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+                        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         neutralButton.setTextColor(res.getColor(R.color.colorPrimary));
                         positiveButton.setTextColor(res.getColor(R.color.colorPrimary));
 
@@ -348,12 +348,12 @@ public class AppraisalListAdapter extends RecyclerView.a_2 implements AdapterVie
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int b(int pos) {
+    public int getItemViewType(int pos) {
         return pos;
     }
 
@@ -391,7 +391,7 @@ public class AppraisalListAdapter extends RecyclerView.a_2 implements AdapterVie
      * Hides the add and statistics buttons and shows the share-selection button. The selection is
      * not cleared here; that happens when normal mode is restored.
      */
-    public static void enableMultipleSharing(Activity activity) {
+    public static void shareSelected(Activity activity) {
         mode = SelectionMode.MULTIPLE_SHARING;
 
         FloatingActionButton addNew = (FloatingActionButton) activity.findViewById(R.id.fab_appraisal);
@@ -469,7 +469,7 @@ public class AppraisalListAdapter extends RecyclerView.a_2 implements AdapterVie
         selectedItems.clear();
     }
 
-    public class AppraisalViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public class AppraisalViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public int itemId;
 
@@ -509,7 +509,7 @@ public class AppraisalListAdapter extends RecyclerView.a_2 implements AdapterVie
         public void onClick(View view) {
             // The parent is passed as null, and the id is the clicked view's id, not the item id.
             // onItemClick uses only the position and the view.
-            itemClickListener.onItemClick(null, view, e(), view.getId());
+            itemClickListener.onItemClick(null, view, getAdapterPosition(), view.getId());
         }
 
     }

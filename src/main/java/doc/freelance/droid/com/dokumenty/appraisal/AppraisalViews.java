@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Space;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
@@ -45,7 +45,7 @@ public class AppraisalViews {
             TouchImageView expanded = (TouchImageView) v.getRootView().findViewById(R.id.appraisal_expanded_image);
             // Decodes the full file named in the tag on every click.
             Bitmap bitmap = BitmapFactory.decodeFile((String) v.getTag());
-            expanded.show((ImageView) v, expanded, bitmap);
+            expanded.zoomFromThumb((ImageView) v, expanded, bitmap);
         }
     };
 
@@ -98,7 +98,7 @@ public class AppraisalViews {
             if (parent.getChildCount() == 0) {
                 //All thumbnails removed -> adjust UI
                 View buttons = parent.getRootView().findViewById(R.id.appraisal_photo_buttons_row);
-                buttons.setBackground(android.support.v4.b.a_2.a(buttons.getContext(), R.drawable.multitext_bottom));
+                buttons.setBackground(android.support.v4.content.ContextCompat.getDrawable(buttons.getContext(), R.drawable.multitext_bottom));
 
                 parent.getRootView().findViewById(R.id.appraisal_photo_tumb_row).setVisibility(View.GONE);
             }
@@ -128,7 +128,7 @@ public class AppraisalViews {
         }
     }
 
-    public static Appraisal getAppraisal() {
+    public static Appraisal getCurrentAppraisal() {
         return appraisal;
     }
 
@@ -143,7 +143,7 @@ public class AppraisalViews {
             if (imageFile.exists()) {
 
                 activeView.getRootView().findViewById(R.id.appraisal_photo_buttons_row)
-                        .setBackground(android.support.v4.b.a_2.a(activeView.getContext(), R.drawable.multitext_middle));
+                        .setBackground(android.support.v4.content.ContextCompat.getDrawable(activeView.getContext(), R.drawable.multitext_middle));
                 activeView.getRootView().findViewById(R.id.appraisal_photo_tumb_row).setVisibility(View.VISIBLE);
                 activeView.findViewById(R.id.appraisal_photo_row_title).setVisibility(View.VISIBLE);
 
@@ -158,7 +158,7 @@ public class AppraisalViews {
                 // read it back from there.
                 imgView.setTag(filename);
 
-                t.a(activeView.getContext()).a(imageFile).a().c().a(imgView);
+                Picasso.with(activeView.getContext()).load(imageFile).fit().centerCrop().into(imgView);
 
                 RelativeLayout container = (RelativeLayout) activeView.getRootView().findViewById(R.id.appraisal_photo_tumb_container);
                 // The image must be added before its button so the pair order holds.
@@ -210,7 +210,7 @@ public class AppraisalViews {
             imgView.setScaleType(ImageView.ScaleType.FIT_XY);
             int pad = dpToPx(4, activeView.getContext());
             imgView.setPadding(pad, pad, pad, pad);
-            imgView.setBackground(android.support.v4.b.a_2.a(activeView.getContext(), R.drawable.rectangle));
+            imgView.setBackground(android.support.v4.content.ContextCompat.getDrawable(activeView.getContext(), R.drawable.rectangle));
             imgView.setOnClickListener(thumbClickListener);
 
             /* layout image delete button */
@@ -220,12 +220,12 @@ public class AppraisalViews {
             lp1.addRule(RelativeLayout.ALIGN_TOP, tag);
             lp1.addRule(RelativeLayout.ALIGN_RIGHT, tag);
             imgButton.setLayoutParams(lp1);
-            imgButton.setImageDrawable(android.support.v4.b.a_2.a(activeView.getContext(), android.R.drawable.ic_delete));
+            imgButton.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(activeView.getContext(), android.R.drawable.ic_delete));
             imgButton.setScaleType(ImageView.ScaleType.FIT_XY);
             imgButton.setPadding(0, 0, 0, 0);
 
             imgButton.setId(tag + 1);  //the ID retained by delete button
-            imgButton.setBackground(android.support.v4.b.a_2.a(activeView.getContext(), R.drawable.circle_button2));
+            imgButton.setBackground(android.support.v4.content.ContextCompat.getDrawable(activeView.getContext(), R.drawable.circle_button2));
             imgButton.setOnClickListener(removeClickListener);
         }
     }
@@ -370,9 +370,9 @@ public class AppraisalViews {
             green.setClickable(false);
             green.setEnabled(false);
 
-            t.a(main).a(R.drawable.face_red).a().a(red);
-            t.a(main).a(R.drawable.face_orange).a().a(orange);
-            t.a(main).a(R.drawable.face_green).a().a(green);
+            Picasso.with(main).load(R.drawable.face_red).fit().into(red);
+            Picasso.with(main).load(R.drawable.face_orange).fit().into(orange);
+            Picasso.with(main).load(R.drawable.face_green).fit().into(green);
 
 
 
@@ -382,7 +382,7 @@ public class AppraisalViews {
             note.setFocusable(false);
 
             //Ads
-            main.adController.showHelpImage(R.drawable.help_appraisal_detail);
+            main.adController.scheduleDisplay(R.drawable.help_appraisal_detail);
 
             loadAd(main);
         }
@@ -493,19 +493,19 @@ public class AppraisalViews {
         red.setVisibility(View.VISIBLE);
         red.setOnClickListener(faceClickListener);
 
-        t.a(main).a(R.drawable.face_red).a().a(red);
+        Picasso.with(main).load(R.drawable.face_red).fit().into(red);
 
         ImageButton orange = (ImageButton) parent.findViewById(R.id.appraisal_face_orange);
         orange.setVisibility(View.VISIBLE);
         orange.setOnClickListener(faceClickListener);
 
-        t.a(main).a(R.drawable.face_orange).a().a(orange);
+        Picasso.with(main).load(R.drawable.face_orange).fit().into(orange);
 
         ImageButton green = (ImageButton) parent.findViewById(R.id.appraisal_face_green);
         green.setVisibility(View.VISIBLE);
         green.setOnClickListener(faceClickListener);
 
-        t.a(main).a(R.drawable.face_green).a().a(green);
+        Picasso.with(main).load(R.drawable.face_green).fit().into(green);
 
         //setting default value
         int score = appraisal.getScore();
@@ -547,7 +547,7 @@ public class AppraisalViews {
         note.setFocusableInTouchMode(true);
 
         //Ads
-        main.adController.showHelpImage(R.drawable.help_appraisal_add);
+        main.adController.scheduleDisplay(R.drawable.help_appraisal_add);
 
     }
 
@@ -571,11 +571,11 @@ public class AppraisalViews {
         if (mainActivity.isFullVersion()) {
             adView.setVisibility(View.GONE);
         } else {
-            mainActivity.adController.showBanner(adView);
+            mainActivity.adController.loadAdWithDelay(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setAlpha(.1f);
                     adView.animate().alpha(1f).setDuration(1500).setInterpolator(new LinearInterpolator());
 

@@ -23,10 +23,10 @@ public class ContactAddFragment extends ContactDetails{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ContactsManager.getInstance().setModeAdd();
-        k().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         onSaveContact();
     }
 
@@ -42,9 +42,9 @@ public class ContactAddFragment extends ContactDetails{
      * without one or without adController.
      */
     protected void onSaveContact()  {
-        MainActivity activity = ((MainActivity)k());
+        MainActivity activity = ((MainActivity)getActivity());
         if(activity != null && activity.adController != null) {
-            ((MainActivity) k()).adController.setHelpImage(R.drawable.help_contact_add);
+            ((MainActivity) getActivity()).adController.scheduleDisplay(R.drawable.help_contact_add);
         }
     }
 
@@ -58,7 +58,7 @@ public class ContactAddFragment extends ContactDetails{
         if(contact == null) {
             return result;
         }
-        return ContactRepository.getInstance(k()).insertContact(contact);
+        return ContactRepository.getInstance(getActivity()).insertContact(contact);
     }
 
 }

@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import doc.freelance.droid.com.dokumenty.MainActivity;
 import doc.freelance.droid.com.dokumenty.R;
@@ -43,41 +43,41 @@ public abstract class ContactDetails extends Fragment {
 
     protected Unbinder unbinder;
     List<Button> typeButtons;
-    @BindView
+    @BindView(R.id.contact_photo_tumb_container)
     RelativeLayout contactPhotoThumbContainer;
-    @BindView
+    @BindView(R.id.contact_new_contact_name)
     public EditText name;
-    @BindView
+    @BindView(R.id.contact_new_contact_country)
     public EditText country;
-    @BindView
+    @BindView(R.id.contact_new_contact_city)
     public EditText city;
-    @BindView
+    @BindView(R.id.contact_new_contact_street)
     public EditText street;
-    @BindView
+    @BindView(R.id.contact_new_contact_phone1)
     public EditText phone1;
-    @BindView
+    @BindView(R.id.contact_new_contact_phone2)
     public EditText phone2;
-    @BindView
+    @BindView(R.id.contact_new_contact_email1)
     public EditText email1;
-    @BindView
+    @BindView(R.id.contact_new_contact_email2)
     public EditText email2;
-    @BindView
+    @BindView(R.id.contact_new_contact_skype)
     public EditText skype;
-    @BindView
+    @BindView(R.id.contact_new_contact_website)
     public EditText website;
-    @BindView
+    @BindView(R.id.contact_new_contact_comment)
     public EditText comment;
-    @BindView
+    @BindView(R.id.contact_new_training_course_button)
     public Button trainingCourseButton;
-    @BindView
+    @BindView(R.id.contact_new_crewing_center_button)
     public Button crewingCenterButton;
-    @BindView
+    @BindView(R.id.contact_new_other_button)
     public Button otherButton;
-    @BindView
+    @BindView(R.id.contact_photo_buttons_row)
     TableRow contactPhotoButtonsRow;
-    @BindView
+    @BindView(R.id.contact_photo_tumb_row)
     TableRow photoThumbRow;
-    @BindView
+    @BindView(R.id.contacts_default_image_icon)
     ImageView defaultIconImage;
 
 
@@ -89,11 +89,11 @@ public abstract class ContactDetails extends Fragment {
         // This list order fixes the index-to-type mapping used by getSelectedType and showContact:
         // 0 training center, 1 crewing agency, 2 other. It must match the ContactType order.
         typeButtons = Arrays.asList(trainingCourseButton, crewingCenterButton, otherButton);
-        ((TabLayout) k().findViewById(R.id.TabLayout)).setVisibility(View.GONE);
-        // k() must return a MainActivity, otherwise this cast throws.
-        MainActivity a = (MainActivity) k();
+        ((TabLayout) getActivity().findViewById(R.id.TabLayout)).setVisibility(View.GONE);
+        // getActivity() must return a MainActivity, otherwise this cast throws.
+        MainActivity a = (MainActivity) getActivity();
         if (a.brightnessChanger.isNightMode())
-            view.findViewById(R.id.contact_main_scrollview).setBackgroundColor(k().getResources().getColor(R.color.backgroundnight));
+            view.findViewById(R.id.contact_main_scrollview).setBackgroundColor(getActivity().getResources().getColor(R.color.backgroundnight));
         return view;
     }
 
@@ -101,47 +101,47 @@ public abstract class ContactDetails extends Fragment {
      * Releases the ButterKnife bindings. The bound fields are unusable afterwards.
      */
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
-    @OnClick
+    @OnClick(R.id.contact_new_training_course_button)
     public void trainingCoursePressed() {
         selectTypeButton(trainingCourseButton);
     }
 
-    @OnClick
+    @OnClick(R.id.contact_new_crewing_center_button)
     public void crewingCenterPressed() {
         selectTypeButton(crewingCenterButton);
     }
 
-    @OnClick
+    @OnClick(R.id.contact_new_other_button)
     public void otherPressed() {
         selectTypeButton(otherButton);
     }
 
-    @OnClick
+    @OnClick(R.id.contacts_new_image_button_mail_image)
     public void sendEmail1() {
         startEmail(email1);
     }
 
-    @OnClick
+    @OnClick(R.id.contacts_new_image_button_mail2_image)
     public void sendEmail2() {
         startEmail(email2);
     }
 
-    @OnClick
+    @OnClick(R.id.contacts_new_image_button_call_image)
     public void dialPhone1() {
         startDial(phone1);
     }
 
-    @OnClick
+    @OnClick(R.id.contacts_new_image_button_call2_image)
     public void dialPhone2() {
         startDial(phone2);
     }
 
-    @OnClick
+    @OnClick(R.id.contacts_new_image_button_skype_image)
     public void skype() {
         startSkype(skype);
     }
@@ -155,10 +155,10 @@ public abstract class ContactDetails extends Fragment {
             for (Button b : typeButtons) {
                 if (b.equals(button)) {
                     b.setSelected(true);
-                    b.setBackground(k().getResources().getDrawable(R.drawable.contact_button_style_selected));
+                    b.setBackground(getActivity().getResources().getDrawable(R.drawable.contact_button_style_selected));
                 } else {
                     b.setSelected(false);
-                    b.setBackground(k().getResources().getDrawable(R.drawable.contact_button_style));
+                    b.setBackground(getActivity().getResources().getDrawable(R.drawable.contact_button_style));
                 }
             }
         }
@@ -236,9 +236,9 @@ public abstract class ContactDetails extends Fragment {
             // Only an empty text or a single space counts as blank; other whitespace passes. A
             // blank field is outlined red and focused, and a filled one loses the outline.
             if (e.getText().toString().equals(" ") || e.getText().toString().isEmpty()) {
-                e.setBackground(l().getDrawable(R.drawable.red_rectangle));
+                e.setBackground(getResources().getDrawable(R.drawable.red_rectangle));
                 e.getParent().requestChildFocus(e, e);
-                ContactsManager.getInstance().setErrorMessage(l().getString(R.string.book_dialog_create_nok));
+                ContactsManager.getInstance().setErrorMessage(getResources().getString(R.string.book_dialog_create_nok));
                 notValid = true;
             } else {
                 e.setBackground(null);
@@ -250,7 +250,7 @@ public abstract class ContactDetails extends Fragment {
     protected boolean isTypeMissing(Contact.ContactType selectedType) {
         boolean missingType = false;
         if (selectedType == null) {
-            ContactsManager.getInstance().setErrorMessage(l().getString(R.string.contact_type_error));
+            ContactsManager.getInstance().setErrorMessage(getResources().getString(R.string.contact_type_error));
             missingType = true;
         }
         return missingType;
@@ -321,14 +321,14 @@ public abstract class ContactDetails extends Fragment {
             if (directory.exists()) {
                 photoThumbRow.setVisibility(View.VISIBLE);
                 contactPhotoThumbContainer.setVisibility(View.VISIBLE);
-                ImageView contactIcon = new ImageView(j());
+                ImageView contactIcon = new ImageView(getContext());
 
-                ImageButton deleteIcon = new ImageButton(j());
+                ImageButton deleteIcon = new ImageButton(getContext());
 
                 setupThumbViews(contactIcon, deleteIcon);
 
                 contactIcon.setTag(iconPath);
-                t.a(j()).a(directory).a().c().a(contactIcon);
+                Picasso.with(getContext()).load(directory).fit().centerCrop().into(contactIcon);
                 // Clearing before adding keeps the icon at index 0, where buildContact reads it.
                 contactPhotoThumbContainer.removeAllViews();
                 contactPhotoThumbContainer.addView(contactIcon);
@@ -346,26 +346,26 @@ public abstract class ContactDetails extends Fragment {
     public void setupThumbViews(ImageView contactIcon, ImageButton deleteIcon) {
         if (contactIcon != null) {
             int newId = getLastChildId(contactPhotoThumbContainer) + 1;
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpToPx(80, j()), dpToPx(120, j()));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpToPx(80, getContext()), dpToPx(120, getContext()));
             params.setMargins(5, 5, 5, 5);
             contactIcon.setLayoutParams(params);
             contactIcon.setId(newId);
             contactIcon.setAdjustViewBounds(true);
             contactIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-            contactIcon.setPadding(dpToPx(4, j()), dpToPx(4, j()), dpToPx(4, j()), dpToPx(4, j()));
-            contactIcon.setBackground(android.support.v4.b.a_2.a(j(), R.drawable.rectangle));
+            contactIcon.setPadding(dpToPx(4, getContext()), dpToPx(4, getContext()), dpToPx(4, getContext()), dpToPx(4, getContext()));
+            contactIcon.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.rectangle));
             contactIcon.setOnClickListener(photoClickListener);
 
-            int iconSize = dpToPx(20, j());
+            int iconSize = dpToPx(20, getContext());
             RelativeLayout.LayoutParams deleteIconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
             deleteIconParams.addRule(RelativeLayout.ALIGN_TOP, newId);
             deleteIconParams.addRule(RelativeLayout.ALIGN_RIGHT, newId);
             deleteIcon.setLayoutParams(deleteIconParams);
-            deleteIcon.setImageDrawable(android.support.v4.b.a_2.a(j(), android.R.drawable.ic_delete));
+            deleteIcon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), android.R.drawable.ic_delete));
             deleteIcon.setScaleType(ImageView.ScaleType.FIT_XY);
             deleteIcon.setPadding(0, 0, 0, 0);
             deleteIcon.setId(newId + 1);
-            deleteIcon.setBackground(android.support.v4.b.a_2.a(j(), R.drawable.circle_button2));
+            deleteIcon.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.circle_button2));
             deleteIcon.setOnClickListener(thumbDeleteListener);
         }
     }
@@ -405,7 +405,7 @@ public abstract class ContactDetails extends Fragment {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            View v = photoThumbContainer.getChildAt(photoThumbContainer.indexOfChild(view));
+            View v = photoThumbContainer.getChildAt(photoThumbContainer.indexOfChild(view) - 1);
             String tag = (String) v.getTag();
             deletePhoto(tag);
             photoThumbContainer.removeAllViews();
@@ -444,7 +444,7 @@ public abstract class ContactDetails extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(k(), R.string.contact_no_mail_text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.contact_no_mail_text, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -459,7 +459,7 @@ public abstract class ContactDetails extends Fragment {
                     Uri.fromParts("tel", phoneNr, null));
             startActivity(dialIntent);
         } else {
-            Toast.makeText(k(), R.string.contact_no_phone_text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.contact_no_phone_text, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -474,10 +474,10 @@ public abstract class ContactDetails extends Fragment {
                 startActivity(skypeIntent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
-                Toast.makeText(k(), R.string.contact_no_skype_found, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.contact_no_skype_found, Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(k(), R.string.contact_no_skype_text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.contact_no_skype_text, Toast.LENGTH_SHORT).show();
         }
     }
 }

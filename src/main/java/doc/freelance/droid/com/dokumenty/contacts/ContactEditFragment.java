@@ -38,12 +38,12 @@ public class ContactEditFragment extends ContactDetails {
      * delete calls rely on.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         ContactsManager.getInstance().setModeEdit();
 
-        Bundle args = i();
+        Bundle args = getArguments();
 
         // check saved instance
         if (savedInstanceState != null) {
@@ -56,7 +56,7 @@ public class ContactEditFragment extends ContactDetails {
         if (contact == null && args != null) {
             contact = args.getParcelable("contact_view");
         }
-        k().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         // Sets the edit help image as soon as the fragment is created, not only on save.
         onSaveContact();
@@ -92,7 +92,7 @@ public class ContactEditFragment extends ContactDetails {
             editedContact.setId(contact.getId());
             ContactAddress contactAddress = contact.getAddress();
             editedContact.getAddress().setId(contactAddress.getId());
-            success = ContactRepository.getInstance(k()).updateContact(editedContact);
+            success = ContactRepository.getInstance(getActivity()).updateContact(editedContact);
         }
         return success;
     }
@@ -100,7 +100,7 @@ public class ContactEditFragment extends ContactDetails {
     public boolean deleteContact() {
         // Ids below 1 are treated as not stored, so nothing is deleted and false is returned.
         if (contact != null && contact.getId() >= 1) {
-            return ContactRepository.getInstance(k()).deleteContact(contact);
+            return ContactRepository.getInstance(getActivity()).deleteContact(contact);
         } else
             return false;
     }
@@ -109,8 +109,8 @@ public class ContactEditFragment extends ContactDetails {
      * Expects a loaded contact; with none, saving state throws.
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The selected type is written into the contact so a restore shows the type the user
         // picked, not the one first loaded.
         contact.setContactType(getSelectedType().ordinal());
@@ -119,10 +119,10 @@ public class ContactEditFragment extends ContactDetails {
 
     @Override
     protected void onSaveContact() {
-        doc.freelance.droid.com.dokumenty.MainActivity activity = (MainActivity) k();
+        doc.freelance.droid.com.dokumenty.MainActivity activity = (MainActivity) getActivity();
         // The help image is set only when the activity and its ad controller both exist.
         if (activity != null && activity.adController != null) {
-            ((MainActivity) k()).adController.setHelpImage(R.drawable.help_contact_edit);
+            ((MainActivity) getActivity()).adController.scheduleDisplay(R.drawable.help_contact_edit);
         }
     }
 }

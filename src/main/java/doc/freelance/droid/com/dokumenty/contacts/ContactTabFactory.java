@@ -47,7 +47,7 @@ public class ContactTabFactory {
         // The cast throws unless the query result is an ArrayList.
         ArrayList list = (ArrayList) listView;
         bundle.putParcelableArrayList("contact_list", list);
-        contactTabFragment.g(bundle);
+        contactTabFragment.setArguments(bundle);
         return contactTabFragment;
     }
 

@@ -44,11 +44,11 @@ public class ContactTabFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The key must match the one used when the arguments were built. A missing entry leaves
         // contacts null.
-        contacts = i().getParcelableArrayList("contact_list");
+        contacts = getArguments().getParcelableArrayList("contact_list");
     }
 
     @Override
@@ -62,8 +62,8 @@ public class ContactTabFragment extends Fragment {
         recyclerView = (IndexFastScrollRecyclerView) view.findViewById(R.id.tab_fragment_recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setIndexBarTransparentValue(0.2f);
-        recyclerView.a(new RecyclerScrollListener(fab));
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(fab));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         ContactsAdapter adapter = new ContactsAdapter(contacts);
         recyclerView.setAdapter(adapter);
@@ -81,13 +81,13 @@ public class ContactTabFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Throws if the bindings were already cleared.
         unbinder.unbind();
     }

@@ -57,15 +57,15 @@ public class ContactViewer extends ContactDetails {
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Without arguments, contact stays null and no contact is shown.
         if(args != null){
             contact = args.getParcelable("contact_view");
         }
         ContactsManager.getInstance().setModeView();
-        k().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         // Here onSaveContact only swaps the help image; nothing is saved.
         onSaveContact();
     }
@@ -97,7 +97,7 @@ public class ContactViewer extends ContactDetails {
     public boolean isContactStored() {
         boolean result = false;
         if(contact != null && contact.getId() >= 1) {
-            result = ContactRepository.getInstance(k()).deleteContact(contact);
+            result = ContactRepository.getInstance(getActivity()).deleteContact(contact);
         }
         return result;
     }
@@ -106,9 +106,9 @@ public class ContactViewer extends ContactDetails {
     protected void onSaveContact() {
         // The cast assumes the host is MainActivity. The help image is set only when the host and
         // its adController exist.
-        MainActivity activity = ((MainActivity)k());
+        MainActivity activity = ((MainActivity)getActivity());
         if(activity != null && activity.adController != null) {
-            ((MainActivity) k()).adController.setHelpImage(R.drawable.help_contact_view);
+            ((MainActivity) getActivity()).adController.scheduleDisplay(R.drawable.help_contact_view);
         }
     }
 }

@@ -38,12 +38,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     private Context context;
 
     @Override
-    public void a(ContactViewHolder contactViewHolder, int i) {
+    public void onBindViewHolder(ContactViewHolder contactViewHolder, int i) {
         bindView(contactViewHolder, i);
     }
 
     @Override
-    public ContactViewHolder b(ViewGroup viewGroup, int i) {
+    public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return inflateCard(viewGroup, i);
     }
 
@@ -81,7 +81,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         @Override
         public void onClick(View v) {
 
-            ContactsAdapter.this.onItemClick(null, v, e(), v.getId());
+            ContactsAdapter.this.onItemClick(null, v, getAdapterPosition(), v.getId());
         }
     }
 
@@ -181,13 +181,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Item id equals the position.
         return position;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
 
         return contacts.size();
     }

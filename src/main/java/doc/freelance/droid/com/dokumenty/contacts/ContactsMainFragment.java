@@ -45,15 +45,15 @@ public class ContactsMainFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ContactsManager.getInstance().setModeList();
         // Pages are rebuilt whenever the back stack changes while the fragment tagged contact_list
         // is a ContactsMainFragment.
-        m().a(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                FragmentManager fMng = m();
+                FragmentManager fMng = getFragmentManager();
                 if (fMng != null) {
 
                     Fragment currentFragment = fMng.findFragmentByTag("contact_list");
@@ -75,25 +75,25 @@ public class ContactsMainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.contacts_main, container, false);
-        tabLayout = (TabLayout)k().findViewById(R.id.TabLayout);
+        tabLayout = (TabLayout)getActivity().findViewById(R.id.TabLayout);
         tabLayout.setVisibility(View.VISIBLE);
         // Must run before tabTitles is built, because the binding fills in the three title
         // strings.
         unbinder = ButterKnife.bind(this, view);
         // Title order fixes the tab index: 0 is training center, 1 crewing agency, 2 other.
         tabTitles = Arrays.asList(trainingCenter, crewingAgency, other).toArray(new String[0]);
-        pagerAdapter = new ContactsPagerAdapter(n(), tabTitles, k());
-        tabLayout.a(ContextCompat.getColor(k(), R.color.backgroundGrey), ContextCompat.getColor(k(), R.color.white));
-        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(k(), R.color.contact_tab_underline));
-        tabLayout.setBackgroundColor(l().getColor(R.color.colorPrimary));
+        pagerAdapter = new ContactsPagerAdapter(getChildFragmentManager(), tabTitles, getActivity());
+        tabLayout.setTabTextColors(ContextCompat.getColor(getActivity(), R.color.backgroundGrey), ContextCompat.getColor(getActivity(), R.color.white));
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getActivity(), R.color.contact_tab_underline));
+        tabLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         viewpager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewpager);
         return view;
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Reselects the tab recorded in lastSavedId, if one was recorded.
         if(ContactsManager.lastSavedId != -1) {
             viewpager.setCurrentItem(ContactsManager.lastSavedId);
@@ -101,17 +101,17 @@ public class ContactsMainFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     public void refreshPages(){
         // Does nothing before the view exists or after unbind, when viewpager is null.
         if(pagerAdapter != null && viewpager != null) {
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             // A fresh adapter is set instead of reusing the old one, so every page is recreated.
-            pagerAdapter = new ContactsPagerAdapter(n(), tabTitles, k());
+            pagerAdapter = new ContactsPagerAdapter(getChildFragmentManager(), tabTitles, getActivity());
             viewpager.setAdapter(pagerAdapter);
             if(ContactsManager.lastSavedId != -1) {
                 viewpager.setCurrentItem(ContactsManager.lastSavedId);
@@ -122,9 +122,9 @@ public class ContactsMainFragment extends Fragment {
     private void showHelp() {
         // The cast assumes a MainActivity host. Nothing happens when the host or its adController
         // is null.
-        MainActivity activity = ((MainActivity)k());
+        MainActivity activity = ((MainActivity)getActivity());
         if(activity != null && activity.adController != null) {
-            ((MainActivity) k()).adController.setHelpImage(R.drawable.help_contact_list);
+            ((MainActivity) getActivity()).adController.scheduleDisplayLater(R.drawable.help_contact_list);
         }
     }
 

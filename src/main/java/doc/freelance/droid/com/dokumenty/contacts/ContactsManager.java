@@ -61,12 +61,12 @@ public class ContactsManager {
      * LIST, EDIT to VIEW.
      */
     public void refreshView() {
-        FragmentManager supportFragmentManager = activity.e();
+        FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
 
         switch (mode) {
             case ADD:
             case VIEW:
-                supportFragmentManager.c();
+                supportFragmentManager.popBackStackImmediate();
                 activity.invalidateOptionsMenu();
                 TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.TabLayout);
                 tabLayout.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class ContactsManager {
                 break;
             // Leaving the editor without saving returns to the viewer.
             case EDIT:
-                supportFragmentManager.c();
+                supportFragmentManager.popBackStackImmediate();
                 activity.invalidateOptionsMenu();
                 setModeView();
                 break;
@@ -83,9 +83,9 @@ public class ContactsManager {
             // call is what ends the recursion.
             case EDIT_REMOVED:
             case EDIT_SAVED:
-                supportFragmentManager.c();
-                if (supportFragmentManager.d() > 1) {
-                    supportFragmentManager.c();
+                supportFragmentManager.popBackStackImmediate();
+                if (supportFragmentManager.getBackStackEntryCount() > 1) {
+                    supportFragmentManager.popBackStackImmediate();
                 }
                 activity.invalidateOptionsMenu();
                 setModeView();
@@ -93,14 +93,14 @@ public class ContactsManager {
                 break;
             // Also leaves contacts mode, hides the tabs and shows the main content again.
             case LIST:
-                FragmentTransaction fragmentTransaction = supportFragmentManager.a();
-                Fragment pdfListFragment = supportFragmentManager.a("contact_list");
-                fragmentTransaction.a(pdfListFragment);
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+                Fragment pdfListFragment = supportFragmentManager.findFragmentByTag("contact_list");
+                fragmentTransaction.remove(pdfListFragment);
+                fragmentTransaction.commit();
                 activity.contactsMode = false;
                 tabLayout = (TabLayout) activity.findViewById(R.id.TabLayout);
                 tabLayout.setVisibility(View.GONE);
-                activity.navigateTo(0);
+                activity.navigateTo(R.id.nav_home);
                 activity.contentFlipper.setVisibility(View.VISIBLE);
                 activity.invalidateOptionsMenu();
                 break;
@@ -163,21 +163,21 @@ public class ContactsManager {
      */
     public void openEditor() {
 
-        Fragment viewer = activity.e().a("contacts_view");
+        Fragment viewer = activity.getSupportFragmentManager().findFragmentByTag("contacts_view");
 
-        if (viewer != null && viewer instanceof ContactViewer && viewer.q()) {
+        if (viewer != null && viewer instanceof ContactViewer && viewer.isVisible()) {
             Contact contact = ((ContactViewer) viewer).getContact();
             lastSavedId = contact.getContactType();
             editedContactId = contact.getId();
             ContactEditFragment editFragment = ContactEditFragment.newInstance();
             Bundle args = new Bundle();
             args.putParcelable("contact_view", contact);
-            editFragment.g(args);
+            editFragment.setArguments(args);
 
-            activity.e().a()
-                    .b(R.id.fragment_container, editFragment, "contact_edit")
-                    .a((String) null)
-                    .b();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, editFragment, "contact_edit")
+                    .addToBackStack((String) null)
+                    .commit();
 
         } else {
             Log.e(TAG, "Error displaying edit window. ViewFragment not found");
@@ -190,19 +190,19 @@ public class ContactsManager {
     public void showDeleteDialog() {
         if(activity!=null) {
             AlertDialog dialog = new AlertDialog.Builder(activity)
-                    .a(activity.getString(R.string.dialog_title))
-                    .b(activity.getString(R.string.dialog_message))
-                    .b(Html.fromHtml("<font color='#00cc00'>" + activity.getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
+                    .setTitle(activity.getString(R.string.dialog_title))
+                    .setMessage(activity.getString(R.string.dialog_message))
+                    .setNegativeButton(Html.fromHtml("<font color='#00cc00'>" + activity.getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             ContactsManager.this.deleteCurrentContact();
                         }
                     })
-                    .a(Html.fromHtml("<font color='#ff0000'>" + activity.getString(R.string.dialog_no) + "</font>"), null)
-                    .c();
+                    .setPositiveButton(Html.fromHtml("<font color='#ff0000'>" + activity.getString(R.string.dialog_no) + "</font>"), null)
+                    .show();
 
-            dialog.a(DialogInterface.BUTTON_NEUTRAL).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
         }
     }
 
@@ -278,21 +278,21 @@ public class ContactsManager {
             Bundle args = new Bundle();
             args.putParcelable("contact_view", contact);
 
-            contactViewer.g(args);
-            activity.e().a()
-                    .b(R.id.fragment_container, contactViewer, "contacts_view")
-                    .a((String) null)
-                    .b();
+            contactViewer.setArguments(args);
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, contactViewer, "contacts_view")
+                    .addToBackStack((String) null)
+                    .commit();
         }
     }
 
     public void openAddForm() {
 
         if (activity != null) {
-            activity.e().a()
-                    .b(R.id.fragment_container, ContactAddFragment.newInstance(), "contacts_add")
-                    .a((String) null)
-                    .b();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, ContactAddFragment.newInstance(), "contacts_add")
+                    .addToBackStack((String) null)
+                    .commit();
         }
     }
 
@@ -313,12 +313,12 @@ public class ContactsManager {
 
     /**
      * Returns null unless a fragment with this tag exists, is an instance of clazz and passes the
-     * q() check.
+     * isVisible() check.
      */
     private ContactDetails findDetails(String tag, Class clazz) {
         Fragment details;
-        details = activity.e().a(tag);
-        if (details != null && clazz.isInstance(details) && details.q()) {
+        details = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if (details != null && clazz.isInstance(details) && details.isVisible()) {
             return (ContactDetails) details;
         }
         return null;
@@ -358,14 +358,14 @@ public class ContactsManager {
         return currentDetails;
     }
 
-    public void showDetails(MainActivity activity, String date) {
+    public void restoreAfterPhoto(MainActivity activity, String date) {
 
         ContactDetails currentDetails = currentDetails();
-        activity.e()
-                .a()
-                .b(R.id.fragment_container, currentDetails)
-                .a((String) null)
-                .c();
+        activity.getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fragment_container, currentDetails)
+                .addToBackStack((String) null)
+                .commitAllowingStateLoss();
 
         setDetailsText(date);
     }

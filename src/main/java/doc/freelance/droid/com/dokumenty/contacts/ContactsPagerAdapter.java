@@ -3,12 +3,12 @@ package doc.freelance.droid.com.dokumenty.contacts;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Pages come from the tab factory; page count and titles both follow the titles array.
  */
-public class ContactsPagerAdapter extends t {
+public class ContactsPagerAdapter extends FragmentPagerAdapter {
 
     private final String[] titles;
     private Context context;
@@ -23,20 +23,20 @@ public class ContactsPagerAdapter extends t {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Position must be within titles.
         return titles[position];
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         // Built once per position and reused after that.
         return tabFactory.getTabFragment(position, context);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.length;
     }
 }

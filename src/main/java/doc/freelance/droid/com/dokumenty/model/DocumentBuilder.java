@@ -1,5 +1,8 @@
 package doc.freelance.droid.com.dokumenty.model;
 
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.font.PDFont;
+
 import java.util.List;
 
 /**
@@ -9,6 +12,7 @@ import java.util.List;
 public class DocumentBuilder {
 
 	private Document document;
+	private float tableWidth;
 	public DocumentBuilder() {
 		document = new Document();
 	}
@@ -47,7 +51,7 @@ public class DocumentBuilder {
 		return this;
 	}
 
-	public DocumentBuilder pageSize(b.a.c.g.a.e pageSize) {
+	public DocumentBuilder pageSize(PDRectangle pageSize) {
 		document.setPageSize(pageSize);
 		return this;
 	}
@@ -56,7 +60,7 @@ public class DocumentBuilder {
 		return this;
 	}
 
-	public DocumentBuilder style(b.a.c.g.d.d style) {
+	public DocumentBuilder style(PDFont style) {
 		document.setStyle(style);
 		return this;
 	}
@@ -66,11 +70,49 @@ public class DocumentBuilder {
 		return this;
 	}
 
+	public DocumentBuilder setScale(float scale) {
+		document.setScale(scale);
+		return this;
+	}
+
+	/**
+	 * The page width less a margin on each side; build turns it into the page margins.
+	 */
+	public DocumentBuilder setTableWidth(float tableWidth) {
+		this.tableWidth = tableWidth;
+		return this;
+	}
+
+	public DocumentBuilder setRowCount(int rowCount) {
+		document.setRowCount(rowCount);
+		return this;
+	}
+
+	public DocumentBuilder setHeaderHeight(float headerHeight) {
+		document.setHeaderHeight(headerHeight);
+		return this;
+	}
+
+	public DocumentBuilder setRowHeight(float rowHeight) {
+		document.setRowHeight(rowHeight);
+		return this;
+	}
+
+	public DocumentBuilder setFontSize(float fontSize) {
+		document.setFontSize(fontSize);
+		return this;
+	}
+
 	/**
 	 * Returns the same instance every time, so setters called after build change documents already
 	 * handed out.
 	 */
 	public Document build() {
+		if (tableWidth > 0) {
+			// Half of what the table width leaves of the page width, the same on every side.
+			float margin = (document.getPageSize().getWidth() - tableWidth) / 2;
+			marginTop(margin).marginRight(margin).marginBottom(margin).marginLeft(margin);
+		}
 		return document;
 	}
 }

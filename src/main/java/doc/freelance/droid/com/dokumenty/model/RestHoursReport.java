@@ -8,10 +8,14 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
-import b.a.c.g.c_2;
-import b.a.c.g.d_2;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory;
 
-import doc.freelance.droid.com.dokumenty.DateUtils;
+import doc.freelance.droid.com.dokumenty.AppHelper;
 import doc.freelance.droid.com.dokumenty.DocumentListController;
 import doc.freelance.droid.com.dokumenty.R;
 import doc.freelance.droid.com.dokumenty.RestHours.Range;
@@ -46,22 +50,22 @@ public class RestHoursReport {
     private static final int REST = 1;
 
     private String generatePdf(Context context) {
-        b.a.c.h.d.a(context);
-        String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/report_"+DateUtils.currentTimestamp()+".pdf";
+        PDFBoxResourceLoader.init(context);
+        String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/report_"+AppHelper.currentTimestamp()+".pdf";
         File file = new File(filePath);
         // Any earlier file with the same name is replaced.
         if (file.exists()) {
             file.delete();
         }
-        b.a.c.g.a_2 pdfDocument = new b.a.c.g.a_2();
-        c_2 pdfPage = new c_2(b.a.c.g.a.e.g);
-        pdfDocument.a(pdfPage);
+        PDDocument pdfDocument = new PDDocument();
+        PDPage pdfPage = new PDPage(PDRectangle.A4);
+        pdfDocument.addPage(pdfPage);
         try {
-            d_2 pdfPageContentStream = new d_2(pdfDocument, pdfPage);
+            PDPageContentStream pdfPageContentStream = new PDPageContentStream(pdfDocument, pdfPage);
             DocumentListController.placeImage(pdfPageContentStream, pdfPage,
-                    b.a.c.g.e.b.b_2.a(pdfDocument, context.getResources().openRawResource(R.drawable.cmate_logo)), 1, 0);
+                    JPEGFactory.createFromStream(pdfDocument, context.getResources().openRawResource(R.drawable.cmate_logo)), 1, 0);
             pdfPageContentStream.close();
-            pdfDocument.a(filePath);
+            pdfDocument.save(filePath);
             pdfDocument.close();
             MediaScannerConnection.scanFile(context, new String[]{filePath}, null, null);
         } catch (IOException e) {
@@ -73,7 +77,7 @@ public class RestHoursReport {
     }
 
     public void exportReport(final Context context, final RestEntry restEntry, final Date date) {
-        final ProgressDialog progress = DateUtils.showProgressDialog(context, R.string.progres_title_pdf, 0);
+        final ProgressDialog progress = AppHelper.showProgressDialog(context, R.string.progres_title_pdf, 0);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -866,7 +870,7 @@ public class RestHoursReport {
     }
 
     private String formatMonthKey(Date date) {
-        return DateUtils.formatDate(date, "MM-yyyy");
+        return AppHelper.formatDate(date, "MM-yyyy");
     }
 
     private String formatDayKey(Calendar dayDate) {

@@ -2,7 +2,9 @@ package doc.freelance.droid.com.dokumenty.model;
 
 import android.content.Context;
 
-import b.a.c.g.d.g;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.font.PDFont;
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
 
 import doc.freelance.droid.com.dokumenty.RestHours.Range;
 import doc.freelance.droid.com.dokumenty.RestHours.RestEntry;
@@ -21,12 +23,12 @@ import java.util.Locale;
  */
 public class RestRecordBuilder {
 
-    private static final b.a.c.g.a.e pageSize = b.a.c.g.a.e.f;
-    private static final b.a.c.g.d.d fontStyle = g.i;
+    private static final PDRectangle pageSize = PDRectangle.A3;
+    private static final PDFont fontStyle = PDType1Font.HELVETICA;
 
     /**
-     * Returns the written file name. Returns an empty string when either checked exception is
-     * thrown; those exceptions are only printed.
+     * Returns the written file name. Returns an empty string when an IOException is thrown; the
+     * exception is only printed.
      */
     public static String generateRecord(Context context1, final RestEntry restHours, final List<RestHoursReport.DayRest> report, Date date, String inputFileName) {
 
@@ -35,8 +37,6 @@ public class RestRecordBuilder {
             result = new PdfTableGenerator().generate(context1, buildLayout(restHours, report, date), restHours, date, inputFileName);
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (b.a.c.b.a_2 exception) {
-            exception.printStackTrace();
         }
         return result;
     }
@@ -132,20 +132,20 @@ public class RestRecordBuilder {
 
         String[][] cells = buildCells(restHours, report, date);
 
-        float tableWidth = pageSize.g() - 40;
+        float tableWidth = pageSize.getWidth() - 40;
         float scale = 1f;
 
         return new DocumentBuilder()
                 .setScale(scale)
-                .setColumns(columns)
-                .setCells(cells)
+                .columns(columns)
+                .cells(cells)
                 .setTableWidth(tableWidth)
                 .setRowCount(cells.length)
                 .setHeaderHeight(15f)
                 .setRowHeight(20f)
-                .setPageSize(pageSize)
-                .setLandscape(true)
-                .setFontStyle(fontStyle)
+                .pageSize(pageSize)
+                .landscape(true)
+                .style(fontStyle)
                 .setFontSize(10f)
                 .build();
     }
@@ -209,7 +209,7 @@ public class RestRecordBuilder {
 
         if (restHours != null && restHours.getRangesByMonth() != null) {
             int row = 0;
-            HashMap<Integer, List<Range>> ranges = restHours.getRangesByMonth().get(testElement);
+            HashMap<String, List<Range>> ranges = restHours.getRangesByMonth().get(testElement);
             // The printed day and the report entry both come from the running row, not from the
             // map key. The report must therefore hold an entry for every day the map returns.
             for (List<Range> rangesOneDay : ranges.values()) {

@@ -44,12 +44,12 @@ public class RosterStatisticsDialog extends StatisticsDialog {
 
 
     /**
-     * The start year comes from the literal below, whatever years the data holds. Nothing is shown
+     * The start year is the current one, whatever years the data holds. Nothing is shown
      * when the map is null.
      */
     private void showDefaultYear() {
         if (statistics.getYearStatistics() != null) {
-            showYear(2018);
+            showYear(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
         }
     }
 

@@ -1,6 +1,6 @@
 package doc.freelance.droid.com.dokumenty.statistics;
 
-import a.a.a_2;
+import hirondelle.date4j.DateTime;
 
 import doc.freelance.droid.com.dokumenty.Roster;
 
@@ -17,7 +17,7 @@ class RosterStatisticsLoader implements Callable {
      * behind.
      */
     private Map<Integer, RosterYearStatistics> yearMap;
-    private a_2 latestDate;
+    private DateTime latestDate;
 
     @Override
     public Object call() {
@@ -39,16 +39,16 @@ class RosterStatisticsLoader implements Callable {
             for (Roster entry : entries) {
                 String fromDate = entry.getDateFrom();
                 String toDate = entry.getDateTill();
-                a_2 calFrom = parseDate(fromDate);
-                a_2 calTo = parseDate(toDate);
+                DateTime calFrom = parseDate(fromDate);
+                DateTime calTo = parseDate(toDate);
                 // Each date the loop passes is added to its year's set, and one type counter rises
                 // for it.
-                while (calFrom.b(calTo)) {
+                while (calFrom.lteq(calTo)) {
                     recordEntry(entry, calFrom);
-                    calFrom = calFrom.a(1);
+                    calFrom = calFrom.plusDays(1);
                 }
                 // latestDate is carried across entries and bounds the walk in assignFreeDays.
-                if (latestDate == null || latestDate.b(calTo)) {
+                if (latestDate == null || latestDate.lteq(calTo)) {
                     latestDate = calTo;
                 }
             }
@@ -64,18 +64,18 @@ class RosterStatisticsLoader implements Callable {
     // Free days of a year: its days from the first entry up to the latest date, minus the days covered by entries.
     private void assignFreeDays() {
         // Starts from the first entry in list order, which need not be the earliest.
-        a_2 firstDate = parseDate(entries.get(0).getDateFrom());
-        int yearOfFirstDate = firstDate.a();
-        int yearDays = firstDate.j() - 1;
-        while (firstDate.b(latestDate)) {
-            if (firstDate.a() == yearOfFirstDate) {
+        DateTime firstDate = parseDate(entries.get(0).getDateFrom());
+        int yearOfFirstDate = firstDate.getYear();
+        int yearDays = firstDate.getDayOfYear() - 1;
+        while (firstDate.lteq(latestDate)) {
+            if (firstDate.getYear() == yearOfFirstDate) {
                 yearDays++;
             } else {
                 updateYearFreeDays(yearDays, yearOfFirstDate);
-                yearOfFirstDate = firstDate.a();
+                yearOfFirstDate = firstDate.getYear();
                 yearDays = 1;
             }
-            firstDate = firstDate.a(1);
+            firstDate = firstDate.plusDays(1);
         }
         updateYearFreeDays(yearDays, yearOfFirstDate);
     }
@@ -91,11 +91,11 @@ class RosterStatisticsLoader implements Callable {
         }
     }
 
-    private void recordEntry(Roster entry, a_2 date) {
-        RosterYearStatistics yearStatistics = yearMap.get(date.a());
+    private void recordEntry(Roster entry, DateTime date) {
+        RosterYearStatistics yearStatistics = yearMap.get(date.getYear());
         if (yearStatistics == null) {
             yearStatistics = new RosterYearStatistics();
-            yearMap.put(date.a(), yearStatistics);
+            yearMap.put(date.getYear(), yearStatistics);
         }
         yearStatistics.addDate(date);
         switch (entry.getType()) {
@@ -115,7 +115,7 @@ class RosterStatisticsLoader implements Callable {
     }
 
     // Dates are stored as day/month/year.
-    private a_2 parseDate(String dateString) {
+    private DateTime parseDate(String dateString) {
         // "05/03/2019" gives year 2019, month 3, day 5. A null string, fewer than three fields or
         // a non-numeric field returns null after the trace is printed.
         String [] parts = null;
@@ -134,6 +134,6 @@ class RosterStatisticsLoader implements Callable {
             e.printStackTrace();
             return null;
         }
-        return new a_2(year, month, day, 0,0,0,0);
+        return new DateTime(year, month, day, 0,0,0,0);
     }
 }

@@ -1,6 +1,6 @@
 package doc.freelance.droid.com.dokumenty.statistics;
 
-import a.a.a_2;
+import hirondelle.date4j.DateTime;
 
 import java.util.HashSet;
 
@@ -14,7 +14,7 @@ public class RosterYearStatistics {
      * Because this is a set, a date covered by overlapping entries counts once here, while the
      * type counters count it once per entry.
      */
-    private HashSet<a_2> dates = new HashSet<>();
+    private HashSet<DateTime> dates = new HashSet<>();
 
 
 
@@ -64,7 +64,7 @@ public class RosterYearStatistics {
         this.freeDays = freeDays;
     }
 
-    public void addDate(a_2 date) {
+    public void addDate(DateTime date) {
         dates.add(date);
     }
 }

@@ -30,8 +30,8 @@ class StatisticsCalculator implements Callable {
     public ServiceStatistics calculate() {
         ServiceStatistics serviceStatistics = new ServiceStatistics();
 
-        // A null list leaves every count at zero and the rank at the blank entry.
-        if (records != null) {
+        // A null or empty list leaves every count at zero and the rank at the blank entry.
+        if (records != null && !records.isEmpty()) {
             serviceStatistics.setRecordCount(records.size());
             // Order matters: unused days are span days minus service days, so both must be set
             // first, and the rank is read from service days.
@@ -103,7 +103,7 @@ class StatisticsCalculator implements Callable {
         // End moved one day forward so the difference includes the end day itself.
         calendar2.setTime(new Date(serviceEndDate.getTime() + 86400000));
 
-        serviceStatistics.setRecordCount(AppHelper.dateDifference(calendar, calendar2));
+        serviceStatistics.setParts(AppHelper.dateDifference(calendar, calendar2));
         // Inclusive count: start on the 1st and end on the 3rd gives 2 whole days, plus 1, so 3.
         // The conversion drops partial days.
         serviceStatistics.setSpanDays((int) TimeUnit.DAYS.convert((serviceEndDate.getTime() - serviceStartDate.getTime()), TimeUnit.MILLISECONDS) + 1);
