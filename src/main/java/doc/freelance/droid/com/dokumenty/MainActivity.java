@@ -933,7 +933,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     RosterListController.shareRosters(this);
                 } else if (contentFlipper.getDisplayedChild() == 5) {
                     RecordListController.shareSeaService(this);
-                } else if (contentFlipper.getDisplayedChild() == 11) {
+                } else if (contentFlipper.getDisplayedChild() == 12) {
                     NotesController.shareNote(this, NoteEditor.getCurrentNote());
                 } else if (contentFlipper.getDisplayedChild() == 16) {
                     AppraisalList.shareAppraisal(this, AppraisalViews.getCurrentAppraisal());
