@@ -1,10 +1,11 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that maven-dependency-plugin copied to target/aar (classes into
-# target/classes, androidx.test's into target/test-classes), merges their assets,
-# makes R with Debian's aapt and tells Robolectric where the app's resources are.
+# Unpacks the AARs that maven-dependency-plugin copied to <build dir>/aar (classes into
+# classes/, androidx.test's into test-classes/), merges their assets, makes R with
+# Debian's aapt and tells Robolectric where the app's resources are.
+# Usage: build/android.sh [build dir, default target]
 set -eu
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/assets $t/generated-sources/r
 res=() packages=()
 for aar in $t/aar/*.aar; do
@@ -24,7 +25,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -F $t/dokumenty.ap_ -J $t/generated-sources/r --extra-packages "$extra"
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$t/dokumenty.ap_
-android_merged_assets=$PWD/$t/assets
+android_resource_apk=$(cd $t && pwd)/dokumenty.ap_
+android_merged_assets=$(cd $t && pwd)/assets
 android_custom_package=doc.freelance.droid.com.dokumenty
 PROPS
