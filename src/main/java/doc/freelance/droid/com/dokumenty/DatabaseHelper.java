@@ -686,8 +686,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     if (!dayRanges.isEmpty()) {
                         storeRanges(restEntry, dayRanges, prevDate);
                         dayRanges = new ArrayList<>();
-                        hasErrors = false;
                     }
+                    hasErrors = false;
                     // When either number fails to parse, work and rest keep the previous day's
                     // values, and the day gets the placeholder id.
                     try {

@@ -718,6 +718,8 @@ public class DocumentListController {
 
                 }
             }
+            // A missing file leaves the last page half full and its content still open.
+            if (firstPageContent != null) firstPageContent.close();
         }
 
     }

@@ -256,6 +256,7 @@ public class DocumentPreviewHelper
 		activity.invalidateOptionsMenu();
 
 		Log.d("Dokumenty", "Document preview: " + document.toString());
+		rootView = rootView.getRootView();
 		// document name
 		EditText editText = (EditText) rootView.findViewById(R.id.cert_name_edit);
 		editText.setFocusable(false);

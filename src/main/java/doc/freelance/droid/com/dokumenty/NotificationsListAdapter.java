@@ -207,12 +207,12 @@ public class NotificationsListAdapter extends RecyclerView.Adapter
                                         // Throws IllegalArgumentException when selectedId is not
                                         // in items.
                                         int position = findPositionById(selectedId);
-                                        Notification notification = new Notification(selectedId);
+                                        Notification notification = items.get(position);
 
                                         // List notifications and the badge decrement happen only
                                         // when deleteReminder reports success.
                                         if (dataManager.deleteReminder(notification)) {
-                                            decrementUnread();
+                                            if (!notification.isRead()) decrementUnread();
                                             notifyItemRemoved(position);
                                             notifyItemRangeChanged(position, items.size());
 

@@ -425,7 +425,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
         if (fromDate != null && !cal2.before(cal1) && !cal2.equals(cal1))
             {
             // the period has a positive length
-            int days = (int) ((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+            int days = (int) Math.round((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
             totalTimeString = new StringBuilder(resources.getQuantityString(R.plurals.days, days, days));
             }
         else

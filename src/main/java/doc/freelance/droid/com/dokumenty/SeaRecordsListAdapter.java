@@ -319,8 +319,8 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
 
         long start = c_start.getTimeInMillis();
 
-        // Integer division drops any partial day.
-        daysBetween = (int) ((end - start) / MILLIS_IN_DAY);
+        // Rounded, so a day made 23 or 25 hours long by a daylight-saving change still counts once.
+        daysBetween = (int) Math.round((end - start) / (double) MILLIS_IN_DAY);
         return daysBetween;
     }
 

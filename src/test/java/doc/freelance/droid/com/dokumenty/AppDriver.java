@@ -2,7 +2,7 @@ package doc.freelance.droid.com.dokumenty;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +17,7 @@ import android.widget.ViewFlipper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,16 +43,37 @@ public final class AppDriver {
 
     /** Launches with the given intent and grants storage at the system's prompt. */
     public static MainActivity start(Intent intent) {
-        resetStatics();
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        MainActivity activity = controller.get();
-        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        shadowOf(activity.getApplication()).grantPermissions(storage);
-        activity.onRequestPermissionsResult(11, storage,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        MainActivity activity = launch(intent);
+        if (shadowOf(activity).getLastRequestedPermission() != null) { // none on a restart: granted before
+            answerPrompt(activity, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
+        }
         idleFor(2000);
         closeDialogs();
         return activity;
+    }
+
+    /** Launches and leaves the system's storage prompt unanswered and the start-up dialogs open. */
+    public static MainActivity launch(Intent intent) {
+        resetStatics();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /**
+     * Answers the system's permission prompt shown last, one result for each permission asked, the
+     * way the system does, so the activity may ask again later.
+     */
+    public static void answerPrompt(Activity activity, int... results) {
+        ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
+        String[] asked = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        for (int i = 0; i < asked.length; i++) {
+            if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(activity.getApplication()).grantPermissions(asked[i]);
+            }
+        }
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     public static void idle() {
@@ -123,6 +145,50 @@ public final class AppDriver {
         return sb.toString();
     }
 
+    /** Taps a date button, sets the date in the picker it opens (month from 0) and taps OK. */
+    public static void pickDate(View dateButton, int year, int month, int day) {
+        dateButton.performClick();
+        idle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) dialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Taps the item with this title in the popup menu shown last (a card's menu). */
+    public static void popup(String title) {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            java.util.List<?> roots = (java.util.List<?>) views.get(global.getMethod("getInstance").invoke(null));
+            android.widget.ListView list = findList((View) roots.get(roots.size() - 1));
+            for (int i = 0; i < list.getCount(); i++) {
+                if (title.equals(String.valueOf(((MenuItem) list.getItemAtPosition(i)).getTitle()))) {
+                    list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                    idle();
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new AssertionError("no popup item " + title);
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
     public static void closeHelp() {
         if (MainActivity.helpDialog != null && MainActivity.helpDialog.isShowing()) {
             MainActivity.helpDialog.dismiss();
@@ -144,6 +210,8 @@ public final class AppDriver {
         delete(new File(PhotoTaker.certificateDirectory));
         try {
             set(DocumentManager.class, "instance", null);
+            set(Backup.class, "backupPath", null);
+            set(MainActivity.class, "exitPressed", false);
             set(doc.freelance.droid.com.dokumenty.statistics.StatisticsManager.class, "instance", null);
             set(doc.freelance.droid.com.dokumenty.contacts.ContactRepository.class, "instance", null);
             set(doc.freelance.droid.com.dokumenty.contacts.ContactRepository.class, "database", null);
@@ -169,6 +237,7 @@ public final class AppDriver {
         doc.freelance.droid.com.dokumenty.RestHours.RestHoursListController.fragmentKind =
                 doc.freelance.droid.com.dokumenty.RestHours.RestHoursListController.FragmentKind.NOT_FRAGMENT;
         doc.freelance.droid.com.dokumenty.RestHours.RestHoursDaysFragment.hoursChanged = false;
+        doc.freelance.droid.com.dokumenty.RestHours.RestHoursMonthFragment.dateSelecting = false;
         AdLoader.connected = false;
         DocumentListController.scrolling = false;
     }

@@ -3,12 +3,12 @@ package doc.freelance.droid.com.dokumenty.contacts;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Pages come from the tab factory; page count and titles both follow the titles array.
  */
-public class ContactsPagerAdapter extends FragmentPagerAdapter {
+public class ContactsPagerAdapter extends FragmentStatePagerAdapter {
 
     private final String[] titles;
     private Context context;

@@ -11,6 +11,7 @@ import com.android.vending.billing.BillingStore;
 
 import org.json.JSONException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,11 +71,15 @@ public class IabHelper {
         });
     }
 
+    /** Refreshes what the user owns, with the details (price) of each owned item. */
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
-        queryInventoryAsync(false, null, null, listener);
+        queryInventoryAsync(true, null, null, listener);
     }
 
-    /** Subscriptions are not sold by this app, so moreSubsSkus is not queried. */
+    /**
+     * With querySkuDetails, the details of the owned items and of moreItemSkus are queried.
+     * Subscriptions are not sold by this app, so moreSubsSkus is not queried.
+     */
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus,
                                     final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
         flagStartAsync("refresh inventory");
@@ -85,8 +90,10 @@ public class IabHelper {
                 Purchase purchase = new Purchase(data);
                 inv.mPurchaseMap.put(purchase.getSku(), purchase);
             }
-            if (querySkuDetails && moreItemSkus != null) {
-                for (String sku : moreItemSkus) {
+            if (querySkuDetails) {
+                List<String> skus = new ArrayList<String>(inv.mPurchaseMap.keySet());
+                if (moreItemSkus != null) skus.addAll(moreItemSkus);
+                for (String sku : skus) {
                     inv.mSkuMap.put(sku, new SkuDetails(BillingStore.getSkuDetails(sku)));
                 }
             }
