@@ -302,8 +302,8 @@ public class DocumentsTest {
         android.app.Notification shown = notifications(activity).getAllNotifications().get(0);
         assertEquals(activity.getString(R.string.note_remnder) + " \"Call agent\"", String.valueOf(shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
         assertEquals(note.getId() + 1000000000, shadowOf(shown.contentIntent).getSavedIntent().getIntExtra("CertID", -1));
-        drawer(activity, R.id.nav_noti);
-        tap(((RecyclerView) activity.findViewById(R.id.main_recycler_view_noti)).getChildAt(0));
+        controller.pause().stop().destroy();
+        activity = start(shadowOf(shown.contentIntent).getSavedIntent());
         assertEquals(12, window(activity));
         assertEquals("Call agent", ((EditText) activity.findViewById(R.id.note_title_edit)).getText().toString());
     }
