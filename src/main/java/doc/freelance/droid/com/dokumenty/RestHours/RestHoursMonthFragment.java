@@ -161,6 +161,8 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
         calNow.set(Calendar.MONTH, month - 1);
         calNow.set(Calendar.DAY_OF_MONTH, 1);
         calNow.set(Calendar.YEAR, year);
+        // Noon GMT stays on the 1st in every time zone, where the report's month key is read.
+        calNow.set(Calendar.HOUR_OF_DAY, 12);
         new RestHoursReport().exportReport(getActivity(), vesselHours, new Date(calNow.getTimeInMillis()));
     }
 
