@@ -58,7 +58,7 @@ public class StartExample {
             System.out.println("  button " + activity.getResources().getResourceEntryName(id)
                     + (button.getDrawable() != null ? " with its icon" : " without icon"));
         }
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : new java.util.LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
             System.out.println("Dialog: " + dialog.getClass().getSimpleName() + (dialog.isShowing() ? " showing " : " closed ") + texts(dialog.getWindow().getDecorView()));
         }
 
