@@ -189,6 +189,16 @@ public final class AppDriver {
         return null;
     }
 
+    /** Reads what the app has stored, through its own DatabaseHelper. */
+    public static <T> T stored(MainActivity activity, java.util.function.Function<DatabaseHelper, T> read) {
+        DatabaseHelper database = new DatabaseHelper(activity);
+        try {
+            return read.apply(database);
+        } finally {
+            database.close();
+        }
+    }
+
     public static void closeHelp() {
         if (MainActivity.helpDialog != null && MainActivity.helpDialog.isShowing()) {
             MainActivity.helpDialog.dismiss();

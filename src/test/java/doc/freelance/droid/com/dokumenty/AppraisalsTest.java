@@ -269,11 +269,6 @@ public class AppraisalsTest {
     }
 
     private static List<Appraisal> stored(MainActivity activity) {
-        DatabaseHelper database = new DatabaseHelper(activity);
-        try {
-            return database.getAppraisals();
-        } finally {
-            database.close();
-        }
+        return AppDriver.stored(activity, DatabaseHelper::getAppraisals);
     }
 }

@@ -276,12 +276,7 @@ public class NotesTest {
     }
 
     private static List<Note> stored(MainActivity activity) {
-        DatabaseHelper database = new DatabaseHelper(activity);
-        try {
-            return database.getNotes();
-        } finally {
-            database.close();
-        }
+        return AppDriver.stored(activity, DatabaseHelper::getNotes);
     }
 
     /** Scheduled alarms: CertID extra to trigger time. */

@@ -99,12 +99,7 @@ public class RecordBookTest {
     }
 
     private static List<SeaRecord> stored(MainActivity activity) {
-        DatabaseHelper database = new DatabaseHelper(activity);
-        try {
-            return database.getSeaRecords();
-        } finally {
-            database.close();
-        }
+        return AppDriver.stored(activity, DatabaseHelper::getSeaRecords);
     }
 
     private static boolean redMarked(MainActivity activity, int id) {

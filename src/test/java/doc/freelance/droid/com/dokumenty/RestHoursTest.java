@@ -340,12 +340,7 @@ public class RestHoursTest {
     }
 
     private static List<RestEntry> stored(MainActivity activity) {
-        DatabaseHelper database = new DatabaseHelper(activity);
-        try {
-            return database.getVesselHours();
-        } finally {
-            database.close();
-        }
+        return AppDriver.stored(activity, DatabaseHelper::getVesselHours);
     }
 
     /** The stored row of the first ship for this day of the shown month, or null. */

@@ -56,12 +56,7 @@ public class RosterTest {
     private static final int MENU = R.id.cardview_roster_popupMenuButton;
 
     private static List<Roster> stored(MainActivity activity) {
-        DatabaseHelper database = new DatabaseHelper(activity);
-        try {
-            return database.getRosters();
-        } finally {
-            database.close();
-        }
+        return AppDriver.stored(activity, DatabaseHelper::getRosters);
     }
 
     private static String day(Calendar month, int day) {
