@@ -580,9 +580,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String flag = cursor.getString(3);
                 String seafarer = cursor.getString(4);
                 String position = cursor.getString(5);
-                // The hours are read with getInt, so no placeholder is applied to them.
-                int rest = cursor.getInt(6);
-                int work = cursor.getInt(7);
+                float rest = cursor.getFloat(6);
+                float work = cursor.getFloat(7);
 
                 // Entries without a vessel name are left out of the list but stay in the table.
                 if (name != null && !name.isEmpty())

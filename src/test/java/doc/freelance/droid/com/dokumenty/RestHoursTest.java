@@ -143,8 +143,8 @@ public class RestHoursTest {
         tap(clock, 23);
         assertTrue(shown(day).contains("|Work hours: 3.5|Rest hours: 20.5|"));
         // A drag only adds, even the cell it starts on.
-        drag(clock, 22, 23);
-        assertTrue(shown(day).contains("|Work hours: 4.0|Rest hours: 20.0|"));
+        drag(clock, 22, 24);
+        assertTrue(shown(day).contains("|Work hours: 4.5|Rest hours: 19.5|"));
         toolbar(activity, R.id.action_save_toolbar);
         assertEquals("Day saved", toast());
         assertFalse(RestHoursDaysFragment.hoursChanged);
@@ -155,7 +155,7 @@ public class RestHoursTest {
         assertTrue(clock.getPositionList().isEmpty());
         day.findViewById(R.id.rest_hours_calendar_prev_day).performClick();
         assertTrue(text(day, R.id.rest_hours_calendar_days_day).startsWith("10 "));
-        assertEquals("[16, 17, 18, 19, 20, 21, 22, 23]", clock.getPositionList().toString());
+        assertEquals("[16, 17, 18, 19, 20, 21, 22, 23, 24]", clock.getPositionList().toString());
         // The weekday strip's last cell is the last day of the 10th's week.
         Calendar tenth = Calendar.getInstance();
         tenth.set(Calendar.DAY_OF_MONTH, 10);
@@ -172,19 +172,20 @@ public class RestHoursTest {
         assertEquals(R.color.calendar_roster_green, cellColour(activity, month, 10));
         assertEquals(R.color.white, cellColour(activity, month, 11));
         int monthHours = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH) * 24;
-        assertTrue(texts(calendar).endsWith("|Work hours: 4.0|Rest hours: " + (monthHours - 4) + ".0|Monthly report|"));
+        assertTrue(texts(calendar).endsWith("|Work hours: 4.5|Rest hours: " + (monthHours - 5) + ".5|Monthly report|"));
 
         activity.onBackPressed();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewflipper).getVisibility());
-        assertEquals("1.|Ship: Alpha|Work: 4.0 hours|", texts(card(activity, 0)));
+        assertEquals("1.|Ship: Alpha|Work: 4.5 hours|", texts(card(activity, 0)));
 
         activity = start();
         openList(activity);
+        assertEquals("1.|Ship: Alpha|Work: 4.5 hours|", texts(card(activity, 0)));
         month = openMonth(activity);
         assertEquals(R.color.calendar_roster_green, cellColour(activity, month, 10));
         VesselDay stored = storedDay(activity, 10);
-        assertEquals(4.0f, stored.getWorkHours(), 0f);
+        assertEquals(4.5f, stored.getWorkHours(), 0f);
         assertNull(stored.getErrorMessage());
     }
 
@@ -283,7 +284,10 @@ public class RestHoursTest {
         MainActivity activity = start();
         recordDay(activity, monthOfNewShip(activity, "Звезда"), 2, "", 16, 17);
         report(activity);
+        Thread.sleep(300);
+        idle();
         assertEquals("Could not create the PDF: unsupported characters", toast());
+        assertNull(dialog());
     }
 
     private static RestHoursMonthFragment monthOfNewShip(MainActivity activity, String name) {

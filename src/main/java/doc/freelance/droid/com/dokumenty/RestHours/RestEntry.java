@@ -53,10 +53,7 @@ public class RestEntry{
         this.id = id;
     }
 
-    /**
-     * restHours and workHours arrive as int and are stored widened to float.
-     */
-    public RestEntry(int id, String vesselName, String imoNumber, String flag, String seafarer, String position, int restHours, int workHours, boolean watchKeeper) {
+    public RestEntry(int id, String vesselName, String imoNumber, String flag, String seafarer, String position, float restHours, float workHours, boolean watchKeeper) {
         this.flag = flag;
         this.id = id;
         this.imoNumber = imoNumber;

@@ -32,9 +32,9 @@ public class PdfTableGenerator {
     private Date recordDate;
 
     /**
-     * Deletes any existing file at inputFileName before writing. Always returns inputFileName,
-     * even when writing stopped on an IllegalArgumentException. The document is closed in every
-     * case.
+     * Deletes any existing file at inputFileName before writing. Returns inputFileName, or an
+     * empty string when writing stopped on an IllegalArgumentException. The document is closed in
+     * every case.
      */
     public String generate(Context context1, Document document, RestEntry restHours, Date date, String inputFileName) throws IOException {
         PDFBoxResourceLoader.init(context1);
@@ -63,6 +63,7 @@ public class PdfTableGenerator {
                     Log.e("PDFTableGenerator", "generatePDF: Font or character problem, skip pdf creating");
                 }
             });
+            return "";
 
         } finally {
             if (pdfDocument != null)

@@ -153,7 +153,8 @@ public class RestHoursReport {
                 Log.d("RestHoursPDF", "generatePDF execute time ms: " + diffPDF);
 
                 dismissProgress(progress);
-                showSavedDialog(context, recordFilePath);
+                if (!recordFilePath.isEmpty())
+                    showSavedDialog(context, recordFilePath);
             }
         }).start();
     }
