@@ -638,7 +638,7 @@ public class DocumentListController {
             if (document.getPaths() != null && document.getPaths().length != 0 && !document.getPaths()[0].isEmpty()) {
                 // Example: a document named Boat gives certificate_Boat.pdf in the public Download
                 // directory.
-                final String pdfPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/certificate_" + document.getName() + ".pdf";
+                final String pdfPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/certificate_" + document.getName().replaceAll("[\\\\/:*?\"<>|]", "_") + ".pdf";
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

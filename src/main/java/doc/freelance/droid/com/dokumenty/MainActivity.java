@@ -75,6 +75,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -1778,10 +1779,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // the parse below fails.
                 SimpleDateFormat dFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                 String daysStr = (String) notiSpinner.getSelectedItem();
-                // days is a long, so days * 24 * 60 * 60 * 1000 is computed in long arithmetic. A
-                // spinner value of "30" gives 2,592,000,000 ms, which is more than an int can
-                // hold. The reminder is the expiry instant minus that many 24-hour periods,
-                // formatted back to dd/MM/yyyy.
+                // The reminder is the expiry date moved back that many calendar days, formatted
+                // back to dd/MM/yyyy.
                 long days = 0;
                 long difference = 0;
 
@@ -1796,7 +1795,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     difference = expiry.getTime();
                     days = Integer.parseInt(daysStr);
                     //напоминание за выбранное количество дней до окончания
-                    d = new Date(difference - days * 24 * 60 * 60 * 1000);
+                    Calendar reminder = Calendar.getInstance();
+                    reminder.setTime(expiry);
+                    reminder.add(Calendar.DATE, (int) -days);
+                    d = reminder.getTime();
 
                     expiryNotificationDate = dFormat.format(d);
                     expiryDate = expiryEdit.getText().toString();

@@ -156,6 +156,7 @@ public class NotificationsAlarm extends BroadcastReceiver {
      */
     public static void setAlarm(Context context, Document doc) {
         if (doc == null) return;
+        cancelAlarm(context, doc);
         if (doc.getNotificationDate() != null && !(doc.getNotificationDate().equals("unlimited"))) {
 
             long time = AppHelper.parseDate(doc.getNotificationDate(), "dd/MM/yyyy").getTime(); // notification date
@@ -184,6 +185,7 @@ public class NotificationsAlarm extends BroadcastReceiver {
      * @param note    note
      */
     public static void setAlarm(Context context, Note note) {
+        cancelAlarm(context, note);
         if (note == null || note.getRemindDate() == null || note.getRemindDate().isEmpty())
             return;
 

@@ -38,6 +38,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -130,6 +131,23 @@ public class DocumentsTest {
         assertEquals(2, window(activity));
         assertEquals(2, DocumentPreviewHelper.mode);
         assertEquals("Medical fitness", name.getText().toString());
+        activity.findViewById(R.id.cert_switch_unlimited).performClick();
+        toolbar(activity, R.id.action_save_toolbar);
+        assertTrue(alarms(activity).isEmpty());
+    }
+
+    @Test
+    public void reminderIsWholeCalendarDaysBeforeExpiryAcrossTheSpringClockChange() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw"));
+        try {
+            MainActivity activity = start();
+            addDocument(activity, "Medical", new GregorianCalendar(2029, Calendar.APRIL, 15), 3);
+            assertEquals("16/03/2029", stored(activity).get(0).getNotificationDate());
+            assertEquals(new GregorianCalendar(2029, Calendar.MARCH, 16).getTimeInMillis(), alarms(activity).get(0).getTriggerAtMs());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -216,12 +234,12 @@ public class DocumentsTest {
     public void selectedDocumentsAreSharedAsPdfsWithOneOrTwoImagesAPage() throws Exception {
         MainActivity activity = start();
         File second = photo("Cert_2.jpg", 40, 60);
-        addDocument(activity, "STCW", july(1), 1, photo("Cert_1.jpg", 60, 40), second);
+        addDocument(activity, "STCW A-VI/1", july(1), 1, photo("Cert_1.jpg", 60, 40), second);
         addDocument(activity, "Medical", july(1), 1);
         toolbar(activity, R.id.action_share_multiple);
         assertEquals(activity.getString(R.string.cert_share_multiple_toast), toast());
         assertEquals(View.GONE, activity.findViewById(R.id.fab).getVisibility());
-        card(activity, "STCW").performClick();
+        card(activity, "STCW A-VI/1").performClick();
         card(activity, "Medical").performClick();
         PDDocument pdf = sharePdf(activity, R.id.share_number_1);
         assertEquals(2, pdf.getNumberOfPages());
@@ -233,7 +251,7 @@ public class DocumentsTest {
         // A picture deleted outside the app is left out; its page still ends.
         assertTrue(second.delete());
         toolbar(activity, R.id.action_share_multiple);
-        card(activity, "STCW").performClick();
+        card(activity, "STCW A-VI/1").performClick();
         pdf = sharePdf(activity, R.id.share_number_2);
         assertEquals(1, pdf.getNumberOfPages());
         assertTrue(pdf.getPage(0).getMediaBox().getWidth() > pdf.getPage(0).getMediaBox().getHeight());
@@ -503,7 +521,7 @@ public class DocumentsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Document: STCW"));
         List<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, files.size());
-        assertTrue(files.get(0).getPath().endsWith("/certificate_STCW.pdf"));
+        assertTrue(files.get(0).getPath().endsWith("/certificate_STCW A-VI_1.pdf"));
         return PDDocument.load(new File(files.get(0).getPath()));
     }
 }

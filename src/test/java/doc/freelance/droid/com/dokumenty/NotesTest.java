@@ -71,6 +71,12 @@ public class NotesTest {
         Map<Integer, Long> expected = new HashMap<>();
         expected.put(stored.getId() + 1000000000, time("15/01/2030, 09:05"));
         assertEquals(expected, alarms(activity));
+
+        open(card(activity, 0));
+        toolbar(activity, R.id.action_edit);
+        pickReminder(activity, 2020, 2, 1, 8, 0);
+        toolbar(activity, R.id.action_save_toolbar);
+        assertTrue(alarms(activity).isEmpty());
     }
 
     @Test
