@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,17 +16,22 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import doc.freelance.droid.com.dokumenty.appraisal.Appraisal;
 
 /**
  * The four statistics buttons: the PRO info screen until the PRO item is bought, then each dialog
- * with the numbers DocumentManager keeps up to date as items are added and removed.
+ * with the numbers DocumentManager keeps up to date as items are added and removed. Texts are
+ * measured as drawn, so a dialog too narrow for its figures is seen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatisticsTest {
 
     @After
@@ -59,6 +66,7 @@ public class StatisticsTest {
         assertEquals("4 1 1 1 1", values(dialog, R.id.statistics_documents_count_value, R.id.statistics_documents_valid_value,
                 R.id.statistics_documents_expiring_soon_value, R.id.statistics_documents_expired_value,
                 R.id.statistics_documents_unlimited_value));
+        assertAllShown(dialog);
         closeDialogs();
 
         store.deleteDocument(expired);
@@ -80,6 +88,7 @@ public class StatisticsTest {
                 R.id.statistics_searecord_leave_days_value, R.id.statistics_searecord_rank_value));
         assertEquals(R.drawable.ic_star_yellow_24dp, star(dialog, R.id.statistics_searecord_star1));
         assertNotEquals(R.drawable.ic_star_yellow_24dp, star(dialog, R.id.statistics_searecord_star2));
+        assertAllShown(dialog);
     }
 
     @Test
@@ -91,12 +100,19 @@ public class StatisticsTest {
         store.addRoster(new Roster(0, "Ship", Roster.RosterType.Ship, "01/02/" + year, "10/02/" + year, ""));
         store.addRoster(new Roster(0, "Course", Roster.RosterType.Course, "11/02/" + year, "15/02/" + year, ""));
         store.addRoster(new Roster(0, "Other", Roster.RosterType.Other, "20/02/" + year, "21/02/" + year, ""));
-        store.addRoster(new Roster(0, "Last year", Roster.RosterType.Ship, "30/12/" + (year - 1), "31/12/" + (year - 1), ""));
 
         Dialog dialog = open(activity, R.id.nav_roster, R.id.fab_roster_statistics);
         int[] values = {R.id.statistics_roster_year, R.id.statistics_roster_ship_days_value, R.id.statistics_roster_course_value,
                 R.id.statistics_roster_other_days_value, R.id.statistics_roster_free_days_value};
         assertEquals(year + " 10 5 2 35", values(dialog, values));
+        assertAllShown(dialog);
+        closeDialogs();
+
+        // added while the list shows, before all the others
+        store.addRoster(new Roster(0, "Last year", Roster.RosterType.Ship, "30/12/" + (year - 1), "31/12/" + (year - 1), ""));
+        activity.findViewById(R.id.fab_roster_statistics).performClick();
+        idle();
+        dialog = dialog();
         // the free days of a year count from its New Year's Day, of the latest year up to its last roster
         int lastYearDays = new java.util.GregorianCalendar(year - 1, 0, 1).getActualMaximum(Calendar.DAY_OF_YEAR);
         tap(dialog, R.id.statistics_roster_prev_year_button);
@@ -118,6 +134,7 @@ public class StatisticsTest {
         Dialog dialog = open(activity, R.id.nav_appraisals, R.id.fab_appraisal_statistics);
         assertEquals("4 2 1 1", values(dialog, R.id.statistics_appraisal_count_value, R.id.statistics_appraisal_good_value,
                 R.id.statistics_appraisal_mid_value, R.id.statistics_appraisal_bad_value));
+        assertAllShown(dialog);
         closeDialogs();
 
         store.deleteAttachment(store.getAttachments().get(0));
@@ -145,6 +162,35 @@ public class StatisticsTest {
             sb.append(sb.length() > 0 ? " " : "").append(((TextView) dialog.findViewById(id)).getText());
         }
         return sb.toString();
+    }
+
+    /** Fails when a text or image of the dialog lies outside its window, or is cut by its own view. */
+    private static void assertAllShown(Dialog dialog) {
+        View window = dialog.findViewById(android.R.id.content);
+        int[] frame = new int[2];
+        window.getLocationInWindow(frame);
+        List<View> views = new ArrayList<>();
+        collect(window, views);
+        for (View view : views) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            String name = view.getId() == View.NO_ID ? texts(view) : view.getResources().getResourceEntryName(view.getId());
+            assertTrue(name + " beyond the window", at[0] + view.getWidth() <= frame[0] + window.getWidth());
+            if (view instanceof TextView && ((TextView) view).length() > 0) {
+                TextView text = (TextView) view;
+                assertTrue(name + " cut", text.getLayout().getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom());
+            }
+        }
+    }
+
+    private static void collect(View view, List<View> views) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), views);
+            }
+        } else if (view.getVisibility() == View.VISIBLE) {
+            views.add(view);
+        }
     }
 
     private static int star(Dialog dialog, int id) {

@@ -1,8 +1,11 @@
 package doc.freelance.droid.com.dokumenty.statistics;
 
 import doc.freelance.droid.com.dokumenty.DocumentManager;
+import doc.freelance.droid.com.dokumenty.Roster;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Keeps the latest result of each of the four calculators and works it out again whenever
@@ -64,9 +67,12 @@ public class StatisticsManager {
 
     /**
      * RosterStatisticsLoader adds to its own year map, so every computation needs a new loader.
+     * It counts from the first entry on, so it gets a copy sorted by start date.
      */
     public void updateRosterStatistics(DocumentManager manager) {
-        rosterStatistics = (RosterStatistics) new RosterStatisticsLoader(manager.getRosters()).call();
+        List<Roster> rosters = new ArrayList<>(manager.getRosters());
+        Collections.sort(rosters);
+        rosterStatistics = (RosterStatistics) new RosterStatisticsLoader(rosters).call();
     }
 
     public void updateAppraisalStatistics(DocumentManager manager) {
