@@ -974,6 +974,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 public void onClick(DialogInterface dialog, int which) {
                                     Log.d("Dokumenty", "display'" + contentFlipper.getDisplayedChild());
                                     if (contentFlipper.getDisplayedChild() == 2) {
+                                        if (certificateStore == null) {
+                                            certificateStore = new DocumentListController(activity);
+                                        }
                                         // The current document is read again after removal to
                                         // cancel its alarm, so DocumentPreviewHelper must still
                                         // hold it at this point.
@@ -989,6 +992,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         RosterListAdapter.showList(contentFlipper, activity);
                                     } else if (contentFlipper.getDisplayedChild() == 12) {
                                         Log.d("Dokumenty", "Removal note");
+                                        if (noteStore == null) {
+                                            noteStore = new NotesController(activity);
+                                        }
                                         noteStore.remove(NoteEditor.getCurrentNote());
                                         NotificationsAlarm.cancelAlarm(MainActivity.this, NoteEditor.getCurrentNote());
                                         NotesListAdapter.showList(contentFlipper, activity);
@@ -999,6 +1005,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         RestHoursListAdapter.showList(contentFlipper, activity);
                                     } else if (contentFlipper.getDisplayedChild() == 16) {
                                         Log.d("Dokumenty", "Removal appraisal");
+                                        if (appraisalStore == null) {
+                                            appraisalStore = new AppraisalList(activity);
+                                        }
                                         appraisalStore.remove(AppraisalViews.getCurrentAppraisal());
                                         AppraisalListAdapter.showList(contentFlipper, activity);
                                     }
@@ -1560,6 +1569,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // contactsMode is static, so it survives recreation of the activity within the same
             // process. hideContacts is the only place in this class that clears it.
+            showWindow(0);
             contactsMode = true;
             setTitle("C mate  - " + getString(R.string.contacts));
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);

@@ -172,6 +172,28 @@ public class PhotoTest {
         assertEquals(2, DocumentPreviewHelper.mode);
         assertEquals("Passport", ((EditText) restarted.findViewById(R.id.cert_name_edit)).getText().toString());
         assertEquals(photo.getPath(), thumbnails(restarted).getChildAt(0).getTag());
+        remove(restarted);
+        assertTrue(DocumentManager.getInstance(restarted).getDocuments().isEmpty());
+    }
+
+    @Test
+    public void noteAndAppraisalReopenedByPhotoRecoveryCanBeRemoved() throws Exception {
+        MainActivity activity = start();
+        DocumentManager store = DocumentManager.getInstance(activity);
+        store.addNote(new Note(0, 0, "Visa", "", "01/01/2026, 10:00", null, null));
+        store.addAttachment(new doc.freelance.droid.com.dokumenty.appraisal.Appraisal(0, "Tanker", "01/01/2026", "", null, 1));
+        int[][] items = {{12, store.getNotes().get(0).getId()}, {16, store.getAttachments().get(0).getId()}};
+        for (int[] item : items) {
+            MainActivity restarted = start();
+            File photo = picture(new File(PhotoTaker.certificateDirectory, "Cert_" + item[0] + ".jpg"), 80, 120);
+            restarted.onActivityResult(69, Activity.RESULT_CANCELED, new Intent().putExtra("latestPhotoPath", photo.getPath())
+                    .putExtra("displayed_window", item[0]).putExtra("item_number", item[1]));
+            idle();
+            assertEquals(item[0], window(restarted));
+            remove(restarted);
+        }
+        assertTrue(DocumentManager.getInstance(activity).getNotes().isEmpty());
+        assertTrue(DocumentManager.getInstance(activity).getAttachments().isEmpty());
     }
 
     @Test
@@ -238,6 +260,13 @@ public class PhotoTest {
         openDatePicker(issued).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(today, issued.getText().toString());
+    }
+
+    /** Taps Remove in the toolbar and the green "Yes". */
+    private static void remove(MainActivity activity) {
+        toolbar(activity, R.id.action_remove);
+        ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
     }
 
     private static MainActivity newDocument() {

@@ -361,6 +361,13 @@ public class ContactsManager {
     public void restoreAfterPhoto(MainActivity activity, String date) {
 
         ContactDetails currentDetails = currentDetails();
+        if (currentDetails == null) {
+            // No form survived the photo (a new process): the photo goes to a new contact.
+            openAddForm();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            setDetailsText(date);
+            return;
+        }
         activity.getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container, currentDetails)

@@ -224,6 +224,7 @@ public class ContactsTest {
     public void photoThumbnailIsStoredWithTheContactAndItsDeleteButtonRemovesTheFile() throws Exception {
         MainActivity a = start();
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        drawer(a, R.id.nav_appraisals);
         drawer(a, R.id.nav_contacts);
         tap(a, R.id.contacts_fab);
         type(a, R.id.contact_new_contact_name, "Zeta Crew");
@@ -256,6 +257,20 @@ public class ContactsTest {
         assertEquals(second.getPath(), viewer.contactPhotoThumbContainer.getChildAt(0).getTag());
         viewer.contactPhotoThumbContainer.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.contact_expanded_image).getVisibility());
+    }
+
+    @Test
+    public void photoTakenWhileTheProcessWasKilledGoesToANewContact() throws Exception {
+        MainActivity a = start();
+        File icon = photo(a, "icon_1.jpg");
+        a.onActivityResult(69, Activity.RESULT_CANCELED, new Intent()
+                .putExtra("latestPhotoPath", icon.getPath()).putExtra("displayed_window", 17));
+        settle();
+        assertEquals(ContactsManager.ContactMode.ADD, ContactsManager.mode);
+        type(a, R.id.contact_new_contact_name, "Zeta Crew");
+        tap(a, R.id.contact_new_other_button);
+        toolbar(a, R.id.action_save_toolbar);
+        assertEquals(icon.getPath(), stored(a, Contact.ContactType.OTHER).get(0).getIconPath());
     }
 
     @Test
