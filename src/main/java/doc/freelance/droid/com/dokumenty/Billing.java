@@ -18,6 +18,7 @@ import doc.freelance.droid.com.dokumenty.util.Inventory;
 import doc.freelance.droid.com.dokumenty.util.Purchase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class Billing implements IabBroadcastReceiver.IabBroadcastListener {
@@ -122,7 +123,7 @@ public class Billing implements IabBroadcastReceiver.IabBroadcastListener {
         // Received a broadcast notification that the inventory of items has changed
         Log.d("Dokumenty", "Received broadcast notification. Querying inventory.");
         try {
-            mHelper.queryInventoryAsync(mGotInventoryListener);
+            mHelper.queryInventoryAsync(true, Arrays.asList(PRO), null, mGotInventoryListener);
         } catch (IabAsyncInProgressException e) {
             Log.d("Dokumenty", "Error querying inventory. Another async operation in progress.");
         }

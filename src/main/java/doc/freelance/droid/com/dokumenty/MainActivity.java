@@ -1406,7 +1406,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 RosterFormHelper.mode != 1)
                 || (contentFlipper.getDisplayedChild() == 14 &&
                 RestHoursWindow.windowMode != 1)
-                || (contentFlipper.getDisplayedChild() == 16 && AppraisalViews.mode != 1)
                 || (contentFlipper.getDisplayedChild() == 12 && NoteEditor.mode != 1)) {
             //если есть незаконченный ввод то спрашиваем
             confirmNavigation(itemId);

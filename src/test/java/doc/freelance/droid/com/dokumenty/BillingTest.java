@@ -97,6 +97,11 @@ public class BillingTest {
         assertFalse(AppHelper.isPremium(activity));
         assertTrue(navItem(activity, R.id.nav_pro).isVisible());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
+
+        activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
+        idle();
+        assertFalse(activity.isFullVersion());
+        assertTrue(navItem(activity, R.id.nav_pro).isVisible());
     }
 
     @Test
