@@ -54,9 +54,24 @@ public class SettingsTest {
         assertNotSame(activity, restarted);
         assertEquals("pl", restarted.getResources().getConfiguration().locale.getLanguage());
         assertNull(restarted.getFragmentManager().findFragmentByTag("settings"));
+        assertTrue(home(restarted).contains("|Książeczka żeglarska|"));
         controller.pause().resume();
         assertEquals("pl", restarted.getResources().getConfiguration().locale.getLanguage());
-        assertEquals("pl", start().getResources().getConfiguration().locale.getLanguage());
+        MainActivity again = start();
+        assertEquals("pl", again.getResources().getConfiguration().locale.getLanguage());
+        drawer(again, R.id.nav_gallery);
+        again.findViewById(R.id.fab).performClick();
+        idleFor(2000);
+        closeHelp();
+        assertTrue(texts(again.findViewById(R.id.new_certificate_window)).contains("|Przypomnij|"));
+
+        choose("language", 0);
+        assertTrue(home(controller.get()).contains("|Seaman's book|"));
+    }
+
+    /** The texts of the home window. */
+    private static String home(MainActivity activity) {
+        return texts(((android.view.ViewGroup) activity.findViewById(R.id.viewflipper)).getChildAt(0));
     }
 
     @Test
