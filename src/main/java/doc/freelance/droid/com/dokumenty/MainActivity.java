@@ -1805,7 +1805,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     days = Integer.parseInt(daysStr);
                     //напоминание за выбранное количество дней до окончания
                     Calendar reminder = Calendar.getInstance();
-                    reminder.setTime(expiry);
+                    reminder.setTimeInMillis(difference);
                     reminder.add(Calendar.DATE, (int) -days);
                     d = reminder.getTime();
 

@@ -265,8 +265,7 @@ public class PhotoTest {
     /** Taps Remove in the toolbar and the green "Yes". */
     private static void remove(MainActivity activity) {
         toolbar(activity, R.id.action_remove);
-        ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        NotesTest.confirm();
     }
 
     private static MainActivity newDocument() {

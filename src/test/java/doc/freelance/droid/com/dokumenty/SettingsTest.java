@@ -60,9 +60,7 @@ public class SettingsTest {
         MainActivity again = start();
         assertEquals("pl", again.getResources().getConfiguration().locale.getLanguage());
         drawer(again, R.id.nav_gallery);
-        again.findViewById(R.id.fab).performClick();
-        idleFor(2000);
-        closeHelp();
+        NotesTest.open(again.findViewById(R.id.fab));
         assertTrue(texts(again.findViewById(R.id.new_certificate_window)).contains("|Przypomnij|"));
 
         choose("language", 0);
