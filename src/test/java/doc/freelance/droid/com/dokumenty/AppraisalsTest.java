@@ -163,7 +163,7 @@ public class AppraisalsTest {
     public void sharesAsImagesWithTextAndAsPdf() throws Exception {
         MainActivity activity = start();
         drawer(activity, R.id.nav_appraisals);
-        newAppraisal(activity, "Ever Given");
+        newAppraisal(activity, "M/V Ever Given");
         String photo = photo(activity, 16);
         toolbar(activity, R.id.action_save_toolbar);
         String date = stored(activity).get(0).getIssueDate();
@@ -174,7 +174,7 @@ public class AppraisalsTest {
         Intent send = shared(activity);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(Uri.fromFile(new File(photo)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
-        assertEquals("\n************************************\nAppraisals: Ever Given\n\nTitle: Ever Given\n\n"
+        assertEquals("\n************************************\nAppraisals: M/V Ever Given\n\nTitle: M/V Ever Given\n\n"
                 + "Issue date: " + date + "\n", send.getStringExtra(Intent.EXTRA_TEXT));
 
         open(card(activity, 0));
@@ -187,7 +187,7 @@ public class AppraisalsTest {
         }
         send = shared(activity);
         Uri pdf = (Uri) send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
-        assertTrue(pdf.getPath(), pdf.getPath().endsWith("/certificate_Ever Given.pdf"));
+        assertTrue(pdf.getPath(), pdf.getPath().endsWith("/certificate_M_V Ever Given.pdf"));
         byte[] head = new byte[4];
         FileInputStream in = new FileInputStream(pdf.getPath());
         in.read(head);

@@ -477,7 +477,7 @@ public class AppraisalList {
       // Appraisals with the same name map to the same file, and an existing file is deleted before
       // writing.
       final String pdfFile = Environment.getExternalStoragePublicDirectory(Environment.
-              DIRECTORY_DOWNLOADS) + "/" + "certificate_" + appraisal.getName() + ".pdf";
+              DIRECTORY_DOWNLOADS) + "/" + "certificate_" + appraisal.getName().replaceAll("[\\\\/:*?\"<>|]", "_") + ".pdf";
 
       new Thread(new Runnable() {
         @Override
