@@ -467,7 +467,7 @@ public final class AppHelper
 	public static boolean isPastDate(String date) {
 		Date now = new Date();
 		Date parsedDate = parseDate(date, "dd/MM/yyyy");
-		return	parsedDate.before(now);
+		return	parsedDate != null && parsedDate.before(now);
 	}
 
 	public static int indexOfSpinnerItem(Spinner spinner, String item) {

@@ -104,8 +104,9 @@ public class Backup extends AppCompatActivity {
 			Log.d ("Compress", "Zip directory: " + src.getName () + ": " + fileNames.length);
 			zos.close ();
 		} catch (Exception e) {
-			Log.e ("", e.getMessage ());
+			Log.e ("Compress", "zip directory", e);
 			e.printStackTrace ();
+			new File (outZipPath).delete ();// bez archiwum szyfrowanie zawiedzie, zamiast czesciowego backupu
 		}
 	}
 
@@ -123,6 +124,8 @@ public class Backup extends AppCompatActivity {
 			int i = 0;
 			while ((zipEntry = zipInputStream.getNextEntry ()) != null) {
 				i++;
+				if (!new File (outputDir + zipEntry.getName ()).getCanonicalPath ().startsWith (new File (outputDir).getCanonicalPath () + File.separator))
+					throw new IOException ("Entry outside of " + outputDir + ": " + zipEntry.getName ());
 				if (zipEntry.isDirectory ()) {
 					ensureDirectory (outputDir, zipEntry.getName ());
 				} else {
@@ -381,7 +384,10 @@ public class Backup extends AppCompatActivity {
 				super.handleMessage (msg);
 				if (msg.what < 9999999)
 					progressDialog.setProgress (msg.what);
-				else
+				else if (backupPath.isEmpty ()) {
+					backupPath = null;
+					Toast.makeText (context, context.getString (R.string.backup_error), Toast.LENGTH_LONG).show ();
+				} else
 					showBackupFinished (context, backupPath);
 			}
 		};
@@ -451,7 +457,7 @@ public class Backup extends AppCompatActivity {
 	private static void relocateNotePaths (final Context context) {
 		DocumentManager dm = DocumentManager.getInstance (context);
 
-		for (Note singleNote : dm.getNotes ()) {
+		for (Note singleNote : new ArrayList<Note> (dm.getNotes ())) {// kopia: updateNote zmienia liste
 			String[] currentPaths = singleNote.getPaths ();
 			List<String> newPaths = new ArrayList<String> ();
 			if (currentPaths == null) continue;
@@ -479,7 +485,7 @@ public class Backup extends AppCompatActivity {
 	private static void relocateAppraisalPaths (final Context context) {
 		DocumentManager dm = DocumentManager.getInstance (context);
 
-		for (Appraisal singleAppraisal : dm.getAttachments ()) {
+		for (Appraisal singleAppraisal : new ArrayList<Appraisal> (dm.getAttachments ())) {// kopia: updateAttachment zmienia liste
 			String[] currentPaths = singleAppraisal.getPaths ();
 			List<String> newPaths = new ArrayList<String> ();
 			if (currentPaths == null) continue;
@@ -507,7 +513,7 @@ public class Backup extends AppCompatActivity {
 	private static void relocateDocumentPaths (final Context context) {
 		DocumentManager dm = DocumentManager.getInstance (context);
 
-		for (Document singleDocument : dm.getDocuments ()) {
+		for (Document singleDocument : new ArrayList<Document> (dm.getDocuments ())) {// kopia: updateDocument zmienia liste
 			String[] currentPaths = singleDocument.getPaths ();
 			List<String> newPaths = new ArrayList<String> ();
 			if (currentPaths == null) continue;
@@ -578,11 +584,11 @@ public class Backup extends AppCompatActivity {
 	/**
 	 * Tworzy sciezke zdjecia
 	 * @param i : aktualny numer zdjecia (w petli)
-	 * @return nowa sciezka PhotoTaker.certificateDirectory + "Cert_yyyyMMdd_HHmmss" + i + ".jpg"
+	 * @return nowa, jeszcze nie zajeta sciezka PhotoTaker.certificateDirectory + "Cert_yyyyMMdd_HHmmss" + i + "_" + unikalny numer + ".jpg"
 	 */
-	private static String buildPhotoFileName (int i) {
+	private static String buildPhotoFileName (int i) throws IOException {
 		SimpleDateFormat sdf = new SimpleDateFormat ("yyyyMMdd_HHmmss");
-		return PhotoTaker.certificateDirectory + "Cert_" + sdf.format (new Date ()) + String.valueOf (i) + ".jpg";
+		return File.createTempFile ("Cert_" + sdf.format (new Date ()) + String.valueOf (i) + "_", ".jpg", new File (PhotoTaker.certificateDirectory)).getPath ();
 	}
 
 	private static void runRestoreInBackground (final Activity activity, final String pathFromProvider, final String restorePath, final ProgressDialog progressDialog) {

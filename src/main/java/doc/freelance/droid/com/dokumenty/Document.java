@@ -90,8 +90,7 @@ public class Document {
 
     public Document(int key) {
         id = key;
-        // Every field but the id is null here, so a name must be set before hashCode() is called,
-        // for example before the document goes into a HashSet for sharing.
+        // Every field but the id is null here.
         name = null;
         certNumber = null;
         notificationDate = null;
@@ -163,9 +162,8 @@ public class Document {
 
     @Override
     public int hashCode() {
-        // Needs a non-null name. Example: id 3 and name "ab" (hashCode 3105) give 377 * 3108 =
-        // 1171716. Larger values wrap around in int arithmetic.
-        return 377 * (id + name.hashCode());
+        // By id alone, as equals() is. Example: id 3 gives 377 * 3 = 1131.
+        return 377 * id;
     }
 
     /**

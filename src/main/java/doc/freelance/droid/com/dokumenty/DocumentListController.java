@@ -383,17 +383,17 @@ public class DocumentListController {
 
     public void sortByCreationDate() {
         documentStore.sortDocumentsByDate();
-        recyclerView.setAdapter(new DocumentListAdapter(documentStore, activity, true));
+        recyclerView.setAdapter(adapter = new DocumentListAdapter(documentStore, activity, true));
     }
 
     public void sortByExpirationDate() {
         documentStore.sortDocumentsByExpiry();
-        recyclerView.setAdapter(new DocumentListAdapter(documentStore, activity, true));
+        recyclerView.setAdapter(adapter = new DocumentListAdapter(documentStore, activity, true));
     }
 
     public void sortByName() {
         documentStore.sortDocumentsByName();
-        recyclerView.setAdapter(new DocumentListAdapter(documentStore, activity, true));
+        recyclerView.setAdapter(adapter = new DocumentListAdapter(documentStore, activity, true));
     }
 
     /**

@@ -356,7 +356,7 @@ public class DocumentManager {
 
     /**
      * Creation dates are expected as dd/MM/yyyy, for example 05/03/2021. A date that fails to
-     * parse leaves its Date null when compareTo runs.
+     * parse falls back to the current moment, as in the SeaRecord sorts.
      */
     public void sortDocumentsByDate() {
         Collections.sort(documents, new Comparator() {
@@ -375,6 +375,7 @@ public class DocumentManager {
                     date1 = sdf.parse(time1);
                 } catch (ParseException e) {
                     Log.d("Storage", "Error while parsing date " + time1);
+                    date1 = new Date();
                 }
 
                 Date date2 = null;
@@ -382,6 +383,7 @@ public class DocumentManager {
                     date2 = sdf.parse(time2);
                 } catch (ParseException e) {
                     Log.d("Storage", "Error while parsing date " + time2);
+                    date2 = new Date();
                 }
 
                 return date1.compareTo(date2);

@@ -112,8 +112,9 @@ public class FeedbackMailer extends Authenticator
             pd.show();
 
             // Created on the calling UI thread, so handleMessage runs there. Every message adds 1
-            // to the bar. Only the final 9999999, above the 9999998 threshold, shows success and
-            // clears the fields, regardless of how sendMail ended.
+            // to the bar. The send thread ends with 9999999, above the 9999998 threshold, when
+            // sendMail succeeded: success is shown and the fields are cleared. It ends with 9999998
+            // when the send failed: an error is shown and the fields keep the text.
             final Handler handler = new Handler()
             {
                 public void handleMessage(Message msg)
@@ -128,6 +129,8 @@ public class FeedbackMailer extends Authenticator
                                 msgText.setText("");
                             }
                         });
+                    } else if (msg.what == 9999998) {
+                        Toast.makeText(activity, R.string.send_error, Toast.LENGTH_LONG).show();
                     }
                 }
             };
@@ -140,8 +143,9 @@ public class FeedbackMailer extends Authenticator
                     Log.d("Dokumenty", "1");
                     FeedbackMailer FeedbackMailer =
                             new FeedbackMailer("YOUR_MAIL_USER", "YOUR_MAIL_PASSWORD");
-                    FeedbackMailer.sendMail(title, msg, "feedback@mail.example",
+                    boolean sent = FeedbackMailer.sendMail(title, msg, "feedback@mail.example",
                             "feedback@mail.example");
+                    handler.sendEmptyMessage(sent ? 9999999 : 9999998);
                     Log.d("Dokumenty", "2");
                 }
             }).start();
@@ -162,7 +166,6 @@ public class FeedbackMailer extends Authenticator
                         handler.sendEmptyMessage(0);
                     }
                     pd.dismiss();
-                    handler.sendEmptyMessage(9999999);
                 }
             }).start();
         } else {
@@ -177,10 +180,9 @@ public class FeedbackMailer extends Authenticator
     }
 
     /**
-     * synchronized serializes sends on one instance. Every failure is logged and swallowed, so the
-     * caller gets no signal.
+     * synchronized serializes sends on one instance. Every failure is logged and false is returned.
      */
-    public synchronized void sendMail(String subject, String body, String sender, String recipients) {
+    public synchronized boolean sendMail(String subject, String body, String sender, String recipients) {
         try {
             MimeMessage message = new MimeMessage(session);
             DataHandler handler = new DataHandler(new ByteArrayDataSource(body.getBytes(), "text/plain"));
@@ -194,9 +196,11 @@ public class FeedbackMailer extends Authenticator
             else
                 message.setRecipient(javax.mail.Message.RecipientType.TO, new InternetAddress(recipients));
             Transport.send(message);
+            return true;
         } catch (Exception e) {
             Log.e("Dokumenty", "send mail failed: " + e.getMessage());
             e.printStackTrace();
+            return false;
         }
     }
 

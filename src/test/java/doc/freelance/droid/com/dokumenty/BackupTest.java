@@ -54,6 +54,11 @@ public class BackupTest {
         File photo = write(new File(activity.getCacheDir(), "licence_photo.jpg"), "a photo from another app");
         Document old = new Document(0, "Old licence", "1", "01/01/2020", "unlimited", "unlimited", new String[]{photo.getPath()});
         store.addDocument(old);
+        // short file names get a new name each, even within the same second
+        Document visa = new Document(0, "Visa", "2", "01/01/2020", "unlimited", "unlimited", new String[]{write(new File(activity.getFilesDir(), "a.jpg"), "visa").getPath()});
+        Document pass = new Document(0, "Pass", "3", "01/01/2020", "unlimited", "unlimited", new String[]{write(new File(activity.getFilesDir(), "b.jpg"), "pass").getPath()});
+        store.addDocument(visa);
+        store.addDocument(pass);
         menu(activity, R.id.backup_share);
         assertEquals(activity.getString(R.string.share_backup_first), toast());
 
@@ -71,6 +76,9 @@ public class BackupTest {
         // the photo was first copied into the app's folder, which the backup holds
         File kept = new File(PhotoTaker.certificateDirectory + "Cert_licence_photo.jpg");
         assertEquals(kept.getPath(), old.getPaths()[0]);
+        assertNotEquals(visa.getPaths()[0], pass.getPaths()[0]);
+        store.deleteDocument(visa);
+        store.deleteDocument(pass);
 
         menu(activity, R.id.backup_share);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -81,7 +89,7 @@ public class BackupTest {
         assertFalse(kept.exists());
         store.addDocument(new Document(0, "New licence", "2", "01/01/2021", "unlimited", "unlimited", null));
         restore(activity, backups[0]);
-        assertEquals("[Old licence]", names(DocumentManager.getInstance(activity).getDocuments()));
+        assertEquals("[Old licence, Visa, Pass]", names(DocumentManager.getInstance(activity).getDocuments()));
         assertTrue(kept.exists());
         drawer(activity, R.id.nav_gallery);
         String rows = texts(activity.findViewById(R.id.main_recycler_view));
@@ -95,6 +103,20 @@ public class BackupTest {
         restore(activity, write(new File(activity.getCacheDir(), "letter.txt"), "Not a backup, just a letter."));
         assertEquals(activity.getString(R.string.share_backup_error), toast());
         assertEquals("[Kept]", names(DocumentManager.getInstance(activity).getDocuments()));
+    }
+
+    @Test
+    public void aBackupThatCannotBeZippedWholeIsAnError() throws Exception {
+        MainActivity activity = start();
+        new File(PhotoTaker.certificateDirectory, "folder").mkdirs();
+        menu(activity, R.id.backup_new);
+        for (int wait = 0; wait < 400 && toast() == null; wait++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(activity.getString(R.string.backup_error), toast());
+        menu(activity, R.id.backup_share);
+        assertEquals(activity.getString(R.string.share_backup_first), toast());
     }
 
     /** Opens the backup menu from the drawer and taps one of its entries. */

@@ -95,6 +95,18 @@ public class FeedbackTest {
         }
     }
 
+    @Test
+    public void aMailThatCannotBeSentKeepsTheFeedback() throws Exception {
+        MainActivity activity = feedback("Crash on save", "The roster form closes");
+        send(activity);
+        for (int i = 0; i < 200 && toast() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(activity.getString(R.string.send_error), toast());
+        assertEquals("Crash on save", ((EditText) activity.findViewById(R.id.feedback_title_id)).getText().toString());
+    }
+
     private static MainActivity feedback(String title, String message) {
         MainActivity activity = start();
         drawer(activity, R.id.nav_send);
