@@ -20,6 +20,7 @@ public class AdLoader
 	private Handler handler;
 	private Runnable adRunnable;
 	private Runnable connectivityRunnable;
+	private boolean checkingConnectivity;
 	private Runnable showRunnable;
 	private AdView adView;
 	private Context	context;
@@ -149,6 +150,7 @@ public class AdLoader
 			adView.destroy();
 		}
 		handler.removeCallbacks(connectivityRunnable);
+		checkingConnectivity = false;
 	}
 
 	public void pauseAd()
@@ -172,12 +174,14 @@ public class AdLoader
 	 */
 	public void checkConnectivity(){
 
+		checkingConnectivity = true;
 		new ConnectivityTask().execute(new Context[]{context});
 		Log.d(TAG, "new connectivity check");
 	}
 
 	public void stopConnectivityCheck(){
 		handler.removeCallbacks(connectivityRunnable);
+		checkingConnectivity = false;
 		Log.d(TAG, " Connectivity callback removed");
 	}
 
@@ -226,7 +230,9 @@ public class AdLoader
 			super.onPostExecute(result);
 			Log.d(TAG, "Connectivity check; is connected: " + result);
 			connected = result;
-			scheduleConnectivityCheck();
+			// A check still running when stopConnectivityCheck or destroyAd ran schedules no next one.
+			if (checkingConnectivity)
+				scheduleConnectivityCheck();
 		}
 
 	}

@@ -632,13 +632,16 @@ public class DocumentListController {
             }
         };
 
+        // A file name met before gets the document id, so no two threads write the same file.
+        Set<String> pdfNames = new HashSet<String>();
         for (final Document document : selectedDocuments) {
             // A document has images only if paths is non-null, non-empty and its first entry is
             // not empty.
             if (document.getPaths() != null && document.getPaths().length != 0 && !document.getPaths()[0].isEmpty()) {
                 // Example: a document named Boat gives certificate_Boat.pdf in the public Download
-                // directory.
-                final String pdfPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/certificate_" + document.getName().replaceAll("[\\\\/:*?\"<>|]", "_") + ".pdf";
+                // directory, a second one named Boat certificate_Boat_<id>.pdf.
+                String pdfName = document.getName().replaceAll("[\\\\/:*?\"<>|]", "_");
+                final String pdfPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/certificate_" + pdfName + (pdfNames.add(pdfName) ? "" : "_" + document.getId()) + ".pdf";
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

@@ -544,8 +544,9 @@ public class DocumentPreviewHelper
 	}
 
 	/**
-	 * Returns whole days from notification to expiry, truncated, e.g. "01/03/2020" to "15/03/2020"
-	 * gives 14. Returns -1 if either string fails to parse as dd/MM/yyyy.
+	 * Returns whole days from notification to expiry, rounded, so a 23-hour day at a clock change
+	 * still counts, e.g. "01/03/2020" to "15/03/2020" gives 14. Returns -1 if either string fails
+	 * to parse as dd/MM/yyyy.
 	 */
 	public static int daysBetween(String notificationDate, String expirationDate)
 	{
@@ -558,7 +559,7 @@ public class DocumentPreviewHelper
 			notiDate = dateFormat.parse(notificationDate);
 			expDate = dateFormat.parse(expirationDate);
 			difference = expDate.getTime() - notiDate.getTime();
-			numDays = (int) ((difference / (24) / 60 / 60 / 1000));
+			numDays = (int) Math.round(difference / (24.0 * 60 * 60 * 1000));
 		}
 		catch (ParseException e)
 		{

@@ -86,11 +86,8 @@ public class Notification implements Comparable {
 
     @Override
     public int hashCode() {
-        int result = notificationId;
-        result = 31 * result + (title != null ? title.hashCode() : 0);
-        result = 31 * result + (date != null ? date.hashCode() : 0);
-        result = 31 * result + (message != null ? message.hashCode() : 0);
-        return result;
+        // By notificationId alone, as equals() is.
+        return notificationId;
     }
 
     public String getMessage() {

@@ -136,7 +136,7 @@ public class NotificationsAlarm extends BroadcastReceiver {
                 DocumentManager dm = DocumentManager.getInstance(context);
 
                 for (Document doc : dm.getDocuments()) {
-                    if (!doc.getNotificationDate().equals("unlimited")) {
+                    if (!"unlimited".equals(doc.getNotificationDate())) {
                         setAlarm(context, doc);
                     }
                 }

@@ -262,6 +262,8 @@ public class PhotoTaker extends AppCompatActivity {
                                 FileOutputStream out = new FileOutputStream(filepath);
 
                                 if (input == null || out == null ) {
+                                    handler.sendEmptyMessage(0);
+                                    finish();
                                     return;
                                 }
                                 AppHelper.copyStream(input, out);
@@ -269,6 +271,8 @@ public class PhotoTaker extends AppCompatActivity {
                                 Log.e("Dokumenty", "Exception copy");
                                 ex.printStackTrace();
 
+                                handler.sendEmptyMessage(0);
+                                finish();
                                 return;
                             }
                         }

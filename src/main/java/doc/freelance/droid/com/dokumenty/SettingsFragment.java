@@ -1,5 +1,6 @@
 package doc.freelance.droid.com.dokumenty;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -80,12 +81,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
     private void applyNotificationSound(SharedPreferences sharedPreferences, String key) {
         String sound = sharedPreferences.getString(key, "1");
-        MainActivity activity = getMainActivity();
+        Activity activity = getActivity();
         AppHelper.setNotiSound(activity, sound);
     }
 
     private void applyLanguage(SharedPreferences sharedPreferences, String key) {
-        MainActivity activity = getMainActivity();
+        Activity activity = getActivity();
         // "1" selects English and "2" Polish. Any other value leaves the locale unchanged but
         // still restarts the activity.
         String lang = sharedPreferences.getString(key, "1");
@@ -110,20 +111,20 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // The listener is registered at this point, so this also switches night mode off through
         // applyNightMode before the restart.
         nightModeSwitch.setChecked(false);
-        AppHelper.setLanguageChanged(getMainActivity());
+        AppHelper.setLanguageChanged(activity);
         // The new locale is set on the resources before recreate(), so the rebuilt activity loads
         // strings in that language.
         getFragmentManager().beginTransaction().remove(this).commit();
         activity.getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         activity.recreate();
-        com.squareup.picasso.PicassoTools.clearCache(com.squareup.picasso.Picasso.with(getMainActivity()));
+        com.squareup.picasso.PicassoTools.clearCache(com.squareup.picasso.Picasso.with(activity));
     }
 
     private void applyNightMode(SharedPreferences sharedPreferences, String key) {
         // Night mode defaults to off when the preference is unset.
         Boolean enabled = sharedPreferences.getBoolean(key, false);
         MainActivity activity = getMainActivity();
-        View mainFrame = activity.findViewById(R.id.fragment_container);
+        View mainFrame = activity != null ? activity.findViewById(R.id.fragment_container) : null;
         BrightnessChanger brightnessChanger;
         // Night mode is only applied when a MainActivity with a brightness changer is present.
         if (activity != null && activity.brightnessChanger != null) {

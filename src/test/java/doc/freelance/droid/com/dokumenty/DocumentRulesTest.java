@@ -35,6 +35,7 @@ public class DocumentRulesTest {
         assertTrue(AppHelper.isPastDate(AppHelper.formatDate(new Date(System.currentTimeMillis() - day), "dd/MM/yyyy")));
         assertFalse(AppHelper.isPastDate(AppHelper.formatDate(new Date(System.currentTimeMillis() + day), "dd/MM/yyyy")));
         assertNull(AppHelper.parseDate("31-12-2020", "dd/MM/yyyy"));
+        assertFalse(AppHelper.isPastDate(""));
     }
 
     private static int[] difference(int year, int month, int date, int year2, int month2, int date2) {

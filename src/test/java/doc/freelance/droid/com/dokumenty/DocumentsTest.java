@@ -145,6 +145,8 @@ public class DocumentsTest {
             addDocument(activity, "Medical", new GregorianCalendar(2029, Calendar.APRIL, 15), 3);
             assertEquals("16/03/2029", stored(activity).get(0).getNotificationDate());
             assertEquals(new GregorianCalendar(2029, Calendar.MARCH, 16).getTimeInMillis(), alarms(activity).get(0).getTriggerAtMs());
+            tap(card(activity, "Medical"));
+            assertEquals("30", ((Spinner) activity.findViewById(R.id.cert_expiry_noti_spinner)).getSelectedItem());
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -231,6 +233,7 @@ public class DocumentsTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")
     public void selectedDocumentsAreSharedAsPdfsWithOneOrTwoImagesAPage() throws Exception {
         MainActivity activity = start();
         File second = photo("Cert_2.jpg", 40, 60);
@@ -256,6 +259,18 @@ public class DocumentsTest {
         assertEquals(1, pdf.getNumberOfPages());
         assertTrue(pdf.getPage(0).getMediaBox().getWidth() > pdf.getPage(0).getMediaBox().getHeight());
         pdf.close();
+
+        // a second document of the same name gets a file of its own
+        addDocument(activity, "STCW A-VI/1", july(2), 1, photo("Cert_3.jpg", 60, 40));
+        toolbar(activity, R.id.action_share_multiple);
+        for (int i = 0; i < list(activity).getChildCount(); i++) {
+            list(activity).getChildAt(i).performClick();
+        }
+        activity.findViewById(R.id.fab_multiple_share_selection).performClick();
+        dialog().findViewById(R.id.share_pdf).performClick();
+        dialog().findViewById(R.id.share_number_1).performClick();
+        List<Uri> files = shared(activity).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, new java.util.HashSet<>(files).size());
     }
 
     @Test
