@@ -922,14 +922,14 @@ public class DocumentManager {
     }
 
     /**
-     * Writes the day, then its ranges linked by the returned day id. Returns false if either step
-     * fails, and the day's id is set only when both succeed.
+     * Writes the day, then, if it was stored, its ranges linked by the returned day id. Returns
+     * false if either step fails, and the day's id is set only when both succeed.
      */
     public boolean addVesselDay(VesselDay day, List<Range> ranges) {
 
 
         int dayId = database.addVesselDay(day);
-        boolean rangesSuccessful = database.addRanges(ranges, dayId);
+        boolean rangesSuccessful = dayId != -1 && database.addRanges(ranges, dayId);
 
         if (dayId == -1 || !rangesSuccessful) return false;
 

@@ -31,6 +31,11 @@ public class RestHoursRulesTest {
         work(ship, "10-03-2025", 8, 12, 13, 17);
         assertEquals("", errors(ship, "10-03-2025"));
         assertNull(new RestHoursReport().buildSummary(RuntimeEnvironment.getApplication(), ship, "11-03-2025"));
+        // Work from 0 to 16 with a stretch from 2 to 4 inside it, then from 0 to 14 the next day:
+        // the 24 hours up to 14:00 hold only the rest from 16 to 24.
+        work(ship, "14-03-2025", 0, 16, 2, 4);
+        work(ship, "15-03-2025", 0, 14);
+        assertEquals("1. Rest in 24 hours under 10 hours: 8.0h\n", errors(ship, "15-03-2025"));
 
         // Three rests of 4 hours a day.
         work(ship, "19-03-2025", 4, 8, 12, 16, 20, 24);
@@ -64,6 +69,13 @@ public class RestHoursRulesTest {
         assertTrue(saveDay(activity, ship, 7, 0));
         assertTrue(saveDay(activity, ship, 8, 0));
         assertNull(ship.getDaysByDate().get("07-03-2025").getErrorMessage());
+
+        // A day update that fails is undone whole, and later saves are stored.
+        Calendar date = Calendar.getInstance();
+        date.set(2025, Calendar.MARCH, 20, 0, 0, 0);
+        assertFalse(ship.saveDayRanges(new ArrayList<Range>(), date.getTime(),
+                new VesselDay(ship.getId(), "20-03-2025", 0, 24, "Never stored", null, false), false, activity));
+        assertNull(ship.getDaysByDate().get("20-03-2025"));
 
         assertTrue(saveDay(activity, ship, 1, 16));
         assertEquals("1. Rest in 7 days under 77 hours: 72.0h\n", ship.getDaysByDate().get("07-03-2025").getErrorMessage());

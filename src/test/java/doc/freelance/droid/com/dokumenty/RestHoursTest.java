@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import doc.freelance.droid.com.dokumenty.RestHours.ClockImage;
 import doc.freelance.droid.com.dokumenty.RestHours.RestEntry;
@@ -99,10 +100,15 @@ public class RestHoursTest {
         assertEquals("Changes saved", toast());
         assertEquals("1.|Ship: Gamma|Work: 0.0 hours|", texts(card(activity, 0)));
 
+        View removed = card(activity, 1);
         menu(activity, 1, "Delete");
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, stored(activity).size());
+        // A tap on the card as it goes opens nothing.
+        removed.performClick();
+        idle();
+        assertEquals(FragmentKind.NOT_FRAGMENT, RestHoursListController.fragmentKind);
 
         menu(activity, 0, "Edit");
         toolbar(activity, R.id.action_remove);
@@ -200,6 +206,7 @@ public class RestHoursTest {
         assertEquals("1. Rest in 24 hours under 10 hours: 9.0h\n", storedDay(activity, 10).getErrorMessage());
 
         day.findViewById(R.id.rest_hours_calendar_next_day).performClick();
+        untouched(day);
         ((EditText) day.findViewById(R.id.rest_hours_calendar_days_comment)).setText("Bunkering");
         toolbar(activity, R.id.action_save_toolbar);
         assertEquals("Day saved", toast());
@@ -210,6 +217,11 @@ public class RestHoursTest {
         tap(clock(day), 0);
         toolbar(activity, R.id.action_save_toolbar);
         assertNull(storedDay(activity, 12));
+        // Back to the 10th and on to the 11th, which has a comment and no hours.
+        day.findViewById(R.id.rest_hours_calendar_prev_day).performClick();
+        day.findViewById(R.id.rest_hours_calendar_prev_day).performClick();
+        day.findViewById(R.id.rest_hours_calendar_next_day).performClick();
+        untouched(day);
 
         activity.onBackPressed();
         idle();
@@ -217,6 +229,24 @@ public class RestHoursTest {
         assertEquals(R.color.white, cellColour(activity, month, 11));
         assertEquals(View.VISIBLE, cell(month, 11).findViewById(R.id.rest_hours_calendar_months_comments).getVisibility());
         assertEquals(R.color.white, cellColour(activity, month, 12));
+    }
+
+    @Test
+    public void weekdayStripOpensTheTappedDayWhereTheLocaleStartsWeeksOnSaturday() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("en-GB-u-fw-sat"));
+        try {
+            MainActivity activity = start();
+            View day = openDay(activity, monthOfNewShip(activity, "Alpha"), 10);
+            // The strip starts on Monday, so its first cell is the Monday of the 10th's week.
+            Calendar tenth = Calendar.getInstance();
+            tenth.set(Calendar.DAY_OF_MONTH, 10);
+            int sinceMonday = (tenth.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+            ((GridView) day.findViewById(R.id.rest_hours_calendar_days_weekday_gridview)).performItemClick(null, 0, 0);
+            assertTrue(text(day, R.id.rest_hours_calendar_days_day).startsWith((10 - sinceMonday) + " "));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
@@ -255,7 +285,13 @@ public class RestHoursTest {
     @Test
     public void monthlyReportIsWrittenToDownloadsOnlyForAMonthWithWork() throws Exception {
         MainActivity activity = start();
-        RestHoursMonthFragment month = monthOfNewShip(activity, "Alpha");
+        openList(activity);
+        activity.findViewById(R.id.fab_rest_hours).performClick();
+        idleFor(2000);
+        closeHelp();
+        ((EditText) activity.findViewById(R.id.ship_flag_edit)).setText("Bośnia");
+        toolbarSaveWith(activity, "Alpha");
+        RestHoursMonthFragment month = openMonth(activity);
         assertNull(report(activity));
         assertTrue(downloadsEmpty());
 
@@ -271,6 +307,7 @@ public class RestHoursTest {
         pdf.close();
         assertTrue(text, text.contains("Periods of work are shaded"));
         assertTrue(text, text.contains("\nAlpha\n"));
+        assertTrue(text, text.contains("\nBosnia NO\n") && text.contains("(name of competent authority)\nBosnia\n"));
         // Day 2: work, rest, comment, least rest in any 24 hours, rest in the 7 days up to it.
         String monthYear = new SimpleDateFormat("MM.yy").format(new Date());
         assertTrue(text, text.contains("\n01." + monthYear + " 0.0 24.0 24.0 168.0\n"));
@@ -412,6 +449,13 @@ public class RestHoursTest {
         touch(clock, MotionEvent.ACTION_DOWN, cell);
         touch(clock, MotionEvent.ACTION_UP, cell);
         idleFor(400);
+    }
+
+    /** A cell marked and unmarked again leaves the shown day unchanged. */
+    private static void untouched(View day) {
+        tap(clock(day), 5);
+        tap(clock(day), 5);
+        assertFalse(RestHoursDaysFragment.hoursChanged);
     }
 
     /** A finger goes down on the first cell and moves over the cells up to the last. */

@@ -91,10 +91,11 @@ public class Range implements Parcelable, Comparable {
         long last = startMillis;
         for (Range range : ranges){
             long timeRange=range.startMillis;
-            // Ranges that touch produce no empty gap.
-            if(last!=timeRange)
+            // Ranges that touch or overlap leave no gap, and a range inside an earlier one does
+            // not move back the end reached so far.
+            if(last<timeRange)
                 toReturn.add(new Range(last, timeRange));
-            last = range.endMillis;
+            last = Math.max(last, range.endMillis);
         }
         if(last!=endMillis)
             toReturn.add(new Range(last, endMillis));

@@ -174,6 +174,7 @@ public class RestEntry{
                 }else {
                     monthAndRange.remove(dayKey);
                 }
+                documentManager.rollbackTransaction();
                 return false;
             }
         }

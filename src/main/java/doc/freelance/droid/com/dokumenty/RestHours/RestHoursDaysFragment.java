@@ -114,10 +114,11 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
         weekdayGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The grid position is an offset from the Calendar's first day of the week that
-                // contains selectedDate. Position 0 is that first day.
+                // The grid position is an offset from the strip's first day (Monday when
+                // mondayFirst, else Sunday) of the week that contains selectedDate.
                 Calendar newCalendarDate = Calendar.getInstance();
                 newCalendarDate.setTime(selectedDate);
+                newCalendarDate.setFirstDayOfWeek(RestHoursListAdapter.mondayFirst ? Calendar.MONDAY : Calendar.SUNDAY);
                 newCalendarDate.set(Calendar.DAY_OF_WEEK, newCalendarDate.getFirstDayOfWeek());
                 newCalendarDate.add(Calendar.DAY_OF_MONTH, position);
                 selectedDate = newCalendarDate.getTime();
@@ -327,6 +328,8 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
 
         } else {
             clockImage.clearAll();
+            // The empty day is the clean baseline, not the day shown before.
+            clockImage.initialPositions.clear();
             commentView.setText("");
         }
         // Recreated on each move so the week strip follows selectedDate.

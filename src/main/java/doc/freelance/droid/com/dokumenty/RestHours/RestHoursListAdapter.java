@@ -80,6 +80,11 @@ public class RestHoursListAdapter extends RecyclerView.Adapter implements Adapte
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Log.d(TAG, "onItemClick id: " + id + ", pos: " + position);
+        // A card tapped while its position is unknown, e.g. during a removal animation, opens
+        // nothing.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         RestEntry entry = hours.get(position);
         if (entry != null) {
             RestHoursMonthFragment mCalendarFragment = new RestHoursMonthFragment();
@@ -254,7 +259,7 @@ public class RestHoursListAdapter extends RecyclerView.Adapter implements Adapte
                                 .setNegativeButton(Html.fromHtml("<font color='#ff0000'>" + res.getString(R.string.dialog_no) + "</font>"), null)
                                 .show();
 
-                        alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorPrimary));
+                        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(res.getColor(R.color.colorPrimary));
                         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
                         break;
                     default:

@@ -79,10 +79,12 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
             Log.e(TAG, "No such position on vesselHoursList" + shipPosition, e);
             Toast.makeText(getActivity(), R.string.calendar_error_month_display, Toast.LENGTH_SHORT).show();
             dismiss();
+            return;
         } catch (Exception e) {
             Log.e(TAG, "Cannot retrieve VesselHour from list ", e);
             Toast.makeText(getActivity(), R.string.calendar_error_month_display, Toast.LENGTH_SHORT).show();
             dismiss();
+            return;
         }
         Log.d(TAG, "selected vesselHour from list: " + vesselHours.toString());
         setCaldroidListener(new MonthCalendarListener());
@@ -90,6 +92,10 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Without an entry onCreate has already dismissed this fragment.
+        if (vesselHours == null) {
+            return null;
+        }
         View view = super.onCreateView(inflater, container, savedInstanceState);
         final MainActivity activity = getMainActivity();
 

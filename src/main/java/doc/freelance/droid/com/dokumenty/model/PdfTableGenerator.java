@@ -318,7 +318,7 @@ public class PdfTableGenerator {
         contentStream.setFont(PDType1Font.HELVETICA, document.getFontSize());
         contentStream.newLineAtOffset(50,0.9f*document.getLineHeight());
         // The flag is printed again here, beside the authority line.
-        contentStream.showText(flag);
+        contentStream.showText(validateCharacters(flag));
 
         contentStream.endText();
 

@@ -70,6 +70,7 @@ public class RestHoursReport {
             MediaScannerConnection.scanFile(context, new String[]{filePath}, null, null);
         } catch (IOException e) {
             e.printStackTrace();
+            com.tom_roush.pdfbox.io.IOUtils.closeQuietly(pdfDocument);
         }
 
         // The path is returned even when writing failed and only a stack trace was printed.

@@ -246,8 +246,8 @@ public class RestRecordBuilder {
                             cells[row][colNr + i] = "<fill_cell/>";
                         }
                     }
-                    row++;
                 }
+                row++;
 
             }
             // The last row repeats the hour labels under the grid. It puts sums[0] and sums[1] in
