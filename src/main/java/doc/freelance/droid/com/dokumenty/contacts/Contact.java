@@ -197,7 +197,7 @@ public class Contact implements Parcelable, Comparable {
             Contact anotherContact = (Contact) o;
             if (!name.equals(anotherContact.name)) {
                 return name.compareTo(anotherContact.name);
-            } else return id < anotherContact.id ? -1 : 1;
+            } else return id < anotherContact.id ? -1 : (id == anotherContact.id ? 0 : 1);
         } else throw new IllegalArgumentException();
     }
 

@@ -106,11 +106,14 @@ public class ContactEditFragment extends ContactDetails {
     }
 
     /**
-     * Expects a loaded contact; with none, saving state throws.
+     * With no loaded contact, nothing is saved.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (contact == null) {
+            return;
+        }
         // The selected type is written into the contact so a restore shows the type the user
         // picked, not the one first loaded.
         contact.setContactType(getSelectedType().ordinal());

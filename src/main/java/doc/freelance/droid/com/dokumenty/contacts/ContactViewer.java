@@ -94,7 +94,7 @@ public class ContactViewer extends ContactDetails {
         return contact;
     }
 
-    public boolean isContactStored() {
+    public boolean deleteContact() {
         boolean result = false;
         if(contact != null && contact.getId() >= 1) {
             result = ContactRepository.getInstance(getActivity()).deleteContact(contact);

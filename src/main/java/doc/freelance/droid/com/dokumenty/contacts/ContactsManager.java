@@ -207,7 +207,7 @@ public class ContactsManager {
     }
 
     /**
-     * In VIEW mode success only reflects isContactStored(); only EDIT mode deletes here.
+     * Deletes the viewed contact in VIEW mode and the edited one in EDIT mode.
      */
     public void deleteCurrentContact() {
         ContactDetails details;
@@ -215,7 +215,7 @@ public class ContactsManager {
         if (mode == ContactMode.VIEW) {
 
             details = findDetails("contacts_view", ContactViewer.class);
-            success = details != null ? ((ContactViewer) details).isContactStored() : false;
+            success = details != null ? ((ContactViewer) details).deleteContact() : false;
         } else if (mode == ContactMode.EDIT) {
 
             details = findDetails("contact_edit", ContactEditFragment.class);

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -204,6 +205,17 @@ public class ContactsTest {
         assertEquals(ContactsManager.ContactMode.LIST, ContactsManager.mode);
         assertEquals("", texts(page(a).recyclerView));
         assertTrue(stored(a, Contact.ContactType.OTHER).isEmpty());
+    }
+
+    @Test
+    public void anEditorMadeWithoutAContactLetsTheSystemSaveItsState() {
+        MainActivity a = start();
+        drawer(a, R.id.nav_contacts);
+        a.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, ContactEditFragment.newInstance(), "contact_edit").commitNow();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        assertFalse(state.isEmpty());
     }
 
     @Test
