@@ -165,14 +165,18 @@ public class NotesListAdapter extends RecyclerView.Adapter
         certViewHolder.numberView.setText(note.getPosition() + ".");
 
 
-        // This only hides the icon; a note with paths leaves it as inflated.
+        // Both icons are set on every bind, as a recycled holder keeps what its last note set.
         if (!note.hasPaths()) {
             certViewHolder.photoIcon.setVisibility(View.INVISIBLE);
+        } else {
+            certViewHolder.photoIcon.setVisibility(View.VISIBLE);
         }
 
         // A null remind date and an empty one both count as no reminder.
         if (note.getRemindDate() == null || note.getRemindDate().isEmpty()) {
             certViewHolder.reminderIcon.setVisibility(View.INVISIBLE);
+        } else {
+            certViewHolder.reminderIcon.setVisibility(View.VISIBLE);
         }
     }
 

@@ -165,6 +165,26 @@ public class NotesTest {
     }
 
     @Test
+    public void aCardRecycledAfterADeletionShowsItsNotesIcons() {
+        MainActivity activity = start();
+        drawer(activity, R.id.nav_notes);
+        for (String title : new String[]{"Plain", "Plain 2"}) {
+            newNote(activity, title, "");
+            toolbar(activity, R.id.action_save_toolbar);
+        }
+        addNote(activity, "Visa", "", true);
+
+        for (int i = 0; i < 2; i++) {
+            popup(card(activity, 0), R.id.cardview_note_popupMenuButton, "Delete");
+            confirm();
+            idleFor(2000);
+        }
+        assertEquals("Visa", ((TextView) card(activity, 0).findViewById(R.id.cardview_note_title)).getText().toString());
+        assertEquals(View.VISIBLE, card(activity, 0).findViewById(R.id.cardview_note_photo_ic).getVisibility());
+        assertEquals(View.VISIBLE, card(activity, 0).findViewById(R.id.cardview_note_reminder_ic).getVisibility());
+    }
+
+    @Test
     public void sharesTheNoteFromTheCardMenuAndFromThePreview() {
         MainActivity activity = start();
         drawer(activity, R.id.nav_notes);
