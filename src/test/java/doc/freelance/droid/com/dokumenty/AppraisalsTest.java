@@ -25,7 +25,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Appraisals (windows 15 and 16): the list, adding and rating with the faces, the save checks,
@@ -228,6 +230,13 @@ public class AppraisalsTest {
         assertTrue(text, text.contains("Appraisals: Earlier\n") && text.contains("Appraisals: Later\n"));
         assertEquals(View.GONE, share.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab_appraisal).getVisibility());
+    }
+
+    @Test
+    public void anAppraisalIsOneSetItemByItsIdWhateverItsOtherFields() {
+        Set<Appraisal> set = new HashSet<>();
+        set.add(new Appraisal(7, "Ship A", "01/01/2021", "", null, 1));
+        assertTrue(set.contains(new Appraisal(7, "Ship B", "02/02/2022", "Late", new String[]{"a.jpg"}, 0)));
     }
 
     private static void newAppraisal(MainActivity activity, String name) {

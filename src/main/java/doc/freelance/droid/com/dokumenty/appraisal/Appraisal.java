@@ -138,12 +138,8 @@ public class Appraisal implements Comparable{
 
     @Override
     public int hashCode(){
+        // equals compares ids only, so the hash is the id alone.
         int result = id;
-        result = 31 * result + (name != null? name.hashCode() : 0);
-        result = 31 * result + (issueDate != null ? issueDate.hashCode() : 0);
-        result = 31 * result + (comment != null? comment.hashCode() : 0);
-        result = 31 * result + Arrays.hashCode(paths);
-        result = 31 * result + score;
         return result;
     }
 

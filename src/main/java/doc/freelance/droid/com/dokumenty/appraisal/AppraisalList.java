@@ -498,6 +498,11 @@ public class AppraisalList {
             MediaScannerConnection.scanFile(context, new String[]{pdfFile}, null, null);
           } catch (IOException e) {
             e.printStackTrace();
+            try {
+              doc.close();
+            } catch (IOException closeError) {
+              closeError.printStackTrace();
+            }
           }
           // The path is sent even after an IOException, so the count still reaches all. The result
           // handler drops files that do not exist.
@@ -536,7 +541,9 @@ public class AppraisalList {
             contentStream = new PDPageContentStream(doc, page);
           }
         }
-        com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject image = com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(doc, new FileInputStream(path));
+        FileInputStream imageStream = new FileInputStream(path);
+        com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject image = com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(doc, imageStream);
+        imageStream.close();
 
         drawPage(contentStream, page, image, method, index);
 
