@@ -198,7 +198,7 @@ public class RecordBookScreen {
         EditText signEdit = (EditText) view.findViewById(R.id.book_call_sign_edit);
         // This only asks the keyboard for capitals. The filter below still rejects lowercase
         // letters.
-        signEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        signEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         // If any inserted character is not a letter or digit, or is a lowercase letter, the whole
         // inserted chunk is dropped and one toast shows. For example, pasting "AB-1" inserts
         // nothing. Returning null keeps the input as typed.

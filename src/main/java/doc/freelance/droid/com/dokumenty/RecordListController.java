@@ -90,6 +90,7 @@ public class RecordListController {
 	}
 
 	private void setupFabs() {
+		recyclerView.clearOnScrollListeners();
 		FloatingActionButton fab = (FloatingActionButton) activity.findViewById(R.id.fab_record_add);
 		ColorStateList tint = fab.getBackgroundTintList();
 		FloatingActionButton fab2 = (FloatingActionButton) activity.findViewById(R.id.fab_record_statistics);
@@ -372,17 +373,17 @@ public class RecordListController {
 	
 	public void sortByShipName() {
 		recordManager.sortCertificatesByName();
-		recyclerView.setAdapter(new SeaRecordsListAdapter(recordManager, activity, true));
+		recyclerView.setAdapter(adapter = new SeaRecordsListAdapter(recordManager, activity, true));
 	}
 	
 	public void sortByJoinDate() {
 		recordManager.sortCertificatesByIssueDate();
-		recyclerView.setAdapter(new SeaRecordsListAdapter(recordManager, activity, true));
+		recyclerView.setAdapter(adapter = new SeaRecordsListAdapter(recordManager, activity, true));
 	}
 	
 	public void sortByJoinDateDesc() {
 		recordManager.sortCertificatesByIssueDateDescending();
-		recyclerView.setAdapter(new SeaRecordsListAdapter(recordManager, activity, true));
+		recyclerView.setAdapter(adapter = new SeaRecordsListAdapter(recordManager, activity, true));
 	}
 	
 	/**

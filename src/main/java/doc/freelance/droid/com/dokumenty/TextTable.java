@@ -25,7 +25,7 @@ public class TextTable {
 	}
 
 	private int[] computeColumnWidths() {
-		int cols = -1;
+		int cols = 0;
 		for (String[] row : rows)
 			cols = Math.max(cols, row.length);
 		int[] widths = new int[cols];

@@ -87,6 +87,19 @@ public class RecordBookTest {
         closeHelp();
     }
 
+    /** Counts the rows that the shown list is told were removed. */
+    static int[] removals(MainActivity activity, int list) {
+        final int[] count = {0};
+        ((RecyclerView) activity.findViewById(list)).getAdapter().registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onItemRangeRemoved(int start, int rows) {
+                        count[0] += rows;
+                    }
+                });
+        return count;
+    }
+
     /** The green "Yes" of the app's confirmation. */
     static void confirmYes() {
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -150,6 +163,10 @@ public class RecordBookTest {
         drawer(activity, R.id.nav_slideshow);
         openNewForm(activity);
         EditText sign = (EditText) activity.findViewById(R.id.book_call_sign_edit);
+        // The keyboard is told it is a text field.
+        android.view.inputmethod.EditorInfo keyboard = new android.view.inputmethod.EditorInfo();
+        sign.onCreateInputConnection(keyboard);
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, keyboard.inputType & android.text.InputType.TYPE_MASK_CLASS);
         sign.setText("AB12");
         sign.append("-7");
         assertEquals("Use letters and digits only", toast());
@@ -248,6 +265,14 @@ public class RecordBookTest {
         assertEquals("MAZ", order(activity));
         sort.setSelection(2);
         assertEquals("ZAM", order(activity));
+        // Removing from the preview tells the list shown after a sort.
+        int[] removed = removals(activity, LIST);
+        tap(activity, LIST, 1, 0, null);
+        toolbar(activity, R.id.action_remove);
+        confirmYes();
+        assertEquals(1, removed[0]);
+        assertEquals("ZM", order(activity));
+        add(activity, "Alpha", "01/03/2020", "10/03/2020");
 
         activity = start();
         drawer(activity, R.id.nav_slideshow);
@@ -268,6 +293,7 @@ public class RecordBookTest {
 
     @Test
     public void exportWritesTheRecordsOfThePeriodAsATextTableAndSharesTheFile() throws Exception {
+        assertEquals("", new TextTable().toString());
         MainActivity activity = start();
         drawer(activity, R.id.nav_slideshow);
         add(activity, "Zeta", "01/03/2020", "10/03/2020");
