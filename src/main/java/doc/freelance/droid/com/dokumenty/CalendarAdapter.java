@@ -363,13 +363,16 @@ public class CalendarAdapter extends CaldroidGridAdapter {
 	    }
 	    else
 	    {
-	    	// A recycled cell hides its lines first, because the cases below only ever make lines
-	    	// visible.
+	    	// A recycled cell hides its lines and clears their text first, because the cases below
+	    	// only ever make lines visible and some show them without setting a text.
 	    	views = (CellViews) cellView.getTag();
 	    	// hide lines
 	    	views.blueLine.setVisibility(View.INVISIBLE);
 			views.orangeLine.setVisibility(View.INVISIBLE);
 			views.greenLine.setVisibility(View.INVISIBLE);
+			views.blueLine.setText("");
+			views.orangeLine.setText("");
+			views.greenLine.setText("");
 	    }
         
     	DateTime date = datetimeList.get(position);

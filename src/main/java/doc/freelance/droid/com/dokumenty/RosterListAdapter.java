@@ -1,6 +1,7 @@
 package doc.freelance.droid.com.dokumenty;
 
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.FloatingActionButton;
@@ -52,6 +53,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
         // cache the colors
         int cardBackgroundColor;
         int whiteColor;
+        ColorStateList textColors;
 
         public RosterViewHolder(View cardView)
             {
@@ -72,6 +74,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
             // cache the colors
             cardBackgroundColor = activity.getResources().getColor(R.color.card_view_background);
             whiteColor = activity.getResources().getColor(R.color.white);
+            textColors = titleView.getTextColors();
             }
 
         @Override
@@ -236,11 +239,17 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
             viewHolder.titleView.setTextColor(resources.getColor(R.color.borderGrey));
             viewHolder.datesView.setTextColor(resources.getColor(R.color.borderGrey));
             viewHolder.totalTimeView.setTextColor(resources.getColor(R.color.borderGrey));
+        } else {
+            viewHolder.titleView.setTextColor(viewHolder.textColors);
+            viewHolder.datesView.setTextColor(viewHolder.textColors);
+            viewHolder.totalTimeView.setTextColor(viewHolder.textColors);
         }
 
         // only display the note button if the note is not empty
         if(roster.getNotes() == null || roster.getNotes().isEmpty()){
             viewHolder.infoButton.setVisibility(View.GONE);
+        } else {
+            viewHolder.infoButton.setVisibility(View.VISIBLE);
         }
         }
 
@@ -251,6 +260,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
     private boolean isPastDate(String rosterEndDate) {
         boolean past = false;
         Date endDate = AppHelper.parseDate(rosterEndDate, "dd/MM/yyyy");
+        if(endDate == null) return past;
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -413,7 +423,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
         Calendar cal1 = Calendar.getInstance();
         Date tillDate = AppHelper.parseDate(tillDateString + "", "dd/MM/yyyy"); // dd/MM/yyyy
         Calendar cal2 = Calendar.getInstance();
-        cal1.setTime(fromDate);
+        cal1.setTime(fromDate!=null?fromDate:new Date());
         cal2.setTime(tillDate!=null?tillDate:new Date());
         // The 'till date' should be INCLUSIVE, so reset it to midnight and add one day
         cal2.set(Calendar.HOUR_OF_DAY, 0);

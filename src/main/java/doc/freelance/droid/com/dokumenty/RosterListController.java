@@ -97,6 +97,7 @@ public class RosterListController {
     }
 
     private void setupFabs() {
+        roster_list.clearOnScrollListeners();
         final FloatingActionButton add_button = (FloatingActionButton) activity.findViewById(R.id.fab_roster_add);
         RecyclerScrollListener addFabHideListener = new RecyclerScrollListener(add_button);
         roster_list.addOnScrollListener(addFabHideListener);
@@ -440,7 +441,7 @@ public class RosterListController {
         rosterStore.sortRosters();
 
         // A new adapter is built on every sort, always with showAll set to true.
-        RosterListAdapter adapter = new RosterListAdapter(rosterStore, this.activity, true);
+        adapter = new RosterListAdapter(rosterStore, this.activity, true);
         roster_list.setAdapter(adapter);
     }
 }

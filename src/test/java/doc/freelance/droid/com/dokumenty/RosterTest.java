@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -166,18 +167,36 @@ public class RosterTest {
     public void deleteFromTheCardMenuAndFromThePreview() {
         MainActivity activity = openRosters();
         add(activity, R.id.roster_ship, "Aurora", "01/03/2020", "10/03/2020");
-        add(activity, R.id.roster_ship, "Borealis", "01/04/2020", "10/04/2020");
+        add(activity, R.id.roster_ship, "Borealis", "01/04/2099", "10/04/2099");
+        openNew(activity, R.id.roster_course, "Cygnus", "01/05/2099", "02/05/2099");
+        field(activity, R.id.roster_note).setText("boots");
+        toolbar(activity, R.id.action_save_toolbar);
         tap(activity, LIST, 0, MENU, "Delete");
         confirmYes();
         assertEquals("Borealis", stored(activity).get(0).getName());
-        assertEquals("1. Ship: Borealis|01/04/2020 – 10/04/2020|Total: 10 days|", rows(activity, LIST));
+        assertEquals("1. Ship: Borealis|01/04/2099 – 10/04/2099|Total: 10 days|"
+                + "2. Course: Cygnus|01/05/2099 – 02/05/2099|Total: 2 days|", rows(activity, LIST));
 
+        int[] removed = removals(activity, LIST);
         tap(activity, LIST, 0, 0, null);
         toolbar(activity, R.id.action_remove);
         confirmYes();
         assertEquals(7, window(activity));
-        assertTrue(stored(activity).isEmpty());
-        assertEquals("", rows(activity, LIST));
+        assertEquals(1, removed[0]);
+        assertEquals(1, stored(activity).size());
+        assertEquals("1. Course: Cygnus|01/05/2099 – 02/05/2099|Total: 2 days|", rows(activity, LIST));
+        // A card that showed the past Aurora, greyed and without a note, now shows Cygnus.
+        assertNotEquals(activity.getResources().getColor(R.color.borderGrey),
+                ((TextView) card(activity, LIST, 0).findViewById(R.id.cardview_roster_title)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, card(activity, LIST, 0).findViewById(R.id.cardview_roster_info).getVisibility());
+    }
+
+    @Test
+    public void rosterWithoutDatesIsListedWithZeroDays() {
+        MainActivity activity = openRosters();
+        DocumentManager.getInstance(activity).getRosters().add(new Roster(1, "Aurora", Roster.RosterType.Ship, "", "", ""));
+        ((RecyclerView) activity.findViewById(LIST)).getAdapter().notifyDataSetChanged();
+        assertEquals("1. Ship: Aurora| – |Total: 0 days|", rows(activity, LIST));
     }
 
     @Test
