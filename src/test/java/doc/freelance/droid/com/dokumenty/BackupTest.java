@@ -76,6 +76,7 @@ public class BackupTest {
         // the photo was first copied into the app's folder, which the backup holds
         File kept = new File(PhotoTaker.certificateDirectory + "Cert_licence_photo.jpg");
         assertEquals(kept.getPath(), old.getPaths()[0]);
+        assertTrue(pass.getPaths()[0].startsWith(PhotoTaker.certificateDirectory));
         assertNotEquals(visa.getPaths()[0], pass.getPaths()[0]);
         store.deleteDocument(visa);
         store.deleteDocument(pass);
