@@ -278,7 +278,7 @@ public class NotesListAdapter extends RecyclerView.Adapter
                                         + "</font>"), null)
                                 .show();
                         AlertDialog dlg = builder;
-                        dlg.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorPrimary));
+                        dlg.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(res.getColor(R.color.colorPrimary));
                         dlg.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
                         break;
 
