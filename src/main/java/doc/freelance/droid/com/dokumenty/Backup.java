@@ -106,7 +106,7 @@ public class Backup extends AppCompatActivity {
 		} catch (Exception e) {
 			Log.e ("Compress", "zip directory", e);
 			e.printStackTrace ();
-			new File (outZipPath).delete ();// bez archiwum szyfrowanie zawiedzie, zamiast czesciowego backupu
+			new File (outZipPath).delete ();// bez archiwum szyfrowanie sie nie uda, wiec nie powstanie czesciowy backup
 		}
 	}
 
