@@ -498,11 +498,7 @@ public class AppraisalList {
             MediaScannerConnection.scanFile(context, new String[]{pdfFile}, null, null);
           } catch (IOException e) {
             e.printStackTrace();
-            try {
-              doc.close();
-            } catch (IOException closeError) {
-              closeError.printStackTrace();
-            }
+            com.tom_roush.pdfbox.io.IOUtils.closeQuietly(doc);
           }
           // The path is sent even after an IOException, so the count still reaches all. The result
           // handler drops files that do not exist.
