@@ -2368,9 +2368,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (data != null) {
             Log.d("Dokumenty", "MainActivity onActivityResult: requestCode: "
                     + requestCode + ": " + resultCode + ", data: " + data);
-            // resultCode 0 is RESULT_CANCELED. Only a cancelled photo (69) restores the calling
+            // Only a cancelled photo (69) restores the calling
             // window; a cancelled file pick (29) falls through to the billing helper.
-            if (resultCode == 0 && requestCode == 69) {
+            if (resultCode == RESULT_CANCELED && requestCode == 69) {
                 //photo failed, restore the window from which it was called
                 handlePhotoFailed(data);
             } else if ((requestCode == 69 || requestCode == 29) && resultCode == RESULT_OK) {

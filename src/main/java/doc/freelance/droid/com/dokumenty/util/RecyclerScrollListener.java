@@ -35,9 +35,9 @@ public class RecyclerScrollListener extends RecyclerView.OnScrollListener {
         // scrolled position as a percentage of the scrollable range
         int percentage = (int) (100.0 * verticalOffset / (float) (verticalRange - verticalExtent));
 
-        // State 0 is the idle state. The button comes back only when scrolling stops before the
+        // The button comes back only when scrolling stops before the
         // last 15% of the list.
-        if (newState == 0 && percentage < 85)
+        if (newState == RecyclerView.SCROLL_STATE_IDLE && percentage < 85)
             fab.show();
 
         super.onScrollStateChanged(recyclerView, newState);
