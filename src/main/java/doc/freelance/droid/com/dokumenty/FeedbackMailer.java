@@ -6,7 +6,6 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
-import android.widget.ViewFlipper;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -141,9 +140,9 @@ public class FeedbackMailer extends Authenticator
                 @Override
                 public void run() {
                     Log.d("Dokumenty", "1");
-                    FeedbackMailer FeedbackMailer =
+                    FeedbackMailer mailer =
                             new FeedbackMailer("YOUR_MAIL_USER", "YOUR_MAIL_PASSWORD");
-                    boolean sent = FeedbackMailer.sendMail(title, msg, "feedback@mail.example",
+                    boolean sent = mailer.sendMail(title, msg, "feedback@mail.example",
                             "feedback@mail.example");
                     handler.sendEmptyMessage(sent ? 9999999 : 9999998);
                     Log.d("Dokumenty", "2");
@@ -175,7 +174,6 @@ public class FeedbackMailer extends Authenticator
     }
 
     private static void showMainScreen(MainActivity activity) {
-        ViewFlipper vf = (ViewFlipper) activity.findViewById(R.id.viewflipper);
         activity.showWindow(0);
     }
 
