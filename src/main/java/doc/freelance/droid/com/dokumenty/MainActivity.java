@@ -1038,7 +1038,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void saveRestHours(View noteView) {
         View views = noteView.getRootView();
 
-        clearContactFieldsFocus(views);
+        hideKeyboard(views);
         RestEntry entry;
 
         View shipView = findViewById(R.id.ship_window);
@@ -1757,7 +1757,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * saved, given a fresh alarm, and shown again in the sorted list.
      */
     public void onDocumentSaveClicked(View documentView) {
-        clearContactFieldsFocus(documentView.getRootView());
+        hideKeyboard(documentView.getRootView());
         EditText nameEdit = (EditText) documentView.getRootView().findViewById(R.id.cert_name_edit);
         EditText numberEdit = (EditText) documentView.getRootView().findViewById(R.id.cert_cert_number_edit);
         Button issuedEdit = (Button) documentView.getRootView().findViewById(R.id.cert_date);
@@ -1884,7 +1884,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onRecordSaveClicked(View recordView) {
         View views = recordView.getRootView();
 
-        clearContactFieldsFocus(views);
+        hideKeyboard(views);
 
         EditText shipNameEdit, vesselEdit, callSignEdit, registryPort, imoEdit, powerEdit, dwtEdit, ownerEdit, joinPlaceEdit, dockPlaceEdit,
                 shipTypeEdit, robfEdit;
@@ -1957,7 +1957,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void onRosterSaveClicked(View rosterView) {
         View rosterRoot = rosterView.getRootView();
-        clearContactFieldsFocus(rosterRoot);
+        hideKeyboard(rosterRoot);
         EditText nameEdit = (EditText) rosterRoot.findViewById(R.id.roster_name_edit);
         Button fromDateEdit = (Button) rosterRoot.findViewById(R.id.roster_from_date);
         Button tillDateEdit = (Button) rosterRoot.findViewById(R.id.roster_till_date);
@@ -2000,7 +2000,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void saveNote(View noteView) {
         View rootView = noteView.getRootView();
 
-        clearContactFieldsFocus(rootView);
+        hideKeyboard(rootView);
         EditText titleEditText = (EditText) rootView.findViewById(R.id.note_title_edit);
         EditText noteEditText = (EditText) rootView.findViewById(R.id.note_note);
         Button dateButton = (Button) rootView.findViewById(R.id.note_date);
@@ -2065,7 +2065,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void onAppraisalSaveClicked(View recordView) {
         View rootView = recordView.getRootView();
-        clearContactFieldsFocus(rootView);
+        hideKeyboard(rootView);
 
         Resources resources = rootView.getResources();
 
@@ -2129,7 +2129,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     //прячет клавиатуру и перерисовывает окно
-    private void clearContactFieldsFocus(View views) {
+    private void hideKeyboard(View views) {
         View view = getCurrentFocus();
         if (view != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
