@@ -1887,8 +1887,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         hideKeyboard(views);
 
         EditText shipNameEdit, vesselEdit, callSignEdit, registryPort, imoEdit, powerEdit, dwtEdit, ownerEdit, joinPlaceEdit, dockPlaceEdit,
-                shipTypeEdit, robfEdit;
-        Spinner gtSpinner, dwtSpinner;
+                voyageTypeEdit, rankEdit;
+        Spinner hpKwSpinner, dwtSpinner;
         Button joinDateEdit, dockDateEdit;
 
         shipNameEdit = (EditText) views.findViewById(R.id.book_ship_name_edit);
@@ -1901,14 +1901,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ownerEdit = (EditText) views.findViewById(R.id.book_ship_owner_edit);
         joinPlaceEdit = (EditText) views.findViewById(R.id.book_join_place_edit);
         dockPlaceEdit = (EditText) views.findViewById(R.id.book_leave_place_edit);
-        shipTypeEdit = (EditText) views.findViewById(R.id.book_voyage_type_edit);
-        robfEdit = (EditText) views.findViewById(R.id.book_rank_edit);
-        gtSpinner = (Spinner) views.findViewById(R.id.book_hp_kw_spinner);
+        voyageTypeEdit = (EditText) views.findViewById(R.id.book_voyage_type_edit);
+        rankEdit = (EditText) views.findViewById(R.id.book_rank_edit);
+        hpKwSpinner = (Spinner) views.findViewById(R.id.book_hp_kw_spinner);
         dwtSpinner = (Spinner) views.findViewById(R.id.book_dwt_grt_edit_spinner);
         joinDateEdit = (Button) views.getRootView().findViewById(R.id.book_join_date_edit);
         dockDateEdit = (Button) views.getRootView().findViewById(R.id.book_leave_date_edit);
 
-        if (validateBookFields(shipNameEdit, vesselEdit, robfEdit)) {
+        if (validateBookFields(shipNameEdit, vesselEdit, rankEdit)) {
             SeaRecord record = RecordBookScreen.getCurrentRecord();
             record.setShipName(shipNameEdit.getText().toString());
             record.setShipType(vesselEdit.getText().toString());
@@ -1916,16 +1916,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             record.setPort(registryPort.getText().toString());
             record.setImo(imoEdit.getText().toString());
             //значение и единица из дропдауна через двоеточие
-            StringBuilder builder = new StringBuilder(powerEdit.getText()).append(":").append(gtSpinner.getSelectedItem().toString());
-            StringBuilder builder1 = new StringBuilder(dwtEdit.getText()).append(":").append(dwtSpinner.getSelectedItem());
-            record.setPowerSpec(builder.toString());
-            record.setWeightSpec(builder1.toString());
+            StringBuilder powerSpec = new StringBuilder(powerEdit.getText()).append(":").append(hpKwSpinner.getSelectedItem().toString());
+            StringBuilder weightSpec = new StringBuilder(dwtEdit.getText()).append(":").append(dwtSpinner.getSelectedItem());
+            record.setPowerSpec(powerSpec.toString());
+            record.setWeightSpec(weightSpec.toString());
 
             record.setOwner(ownerEdit.getText().toString());
             record.setJoinPlace(joinPlaceEdit.getText().toString());
             record.setLeavePlace(dockPlaceEdit.getText().toString());
-            record.setVoyageType(shipTypeEdit.getText().toString());
-            record.setRank(robfEdit.getText().toString());
+            record.setVoyageType(voyageTypeEdit.getText().toString());
+            record.setRank(rankEdit.getText().toString());
             record.setJoinDate(joinDateEdit.getText().toString());
             record.setLeaveDate(dockDateEdit.getText().toString());
 
@@ -2146,7 +2146,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * field is marked red and scrolled into view. Fields before it are cleared; fields after it
      * keep their previous marking.
      */
-    private boolean validateBookFields(EditText nameEdit, EditText vesselEdit, EditText robfEdit) {
+    private boolean validateBookFields(EditText nameEdit, EditText vesselEdit, EditText rankEdit) {
         boolean returnCondition = false;
         if (nameEdit.getText() == null || nameEdit.getText().toString().isEmpty()) {
             //если поле пустое помечаем его
@@ -2161,12 +2161,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Toast.makeText(getBaseContext(), getResources().getString(R.string.book_dialog_create_nok), Toast.LENGTH_SHORT).show();
             } else {
                 vesselEdit.setBackground(null);
-                if (robfEdit.getText() == null || robfEdit.getText().toString().isEmpty()) {
-                    robfEdit.setBackground(getResources().getDrawable(R.drawable.red_rectangle));
-                    robfEdit.getParent().requestChildFocus(robfEdit, robfEdit);
+                if (rankEdit.getText() == null || rankEdit.getText().toString().isEmpty()) {
+                    rankEdit.setBackground(getResources().getDrawable(R.drawable.red_rectangle));
+                    rankEdit.getParent().requestChildFocus(rankEdit, rankEdit);
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.book_dialog_create_nok), Toast.LENGTH_SHORT).show();
                 } else {
-                    robfEdit.setBackground(null);
+                    rankEdit.setBackground(null);
                     returnCondition = true;
                 }
             }
