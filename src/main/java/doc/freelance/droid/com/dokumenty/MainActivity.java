@@ -1108,22 +1108,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     helpIcon = R.drawable.help_feedback;
                     break;
                 case 5:
-                    AdView ad1 = (AdView) findViewById(R.id.adViewRecordBook);
-                    helpIcon = (ad1.getVisibility() == View.VISIBLE) ? R.drawable.help_record_book_ads : R.drawable.help_record_book;
+                    AdView recordBookAd = (AdView) findViewById(R.id.adViewRecordBook);
+                    helpIcon = (recordBookAd.getVisibility() == View.VISIBLE) ? R.drawable.help_record_book_ads : R.drawable.help_record_book;
                     break;
                 case 6:
                     helpIcon = (RecordBookScreen.viewMode == 2) ? R.drawable.help_record_book_add : R.drawable.help_record_book_detail;
                     break;
                 case 7:
-                    AdView ad2 = (AdView) findViewById(R.id.adViewRoster);
-                    helpIcon = (ad2.getVisibility() == View.VISIBLE) ? R.drawable.help_roster_ads : R.drawable.help_roster;
+                    AdView rosterAd = (AdView) findViewById(R.id.adViewRoster);
+                    helpIcon = (rosterAd.getVisibility() == View.VISIBLE) ? R.drawable.help_roster_ads : R.drawable.help_roster;
                     break;
                 case 8:
                     helpIcon = (RosterFormHelper.mode == 2) ? R.drawable.help_roster_add : R.drawable.help_roster_detail;
                     break;
                 case 11:
-                    AdView ad3 = (AdView) findViewById(R.id.adViewNotes);
-                    helpIcon = (ad3.getVisibility() == View.VISIBLE) ? R.drawable.help_notes_ads : R.drawable.help_notes;
+                    AdView notesAd = (AdView) findViewById(R.id.adViewNotes);
+                    helpIcon = (notesAd.getVisibility() == View.VISIBLE) ? R.drawable.help_notes_ads : R.drawable.help_notes;
 
                     break;
                 case 12:
@@ -1132,8 +1132,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     break;
                 case 13:
                     if (RestHoursListController.fragmentKind == FragmentKind.NOT_FRAGMENT) {
-                        AdView ad5 = (AdView) findViewById(R.id.adViewRestHours);
-                        helpIcon = (ad5.getVisibility() == View.VISIBLE) ? R.drawable.help_rest_hours_ads : R.drawable.help_rest_hours;
+                        AdView restHoursAd = (AdView) findViewById(R.id.adViewRestHours);
+                        helpIcon = (restHoursAd.getVisibility() == View.VISIBLE) ? R.drawable.help_rest_hours_ads : R.drawable.help_rest_hours;
                     } else if (RestHoursListController.fragmentKind == FragmentKind.DAY_FRAGMENT) {
                         helpIcon = R.drawable.help_rest_hours_day;
                     } else if (RestHoursListController.fragmentKind == FragmentKind.MONTH_FRAGMENT) {
@@ -1147,7 +1147,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     break;
                 case 15:
-                    AdView ad6 = (AdView) findViewById(R.id.adViewAppraisal);
+                    AdView appraisalAd = (AdView) findViewById(R.id.adViewAppraisal);
                     helpIcon = (true) ? R.drawable.help_appraisal : 0;
 
                     break;
