@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View bookView = findViewById(R.id.new_book_record_window);
         View rosterView = findViewById(R.id.new_roster_window);
         View noteView = findViewById(R.id.new_note_window);
-        View rainbowView = findViewById(R.id.new_appraisal_window);
+        View appraisalView = findViewById(R.id.new_appraisal_window);
 
         switch (id) {
             case R.id.action_info_toolbar:
@@ -921,7 +921,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else if (contentFlipper.getDisplayedChild() == 12) {
                     NoteEditor.editNote(noteView, this);
                 } else if (contentFlipper.getDisplayedChild() == 16) {
-                    AppraisalViews.showEdit(rainbowView, this);
+                    AppraisalViews.showEdit(appraisalView, this);
                 } else if (contactsMode) {
                     contactsEditor.openEditor();
                 }
@@ -1035,8 +1035,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * The entry comes from RestHoursWindow and is filled from ship_window only after the name
      * passes the uniqueness check. The master flag comes from the radio button.
      */
-    private void saveRestHours(View noteView) {
-        View views = noteView.getRootView();
+    private void saveRestHours(View restHoursView) {
+        View views = restHoursView.getRootView();
 
         hideKeyboard(views);
         RestEntry entry;
@@ -2107,12 +2107,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             appraisal.setPaths(savedImagesPath);
 
             //оценка хранится в теге зеленой кнопки
-            Object imgButton = rootView.getRootView().findViewById(R.id.appraisal_face_green).getTag();
+            Object scoreTag = rootView.getRootView().findViewById(R.id.appraisal_face_green).getTag();
 
             // The rating is kept in the green face button's tag. It is copied only when that tag
             // is an Integer; otherwise the appraisal keeps its previous rating.
-            if (imgButton != null && imgButton instanceof Integer) {
-                appraisal.setScore((Integer) imgButton);
+            if (scoreTag != null && scoreTag instanceof Integer) {
+                appraisal.setScore((Integer) scoreTag);
             }
 
             if (appraisalStore == null) {
@@ -2450,15 +2450,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case 15:
             case 16:
-                List<Appraisal> facts = DocumentManager.getInstance(this).getAttachments();
-                for (int i = 0; i < facts.size(); i++) {
-                    if (facts.get(i).getId() == id) {
+                List<Appraisal> appraisals = DocumentManager.getInstance(this).getAttachments();
+                for (int i = 0; i < appraisals.size(); i++) {
+                    if (appraisals.get(i).getId() == id) {
                         Log.d("Dokumenty", "Mainactivity onPhotoActivityFailed: found position from AppraislaList: " + i);
                         position = i;
                     }
                 }
                 if (position >= 0)
-                    AppraisalViews.showPreview(contentFlipper, facts.get(position), this);
+                    AppraisalViews.showPreview(contentFlipper, appraisals.get(position), this);
                 AppraisalViews.showEdit(contentFlipper, this);
                 v = findViewById(R.id.new_appraisal_window);
                 AppraisalViews.addPhoto(v, filePath);
@@ -2643,9 +2643,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * action is not retried.
      */
     @Override
-    public void onRequestPermissionsResult(int mRequestCode, String[] requestedPermissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] requestedPermissions, int[] grantResults) {
 
-        switch (mRequestCode) {
+        switch (requestCode) {
             case 11:
                 Log.d("Dokumenty", "request permissions result starting");
                 int requestDenied = countDenied(requestedPermissions, grantResults);
@@ -2685,7 +2685,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(mRequestCode, requestedPermissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, requestedPermissions, grantResults);
         }
     }
 
