@@ -969,15 +969,15 @@ public class DocumentManager {
      * The database call runs before generateWorkHoursByMonth, so the monthly totals are computed
      * after the entry has been passed to loadVesselDays.
      */
-    public void removeRestEntry(RestEntry restEntry) {
+    public void loadRestEntry(RestEntry restEntry) {
 
-        deleteRestEntryRow(restEntry);
+        loadVesselDays(restEntry);
 
         restEntry.generateWorkHoursByMonth();
 
     }
 
-    public void deleteRestEntryRow(RestEntry entry) {
+    public void loadVesselDays(RestEntry entry) {
 
         database.loadVesselDays(entry);
 

@@ -61,7 +61,7 @@ public class RestHoursListController {
                     @Override
                     public void run() {
                         long start = System.currentTimeMillis();
-                        shipRepository.removeRestEntry(restEntry);
+                        shipRepository.loadRestEntry(restEntry);
 
                         Log.d("RestHoursList", "time for loading HashMaps " + String.valueOf(System.currentTimeMillis() - start));
                     }
