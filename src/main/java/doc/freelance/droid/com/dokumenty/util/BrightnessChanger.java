@@ -59,7 +59,7 @@ public class BrightnessChanger {
         else{
             // System brightness runs 0 to 255 and window brightness 0 to 1, so 128 becomes about
             // 0.5.
-            layoutParams.screenBrightness = (float) currentBrightness / (float) 255;
+            layoutParams.screenBrightness = (float) currentBrightness / 255;
             mainActivity.getWindow().setAttributes(layoutParams);
         }
     }
