@@ -122,10 +122,10 @@ public class DocumentManager {
                 sortCertificatesByName();
                 break;
             case 1:
-                sortCertificatesByIssueDate();
+                sortCertificatesByJoinDate();
                 break;
             case 2:
-                sortCertificatesByIssueDateDescending();
+                sortCertificatesByJoinDateDescending();
                 break;
             default:
                 break;
@@ -568,15 +568,15 @@ public class DocumentManager {
         });
     }
 
-    public void sortCertificatesByIssueDate() {
-        sortByIssueDate(certificates);
+    public void sortCertificatesByJoinDate() {
+        sortByJoinDate(certificates);
     }
 
     /**
      * Ascending by join date in dd/MM/yyyy. An unparseable date is treated as the current moment,
      * so it sorts among today's entries.
      */
-    public static void sortByIssueDate(List<SeaRecord> list) {
+    public static void sortByJoinDate(List<SeaRecord> list) {
         Collections.sort(list, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
@@ -609,11 +609,11 @@ public class DocumentManager {
         });
     }
 
-    public void sortCertificatesByIssueDateDescending() {
-        sortByIssueDateDescending(certificates);
+    public void sortCertificatesByJoinDateDescending() {
+        sortByJoinDateDescending(certificates);
     }
 
-    public static void sortByIssueDateDescending(List<SeaRecord> list) {
+    public static void sortByJoinDateDescending(List<SeaRecord> list) {
         Collections.sort(list, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
@@ -641,7 +641,7 @@ public class DocumentManager {
                     date2 = new Date();
                 }
 
-                // Arguments are swapped relative to sortByIssueDate, giving newest join dates
+                // Arguments are swapped relative to sortByJoinDate, giving newest join dates
                 // first.
                 return date2.compareTo(date1);
             }
@@ -652,7 +652,7 @@ public class DocumentManager {
      * Sorts by leave date, newest first. Unparseable dates fall back to the current moment, as in
      * the other SeaRecord sorts.
      */
-    public static void sortByExpiryDescending(List<SeaRecord> list) {
+    public static void sortByLeaveDateDescending(List<SeaRecord> list) {
         Collections.sort(list, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {

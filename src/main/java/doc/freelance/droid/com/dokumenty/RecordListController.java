@@ -236,7 +236,7 @@ public class RecordListController {
         }
         
         // Only this new list is sorted. The order in the manager stays as it was.
-        DocumentManager.sortByIssueDateDescending(result);
+        DocumentManager.sortByJoinDateDescending(result);
 		return result;
 	}
 	
@@ -377,12 +377,12 @@ public class RecordListController {
 	}
 	
 	public void sortByJoinDate() {
-		recordManager.sortCertificatesByIssueDate();
+		recordManager.sortCertificatesByJoinDate();
 		recyclerView.setAdapter(adapter = new SeaRecordsListAdapter(recordManager, activity, true));
 	}
 	
 	public void sortByJoinDateDesc() {
-		recordManager.sortCertificatesByIssueDateDescending();
+		recordManager.sortCertificatesByJoinDateDescending();
 		recyclerView.setAdapter(adapter = new SeaRecordsListAdapter(recordManager, activity, true));
 	}
 	

@@ -49,7 +49,7 @@ class StatisticsCalculator implements Callable {
 
     private void computeServiceDays(ServiceStatistics serviceStatistics) {
         // Sorting by issue date lets each record be checked against the one that follows it.
-        DocumentManager.sortByIssueDate(records);
+        DocumentManager.sortByJoinDate(records);
 
         if (records.isEmpty()) {
             serviceStatistics.setServiceDays(0);
@@ -83,11 +83,11 @@ class StatisticsCalculator implements Callable {
     }
 
     private void computeSpanDays(ServiceStatistics serviceStatistics) {
-        DocumentManager.sortByIssueDate(records);
+        DocumentManager.sortByJoinDate(records);
         // Earliest join comes from the issue-date sort and latest leave from the descending expiry
         // sort. The caller's list is left in expiry order.
         String serviceStart = records.get(0).getJoinDate();
-        DocumentManager.sortByExpiryDescending(records);
+        DocumentManager.sortByLeaveDateDescending(records);
         String serviceEnd = records.get(0).getLeaveDate();
 
         Date serviceStartDate = AppHelper.parseDefaultDate(serviceStart);
