@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Log.d("Dokumenty", "onCreate: ");
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
 
@@ -1112,7 +1112,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     helpIcon = (recordBookAd.getVisibility() == View.VISIBLE) ? R.drawable.help_record_book_ads : R.drawable.help_record_book;
                     break;
                 case 6:
-                    helpIcon = (RecordBookScreen.viewMode == 2) ? R.drawable.help_record_book_add : R.drawable.help_record_book_detail;
+                    helpIcon = (RecordBookScreen.viewMode == RecordBookScreen.EDIT) ? R.drawable.help_record_book_add : R.drawable.help_record_book_detail;
                     break;
                 case 7:
                     AdView rosterAd = (AdView) findViewById(R.id.adViewRoster);
@@ -1189,7 +1189,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             menu.findItem(R.id.action_share_sea_service).setVisible(false);
 
 
-        } else if (item == 6 && RecordBookScreen.viewMode == 2) {
+        } else if (item == 6 && RecordBookScreen.viewMode == RecordBookScreen.EDIT) {
             menu.findItem(R.id.action_edit).setVisible(false);
             menu.findItem(R.id.action_add_similar).setVisible(false);
             menu.findItem(R.id.action_save_toolbar).setVisible(true);
@@ -1401,7 +1401,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if ((contentFlipper.getDisplayedChild() == 2
                 && DocumentPreviewHelper.mode != 1)
                 || (contentFlipper.getDisplayedChild() == 6 &&
-                RecordBookScreen.viewMode != 1)
+                RecordBookScreen.viewMode != RecordBookScreen.VIEW)
                 || (contentFlipper.getDisplayedChild() == 8 &&
                 RosterFormHelper.mode != 1)
                 || (contentFlipper.getDisplayedChild() == 14 &&
