@@ -39,7 +39,7 @@ public class NotificationsAlarm extends BroadcastReceiver {
 
         DocumentManager dm = DocumentManager.getInstance(context);
 
-        String date = "", text = "", text2 = "", dateText = "", notification = "", longTitle = "";
+        String title = "", text = "", text2 = "", dateText = "", message = "", longTitle = "";
 
         if (id < 1000000000 && id > -1) { // create notification for doc
             Document doc = dm.findDocument(id);
@@ -47,10 +47,10 @@ public class NotificationsAlarm extends BroadcastReceiver {
             longTitle = context.getString(R.string.certificate) + " \"" + doc.getName() + "\"";
             text2 = context.getString(R.string.certificate_notification_text2) + " \n" +
                     context.getString(R.string.cert_expiry_date) + ": " + doc.getExpirationDate();
-            notification = context.getString(R.string.certificate) + " \"" + doc.getName() + "\" " +
+            message = context.getString(R.string.certificate) + " \"" + doc.getName() + "\" " +
                     context.getString(R.string.certificate_notification_text2) + " \n" +
                     context.getString(R.string.cert_expiry_date) + ": " + doc.getExpirationDate();
-            date = context.getString(R.string.notification_title);
+            title = context.getString(R.string.notification_title);
             text = context.getString(R.string.certificate) + " \"" + doc.getName() + "\" " +
                     context.getString(R.string.certificate_notification_text2);
             dateText = context.getString(R.string.cert_expiry_date) + ": " + doc.getExpirationDate();
@@ -61,9 +61,9 @@ public class NotificationsAlarm extends BroadcastReceiver {
             Log.d("Dokumenty", note.toString());
             longTitle = context.getString(R.string.note_remnder) + " \"" + note.getTitle() + "\"";
             text2 = context.getString(R.string.remind_date) + ": " + note.getRemindDate();
-            notification = context.getString(R.string.note_remnder) + " \"" + note.getTitle() + "\"  \n" +
+            message = context.getString(R.string.note_remnder) + " \"" + note.getTitle() + "\"  \n" +
                     context.getString(R.string.remind_date) + ": " + note.getRemindDate();
-            date = context.getString(R.string.notification_title);
+            title = context.getString(R.string.notification_title);
             text = context.getString(R.string.note_remnder) + " \"" + note.getTitle() + "\" ";
             dateText = context.getString(R.string.remind_date) + ": " + note.getRemindDate();
         }
@@ -112,7 +112,7 @@ public class NotificationsAlarm extends BroadcastReceiver {
         mBuilder.setLights(Color.BLUE, 300, 1000);
         mBuilder.setColor(context.getResources().getColor(R.color.highlight));
 
-        Notification notif = new Notification(id, date, AppHelper.formatDateTime(System.currentTimeMillis()), notification, false);
+        Notification notif = new Notification(id, title, AppHelper.formatDateTime(System.currentTimeMillis()), message, false);
         dm.addReminder(notif);
         if(MainActivity.instance!=null) MainActivity.instance.updateBadge(dm.countUnreadReminders());
         if(MainActivity.notifications!=null &&  MainActivity.notifications.adapter!=null) MainActivity.notifications.adapter.notifyItemInserted(0);
