@@ -97,7 +97,6 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
         else {
             // I have found document which represents onclick
             DocumentPreviewHelper.showDocument(view, tmp, activity);
-            ViewFlipper vf = (ViewFlipper) view.getRootView().findViewById(R.id.viewflipper);
             activity.showWindow(2);
         }
     }
@@ -286,7 +285,6 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
                         // just reuse already available window, provide document and show window
                         DocumentPreviewHelper.showDocument(cr, documents.get(pos), activity);
                         DocumentPreviewHelper.editDocument(cr, activity);
-                        ViewFlipper vf = (ViewFlipper) d.findViewById(R.id.viewflipper);
                         activity.showWindow(2);
                         notifyDataSetChanged();
                         break;

@@ -96,9 +96,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter
 
     public NotificationViewHolder createNotificationViewHolder(ViewGroup viewGroup, final int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.notification_cardview, viewGroup, false);
-        NotificationViewHolder certHolder = new NotificationViewHolder(itemView);
-
-        return certHolder;
+        return new NotificationViewHolder(itemView);
     }
 
     @SuppressWarnings("ResourceType")
@@ -198,7 +196,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter
                         Log.d("NotificationsListAdapt", "noti_remove pressed");
 
                         Resources res = anchor.getResources();
-                        AlertDialog builder = new AlertDialog.Builder(anchor.getContext())
+                        AlertDialog dlg = new AlertDialog.Builder(anchor.getContext())
                                 .setTitle(res.getString(R.string.dialog_title))
                                 .setMessage(res.getString(R.string.dialog_message))
                                 .setNegativeButton(Html.fromHtml("<font color='#00cc00'>" + res.getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
@@ -223,7 +221,6 @@ public class NotificationsListAdapter extends RecyclerView.Adapter
                                 })
                                 .setPositiveButton(Html.fromHtml("<font color='#ff0000'>" + res.getString(R.string.dialog_no) + "</font>"), null)
                                 .show();
-                        AlertDialog dlg = builder;
 
                         dlg.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorPrimary));
                         dlg.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
@@ -233,7 +230,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter
                         Log.d("NotificationsListAdapt", "noti_remove pressed");
 
                         res = anchor.getResources();
-                        builder = new AlertDialog.Builder(anchor.getContext())
+                        dlg = new AlertDialog.Builder(anchor.getContext())
                                 .setTitle(res.getString(R.string.dialog_title2))
                                 .setMessage(res.getString(R.string.dialog_message))
                                 .setNegativeButton(Html.fromHtml("<font color='#00cc00'>" + res.getString(R.string.dialog_yes) + "</font>"), new DialogInterface.OnClickListener() {
@@ -254,7 +251,6 @@ public class NotificationsListAdapter extends RecyclerView.Adapter
                                 })
                                 .setPositiveButton(Html.fromHtml("<font color='#ff0000'>" + res.getString(R.string.dialog_no) + "</font>"), null)
                                 .show();
-                        dlg = builder;
 
                         dlg.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(res.getColor(R.color.colorPrimary));
                         dlg.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
