@@ -88,15 +88,15 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
         Log.d("Dokumenty", "onItemClick id: " + id + ", pos: " + pos);
         // pos indexes this adapter's documents list, taken from the store at construction. It must
         // therefore match the adapter position the holder passes in.
-        Document tmp = documents.get(pos);
+        Document document = documents.get(pos);
 
-        if (tmp == null) return;
+        if (document == null) return;
         else if (mSelectionMode == SelectionMode.MULTIPLE_SHARING) {
-            toggleSelection(view, tmp);
+            toggleSelection(view, document);
         }
         else {
             // I have found document which represents onclick
-            DocumentPreviewHelper.showDocument(view, tmp, activity);
+            DocumentPreviewHelper.showDocument(view, document, activity);
             activity.showWindow(2);
         }
     }
@@ -280,11 +280,11 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
                         // findPositionByCertId throws IllegalArgumentException if the id is no
                         // longer in documents.
                         int pos = findPositionByCertId(mCertId);
-                        View d = view.getRootView();
-                        View cr = d.findViewById(R.id.new_certificate_window);
+                        View rootView = view.getRootView();
+                        View documentWindow = rootView.findViewById(R.id.new_certificate_window);
                         // just reuse already available window, provide document and show window
-                        DocumentPreviewHelper.showDocument(cr, documents.get(pos), activity);
-                        DocumentPreviewHelper.editDocument(cr, activity);
+                        DocumentPreviewHelper.showDocument(documentWindow, documents.get(pos), activity);
+                        DocumentPreviewHelper.editDocument(documentWindow, activity);
                         activity.showWindow(2);
                         notifyDataSetChanged();
                         break;
