@@ -659,7 +659,7 @@ public class DocumentPreviewHelper
 		public void onClick(View view)
 		{
 
-			// The clicked button's index is tag, and its image sits at tag - 1. Instead of
+			// The clicked button sits at buttonIndex and its image at buttonIndex - 1. Instead of
 			// removing the middle pair, each later image's drawable and path move two slots back
 			// and the last pair is removed. That keeps the remaining ids and layout rules intact.
 			// Example: children 1001..1006, deleting button 1004 (index 3) copies index 4 into 2,
@@ -673,25 +673,25 @@ public class DocumentPreviewHelper
 			{
 				e.printStackTrace();
 			}
-			int tag = container.indexOfChild(view);
+			int buttonIndex = container.indexOfChild(view);
 
 			int max = container.getChildCount();
 
 			// save image path
-			String imgPath = (String) container.getChildAt(tag - 1).getTag();
+			String imgPath = (String) container.getChildAt(buttonIndex - 1).getTag();
 
 			// The deleted image's path is saved before its slot is overwritten.
 			addImagePath(imgPath);
 
-			if (tag < max - 1)
+			if (buttonIndex < max - 1)
 			{
 				// shift the following thumbnails one slot back
-				for (int i = tag + 1; i < max; i += 2)
+				for (int i = buttonIndex + 1; i < max; i += 2)
 				{
-					ImageView img2 = (ImageView) container.getChildAt(i);
+					ImageView nextImg = (ImageView) container.getChildAt(i);
 					ImageView img = (ImageView) container.getChildAt(i - 2);
-					img.setImageDrawable(img2.getDrawable());
-					img.setTag(img2.getTag());
+					img.setImageDrawable(nextImg.getDrawable());
+					img.setTag(nextImg.getTag());
 				}
 			}
 			// The last button goes first. Index max - 2 is still the last image afterwards,
