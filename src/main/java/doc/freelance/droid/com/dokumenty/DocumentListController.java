@@ -683,8 +683,8 @@ public class DocumentListController {
      * 1st, 3rd, 5th... image. Null paths and missing files are skipped and not counted.
      */
     private static void writePdfPages(com.tom_roush.pdfbox.pdmodel.PDDocument pdf, String[] paths, int pageOnPages) throws IOException {
-        PDPage firstPage = null;
-        PDPageContentStream firstPageContent = null;
+        PDPage page = null;
+        PDPageContentStream pageContent = null;
         int count = 0;
 
         if (paths != null) {
@@ -694,26 +694,26 @@ public class DocumentListController {
                     if (imageFile.exists()) {
                         count++;
                         if (pageOnPages == 1) {
-                            firstPage = new PDPage(com.tom_roush.pdfbox.pdmodel.common.PDRectangle.A4);
-                            pdf.addPage(firstPage);
-                            firstPageContent = new PDPageContentStream(pdf, firstPage);
+                            page = new PDPage(com.tom_roush.pdfbox.pdmodel.common.PDRectangle.A4);
+                            pdf.addPage(page);
+                            pageContent = new PDPageContentStream(pdf, page);
                         } else if (count % 2 == 1) {
                             Log.d("Dokumenty", "newpage");
                             // two images per page: page with swapped width and height
                             com.tom_roush.pdfbox.pdmodel.common.PDRectangle pageSize = new com.tom_roush.pdfbox.pdmodel.common.PDRectangle(com.tom_roush.pdfbox.pdmodel.common.PDRectangle.A4.getHeight(), com.tom_roush.pdfbox.pdmodel.common.PDRectangle.A4.getWidth());
-                            firstPage = new PDPage(pageSize);
-                            pdf.addPage(firstPage);
-                            firstPageContent = new PDPageContentStream(pdf, firstPage);
+                            page = new PDPage(pageSize);
+                            pdf.addPage(page);
+                            pageContent = new PDPageContentStream(pdf, page);
                         }
 
                         com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject image = com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromStream(pdf, new FileInputStream(path));
 
-                        placeImage(firstPageContent, firstPage, image, pageOnPages, count);
+                        placeImage(pageContent, page, image, pageOnPages, count);
 
                         // Example with two per page and 3 existing images out of 3 paths: pages
                         // start at count 1 and 3, and content is closed at count 2 and 3.
                         if (pageOnPages == 1 || count % 2 == 0 || count == paths.length) {
-                            firstPageContent.close();
+                            pageContent.close();
                             Log.d("Dokumenty", "close i:" + count);
 
                         }
@@ -722,12 +722,12 @@ public class DocumentListController {
                 }
             }
             // A missing file leaves the last page half full and its content still open.
-            if (firstPageContent != null) firstPageContent.close();
+            if (pageContent != null) pageContent.close();
         }
 
     }
 
-    public static void placeImage(PDPageContentStream firstPageContent, PDPage firstPage, com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject image, int pageOnPages, final int position) throws IOException {
+    public static void placeImage(PDPageContentStream pageContent, PDPage page, com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject image, int pageOnPages, final int position) throws IOException {
 
         // image scaling: width factor first, else height factor, else unscaled
 
@@ -739,14 +739,14 @@ public class DocumentListController {
         } else {
             margin = 45;
         }
-        float scaleWidth = (firstPage.getMediaBox().getWidth() / pageOnPages - margin) / image.getWidth();
-        float scaleHeight = (firstPage.getMediaBox().getHeight() - 60) / image.getHeight();
+        float scaleWidth = (page.getMediaBox().getWidth() / pageOnPages - margin) / image.getWidth();
+        float scaleHeight = (page.getMediaBox().getHeight() - 60) / image.getHeight();
         // scale changes only when a factor is below 1, so images are shrunk to fit but never
         // enlarged.
         float scale = 1f;
-        if (scaleWidth < 1 && image.getHeight() * scaleWidth <= firstPage.getMediaBox().getHeight() - 30) {
+        if (scaleWidth < 1 && image.getHeight() * scaleWidth <= page.getMediaBox().getHeight() - 30) {
             scale = scaleWidth;
-        } else if (scaleHeight < 1 && image.getWidth() * scaleHeight <= firstPage.getMediaBox().getWidth() / pageOnPages - 30) {
+        } else if (scaleHeight < 1 && image.getWidth() * scaleHeight <= page.getMediaBox().getWidth() / pageOnPages - 30) {
             scale = scaleHeight;
         }
         Log.d("Dokumenty", "image size w:" + image.getWidth() * scale + ", h:" + image.getHeight() * scale);
@@ -761,9 +761,9 @@ public class DocumentListController {
         // (pageOnPages - 1) * ((position - 1) % 2) is 1 only for the second image of a
         // two-per-page layout, shifting it by half of the page width. The y value is half of
         // what remains of the page height after the scaled image height.
-        firstPageContent.drawImage(image,
-                firstPage.getMediaBox().getWidth() / 2f * (pageOnPages - 1) * ((position - 1) % 2) + leftMargin,
-                (firstPage.getMediaBox().getHeight() - image.getHeight() * scale) / 2f,
+        pageContent.drawImage(image,
+                page.getMediaBox().getWidth() / 2f * (pageOnPages - 1) * ((position - 1) % 2) + leftMargin,
+                (page.getMediaBox().getHeight() - image.getHeight() * scale) / 2f,
                 image.getWidth() * scale,
                 image.getHeight() * scale);
     }
