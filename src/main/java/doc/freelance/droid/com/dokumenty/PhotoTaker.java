@@ -594,7 +594,7 @@ public class PhotoTaker extends AppCompatActivity {
      * Returns a new bitmap with width and height swapped. A value of 90 or -1 selects
      * forEach_swap, and any other value selects forEach_inverse_swap.
      */
-    public static Bitmap rotateBitmap(final Context context, final Bitmap bitmap, int overridenValue) {
+    public static Bitmap rotateBitmap(final Context context, final Bitmap bitmap, int degrees) {
 
         final RenderScript rs = RenderScript.create(context);
         final ScriptC_rotator rotateScript = new ScriptC_rotator(rs);
@@ -609,7 +609,7 @@ public class PhotoTaker extends AppCompatActivity {
 
         // The pixels are already copied into inAlloc. For any value other than -1, the caller's
         // bitmap is recycled here, so callers must not reuse it.
-        if (overridenValue != -1) {
+        if (degrees != -1) {
             bitmap.recycle();
         }
         rotateScript.set_input(inAlloc);
@@ -618,7 +618,7 @@ public class PhotoTaker extends AppCompatActivity {
         final Bitmap outputBitmap = Bitmap.createBitmap(bitmapHeight, bitmapWidth, bitmapConfig);
         final Allocation outAlloc = Allocation.createFromBitmap(rs, outputBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
 
-        if (overridenValue == 90 || overridenValue == -1)
+        if (degrees == 90 || degrees == -1)
             rotateScript.forEach_swap(outAlloc, outAlloc);
             else
             rotateScript.forEach_inverse_swap(outAlloc, outAlloc);
