@@ -616,7 +616,7 @@ public class Backup extends AppCompatActivity {
 				progressDialog.setMax ((int) encryptedFile.length () / 8192);
 
 				Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_PICTURES).mkdirs ();
-				String decrptedFilePath = decryptFile (
+				String decryptedFilePath = decryptFile (
 					restorePath,
 					Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_PICTURES) + "/certificates_decrypt.zip",
 					finishHandler
@@ -625,7 +625,7 @@ public class Backup extends AppCompatActivity {
 
 				Log.d ("Backup", "start unzip");
 				boolean result = unzipArchive (Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_PICTURES) + "/certificates_decrypt.zip", PhotoTaker.certificateDirectory);
-				new File (decrptedFilePath).delete ();
+				new File (decryptedFilePath).delete ();
 				Log.d ("Backup", "end: " + result);
 				if (result == false) {
 					activity.runOnUiThread (new Runnable () {
