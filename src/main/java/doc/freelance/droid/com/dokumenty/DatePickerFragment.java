@@ -25,7 +25,7 @@ public class DatePickerFragment extends android.support.v7.app.AppCompatDialogFr
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setStyle(2, 0);
+		setStyle(STYLE_NO_FRAME, 0);
 	}
 
 	// builds the date picker dialog
