@@ -81,7 +81,7 @@ public class ClockImage extends ImageView {
             paint.setAntiAlias(true);
             Iterator<RectF> iterator = rectList.iterator();
             while(iterator.hasNext()) {
-                RectF rect = (RectF) iterator.next();
+                RectF rect = iterator.next();
                 canvas.drawRect(rect, paint);
             }
             // The hours are reported on every draw, whether or not they changed.

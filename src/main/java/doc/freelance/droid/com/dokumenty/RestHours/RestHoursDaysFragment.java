@@ -224,12 +224,12 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
             boolean startedChange = true;
             for(Iterator<Integer> i = checkedHours.iterator(); i.hasNext(); ){
                 if (startedChange) {
-                    first = (Integer) i.next();
+                    first = i.next();
                     startInterval = (float) first / 2;
                     startedChange = false;
                     continue;
                 }
-                currentHour = (Integer) i.next();
+                currentHour = i.next();
                 if (currentHour != first + 1){
                     ranges.add(createRange(startInterval, ((float) first + 1) / 2));
                     startInterval = (float) currentHour / 2;

@@ -155,9 +155,9 @@ public class RestHoursListAdapter extends RecyclerView.Adapter implements Adapte
                 // If the tag is not a number, selectedId keeps its previous value and the menu
                 // still opens.
                 try {
-                    selectedId = Integer.parseInt(idText.toString());
+                    selectedId = Integer.parseInt(idText);
                 } catch (NumberFormatException nfe) {
-                    Log.e(TAG, "Invalid ID format: " + idText.toString());
+                    Log.e(TAG, "Invalid ID format: " + idText);
                 }
                 Log.d(TAG, "mCertId: " + selectedId + ", title: " + ((TextView) parent.findViewById(R.id.cardview_rest_hours_title)).getText());
                 showPopupMenu(view);

@@ -55,7 +55,7 @@ public class WeekdayAdapter extends WeekdayArrayAdapter {
         // A new view is inflated on every call and convertView is never reused, so no state
         // carries over between cells.
         TextView textView = (TextView) inflater.inflate(R.layout.weekday_textview, null);
-        textView.setText((String) getItem(position));
+        textView.setText(getItem(position));
         textView.setTextColor(textColor);
         // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. For Wednesday (4), Sunday-first
         // matches at position 3 (1 + 3) and Monday-first at position 2 (2 + 2).
