@@ -1,7 +1,6 @@
 package doc.freelance.droid.com.dokumenty.RestHours;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,8 +62,7 @@ public class MonthCellAdapter extends CaldroidGridAdapter {
         // every path below; otherwise a reused cell would keep another day's look.
         View cellView = convertView;
         if(cellView==null){
-            LayoutInflater la = localInflater;
-            cellView = la.inflate(R.layout.calendar_rest_hours_month_cell, parent, false);
+            cellView = localInflater.inflate(R.layout.calendar_rest_hours_month_cell, parent, false);
             holder = new MonthCellHolder();
             holder.dayNumberView = (TextView)cellView.findViewById(R.id.calendar_rest_hours_month_cell_day_number);
             holder.commentView = (TextView) cellView.findViewById(R.id.rest_hours_calendar_months_comments);
@@ -129,8 +127,7 @@ public class MonthCellAdapter extends CaldroidGridAdapter {
         }else {
             dayKeyBuilder.append("0").append(day).append("-").append(monthKey);
         }
-        String dayKey = dayKeyBuilder.toString();
-        return dayKey;
+        return dayKeyBuilder.toString();
     }
 
     /**

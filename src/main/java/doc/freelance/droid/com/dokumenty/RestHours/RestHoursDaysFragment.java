@@ -69,8 +69,7 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
     private DestroyCallback destroyCallback;
 
     public static RestHoursDaysFragment newInstance(){
-        RestHoursDaysFragment restHoursDaysFragment = new RestHoursDaysFragment();
-        return restHoursDaysFragment;
+        return new RestHoursDaysFragment();
     }
 
     @Override
@@ -274,8 +273,7 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
             endCalendar.add(Calendar.MINUTE, (int) (endHalfHour * 60));
             long ends = endCalendar.getTimeInMillis();
 
-            Range range = new Range(starts, ends);
-            return range;
+            return new Range(starts, ends);
     }
 
     private void updateErrorText(){

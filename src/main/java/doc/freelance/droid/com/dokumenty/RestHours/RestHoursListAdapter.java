@@ -130,8 +130,7 @@ public class RestHoursListAdapter extends RecyclerView.Adapter implements Adapte
 
     public RestHoursViewHolder createRestHoursViewHolder(ViewGroup parent, int location) {
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rest_hours_cardview, parent, false);
-        RestHoursViewHolder viewHolder = new RestHoursViewHolder(rootView);
-        return viewHolder;
+        return new RestHoursViewHolder(rootView);
     }
 
     /**

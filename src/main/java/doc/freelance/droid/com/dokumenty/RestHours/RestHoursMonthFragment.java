@@ -59,8 +59,7 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
 
     @Override
     public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {
-        HashMap<String, VesselDay> map = vesselHours.getDaysByDate();
-        return new MonthCellAdapter(getActivity(), month, year, getCaldroidData(), extraData,vesselHours.getRangesByMonth(), map);
+        return new MonthCellAdapter(getActivity(), month, year, getCaldroidData(), extraData,vesselHours.getRangesByMonth(), vesselHours.getDaysByDate());
     }
 
     @Override
