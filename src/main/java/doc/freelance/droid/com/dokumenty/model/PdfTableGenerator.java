@@ -457,8 +457,7 @@ public class PdfTableGenerator {
      */
     private String validateCharacters(String input){
 
-        char[] chars = new char[input.length()];
-        chars = input.toCharArray();
+        char[] chars = input.toCharArray();
 
         for(int i = 0; i < input.length(); i++){
 

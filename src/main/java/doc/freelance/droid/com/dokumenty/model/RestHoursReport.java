@@ -188,16 +188,13 @@ public class RestHoursReport {
         String sec = System.getenv("SECONDARY_STORAGE");
         // The storage is named internal only when the path lies under the external storage
         // directory and that storage is emulated. ext and sec are only logged.
-        String filename = filePath.contains(downloads) && Environment.isExternalStorageEmulated() ? context.getResources().getString(R.string.internal_storage) : context.getResources().getString(R.string.external_storage);
+        final String storageName = filePath.contains(downloads) && Environment.isExternalStorageEmulated() ? context.getResources().getString(R.string.internal_storage) : context.getResources().getString(R.string.external_storage);
         Log.d("RestHoursPDF", "getExternalStorageDirectory: " + downloads + ", " + Environment.isExternalStorageEmulated() + "\n" + "ext: " + ext + "\n" + "sec: " + sec);
-        final String path = filename;
-        final String dialogMessage = path;
-        final String path1 = filePath;
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder myDialog = new AlertDialog.Builder(context, R.style.DialogTheme);
                 myDialog.setTitle(context.getResources().getString(R.string.monthly_report))
-                        .setMessage(context.getResources().getString(R.string.report_finished, dialogMessage, path1))
+                        .setMessage(context.getResources().getString(R.string.report_finished, storageName, filePath))
                         .setPositiveButton(R.string.ok, null)
                         .show().getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.colorPrimary));
             }
@@ -854,10 +851,7 @@ public class RestHoursReport {
             return 0;
         }
 
-        Calendar firstDayOfCurrentMonth = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        firstDayOfCurrentMonth.setTime(currentHourDate);
-
-        return firstDayOfCurrentMonth.getTime().getTime();
+        return currentHourDate.getTime();
     }
 
     public static double[] sumTotals(List<DayRest> dailyRestList) {
