@@ -2,6 +2,7 @@ package doc.freelance.droid.com.dokumenty.RestHours;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -87,7 +88,7 @@ public class Range implements Parcelable, Comparable {
         calendary.set(Calendar.HOUR_OF_DAY, 0);
         calendary.set(Calendar.MINUTE, 0);
         startMillis = calendary.getTimeInMillis();
-        long endMillis = startMillis+86400000; // doba w milisekundach
+        long endMillis = startMillis+DateUtils.DAY_IN_MILLIS; // doba w milisekundach
         long last = startMillis;
         for (Range range : ranges){
             long timeRange=range.startMillis;

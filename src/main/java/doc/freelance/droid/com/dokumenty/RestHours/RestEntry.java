@@ -1,6 +1,7 @@
 package doc.freelance.droid.com.dokumenty.RestHours;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import doc.freelance.droid.com.dokumenty.AppHelper;
@@ -247,7 +248,7 @@ public class RestEntry{
             calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, Integer.valueOf(monthKeySplit[0]) - 1);
             calendar.set(Calendar.YEAR,Integer.valueOf(monthKeySplit[1]));
-            monthHours += (calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 86400000L / 1000f / 60f / 60f);
+            monthHours += (calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * DateUtils.DAY_IN_MILLIS / 1000f / 60f / 60f);
         }
 
         restHours = monthHours - workHours;
@@ -288,7 +289,7 @@ public class RestEntry{
                 calendar.set(Calendar.MONTH, Integer.valueOf(monthAndYear.substring(0, 2)) - 1);
                 int monthDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-                monthTimeMillis = 86400000L * monthDays;
+                monthTimeMillis = DateUtils.DAY_IN_MILLIS * monthDays;
             }catch (Exception e){
                 Log.e("VesselHours", "generateWorkHoursByMonth: Parsing monthKey to integer " +
                         "encountered an error, setting monthHour to default value", e);
@@ -322,7 +323,7 @@ public class RestEntry{
             calendar.setTime(date);
             // Uses the length of the date's own month. A month missing from rangesByMonth leaves
             // both hour maps unchanged.
-            long monthTimeMillis = calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 86400000L;
+            long monthTimeMillis = calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * DateUtils.DAY_IN_MILLIS;
             if (rangesByMonth.containsKey(monthKey)) {
                 long monthlyWorkTimeMillis = 0;
                 LinkedHashMap<String, List<Range>> daysAndRanges = rangesByMonth.get(monthKey);
