@@ -261,7 +261,7 @@ public class ClockImage extends ImageView {
 
         // zamieniam zakresy czasu na pozycje półgodzinne (0-47)
         private Set<Integer> rangesToPositions(List<Range> ranges) {
-            Set<Integer> newIgit = new TreeSet<Integer>();
+            Set<Integer> positions = new TreeSet<Integer>();
             for (Range range : ranges) {
                 Calendar firstC = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                 firstC.setTimeInMillis(range.startMillis);
@@ -279,9 +279,9 @@ public class ClockImage extends ImageView {
                 // A range whose end position is not past its start adds nothing, and overlapping
                 // ranges merge in the set.
                 for (int i = startpos; i < endpos; i++)
-                    newIgit.add(i);
+                    positions.add(i);
             }
-            return newIgit;
+            return positions;
         }
 
     // wypełnia listy pozycji całkowitych i prostokątów podanymi (nie dopisuje ich do checkList,

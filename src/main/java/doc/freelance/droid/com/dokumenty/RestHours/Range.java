@@ -83,19 +83,19 @@ public class Range implements Parcelable, Comparable {
         Collections.sort(ranges);
         List<Range> toReturn = new ArrayList<>();
         long startMillis = ranges.get(0).startMillis;
-        Calendar calendary = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        calendary.setTimeInMillis(startMillis);
-        calendary.set(Calendar.HOUR_OF_DAY, 0);
-        calendary.set(Calendar.MINUTE, 0);
-        startMillis = calendary.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        calendar.setTimeInMillis(startMillis);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        startMillis = calendar.getTimeInMillis();
         long endMillis = startMillis+DateUtils.DAY_IN_MILLIS; // doba w milisekundach
         long last = startMillis;
         for (Range range : ranges){
-            long timeRange=range.startMillis;
+            long rangeStart=range.startMillis;
             // Ranges that touch or overlap leave no gap, and a range inside an earlier one does
             // not move back the end reached so far.
-            if(last<timeRange)
-                toReturn.add(new Range(last, timeRange));
+            if(last<rangeStart)
+                toReturn.add(new Range(last, rangeStart));
             last = Math.max(last, range.endMillis);
         }
         if(last!=endMillis)

@@ -299,13 +299,13 @@ public class RestEntry{
             }
 
             for (Map.Entry<String, List<Range>> dayAndRanges : rangesPerDay.entrySet()) {
-                long dayHouts = 0;
+                long dayMillis = 0;
                 for (Range range : dayAndRanges.getValue()){
                     // Work time is the summed length of the ranges in millis. A four-hour range is
                     // 14,400,000 ms, which gives 4.0 h after dividing by 1000, 60 and 60.
-                    dayHouts += (range.endMillis - range.startMillis);
+                    dayMillis += (range.endMillis - range.startMillis);
                 }
-                monthlyWorkTimeMillis += dayHouts;
+                monthlyWorkTimeMillis += dayMillis;
             }
             workHoursByMonth.put(monthAndYear, monthlyWorkTimeMillis / 1000f / 60f / 60f);
             // Rest is month length minus work. For example, 31 days is 2,678,400,000 ms, or 744 h.
@@ -331,9 +331,9 @@ public class RestEntry{
 
                 while (iterator.hasNext()){
                     long currentDayMillis = 0;
-                    Iterator<Range> iterator1 = iterator.next().iterator();
-                    while (iterator1.hasNext()){
-                        Range range = iterator1.next();
+                    Iterator<Range> rangeIterator = iterator.next().iterator();
+                    while (rangeIterator.hasNext()){
+                        Range range = rangeIterator.next();
                         currentDayMillis += (range.endMillis - range.startMillis);
                     }
 

@@ -245,7 +245,7 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
     /**
      * The parameters are hours, possibly fractional, not half-hour counts. 1.5 adds 90 minutes.
      */
-    private Range createRange(float startHalfHour, float endHalfHour){
+    private Range createRange(float startHour, float endHour){
             // Creating range between the two given hours of the selected day
             String[] dateTokens = AppHelper.formatDate(selectedDate, "dd-MM-yyyy").split("-");
             // The day fields come from the formatted date and are then set on a GMT calendar. The
@@ -259,7 +259,7 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
             startCalendar.set(Calendar.SECOND, 0);
             startCalendar.set(Calendar.MILLISECOND, 0);
             startCalendar.set(Calendar.MINUTE, 0);
-            startCalendar.add(Calendar.MINUTE, (int) (startHalfHour * 60));
+            startCalendar.add(Calendar.MINUTE, (int) (startHour * 60));
             // Read before endCalendar reuses the same Calendar object, so mutating it below does
             // not change starts.
             long starts = startCalendar.getTimeInMillis();
@@ -270,7 +270,7 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
             endCalendar.set(Calendar.DAY_OF_MONTH, Integer.valueOf(dateTokens[0]));
             // Month and year are still those of the selected day. An end of 24.0 adds 1440 minutes
             // and rolls into the next day.
-            endCalendar.add(Calendar.MINUTE, (int) (endHalfHour * 60));
+            endCalendar.add(Calendar.MINUTE, (int) (endHour * 60));
             long ends = endCalendar.getTimeInMillis();
 
             return new Range(starts, ends);
