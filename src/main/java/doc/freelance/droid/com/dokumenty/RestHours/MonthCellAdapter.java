@@ -26,11 +26,11 @@ public class MonthCellAdapter extends CaldroidGridAdapter {
      * Colours are resolved once here rather than for each cell.
      */
     public MonthCellAdapter(Context context, int month, int year, Map<String, Object> caldroidData, Map<String, Object> extraData,
-                            HashMap<String, LinkedHashMap<String, List<Range>>> restHoursByMonth,
+                            HashMap<String, LinkedHashMap<String, List<Range>>> rangesByMonth,
                             HashMap<String, VesselDay> dayInfoByDate){
         super(context, month, year, caldroidData, extraData);
         this.month = month;
-        this.restHoursByMonth = restHoursByMonth;
+        this.rangesByMonth = rangesByMonth;
         this.dayInfoByDate = dayInfoByDate;
 
         this.greenColor = context.getResources().getColor(R.color.calendar_roster_green);
@@ -42,7 +42,7 @@ public class MonthCellAdapter extends CaldroidGridAdapter {
 
 
     private int month = 0;
-    HashMap<String, LinkedHashMap<String, List<Range>>> restHoursByMonth;
+    HashMap<String, LinkedHashMap<String, List<Range>>> rangesByMonth;
     HashMap<String, VesselDay> dayInfoByDate;
 
     private StringBuilder cachedMonthKeyBuilder;

@@ -87,7 +87,7 @@ public class RestHoursListAdapter extends RecyclerView.Adapter implements Adapte
         }
         RestEntry entry = hours.get(position);
         if (entry != null) {
-            RestHoursMonthFragment mCalendarFragment = new RestHoursMonthFragment();
+            RestHoursMonthFragment calendarFragment = new RestHoursMonthFragment();
             Bundle args = new Bundle();
             Calendar cal = Calendar.getInstance();
             // Calendar.MONTH is zero-based and is passed on plus one. For example, a Calendar
@@ -105,7 +105,7 @@ public class RestHoursListAdapter extends RecyclerView.Adapter implements Adapte
             // The month fragment reads this index back from the store's entry list, so the entry
             // order must not change before that fragment is created.
             args.putInt("ship_position", position);
-            mCalendarFragment.setArguments(args);
+            calendarFragment.setArguments(args);
 
             RestHoursListController.fragmentKind = RestHoursListController.FragmentKind.MONTH_FRAGMENT;
 
@@ -113,7 +113,7 @@ public class RestHoursListAdapter extends RecyclerView.Adapter implements Adapte
             t.setCustomAnimations(R.anim.left_slide_in, android.R.anim.slide_out_right);
             // add, not replace, leaves the container's current content underneath. The back stack
             // entry lets Back remove the calendar again.
-            t.add(R.id.fragment_container, mCalendarFragment, "MonthFragment");
+            t.add(R.id.fragment_container, calendarFragment, "MonthFragment");
             t.addToBackStack(null);
             t.commit();
             activity.contentFlipper.setVisibility(View.GONE);

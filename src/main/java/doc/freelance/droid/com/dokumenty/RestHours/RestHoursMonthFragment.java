@@ -162,13 +162,13 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
     public void generateReport() {
         // Builds the first day of the shown month in GMT. month is one-based, so 3 becomes Calendar
         // value 2. The time of day stays the current time.
-        Calendar calNow = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        calNow.set(Calendar.MONTH, month - 1);
-        calNow.set(Calendar.DAY_OF_MONTH, 1);
-        calNow.set(Calendar.YEAR, year);
+        Calendar monthStart = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        monthStart.set(Calendar.MONTH, month - 1);
+        monthStart.set(Calendar.DAY_OF_MONTH, 1);
+        monthStart.set(Calendar.YEAR, year);
         // Noon GMT stays on the 1st in every time zone, where the report's month key is read.
-        calNow.set(Calendar.HOUR_OF_DAY, 12);
-        new RestHoursReport().exportReport(getActivity(), vesselHours, new Date(calNow.getTimeInMillis()));
+        monthStart.set(Calendar.HOUR_OF_DAY, 12);
+        new RestHoursReport().exportReport(getActivity(), vesselHours, new Date(monthStart.getTimeInMillis()));
     }
 
     public void updateSummary() {
@@ -185,15 +185,15 @@ public class RestHoursMonthFragment extends CaldroidFragment implements RestHour
 
             float workHours = hoursMap.get(key);
             float restHours = restHoursByMonth.get(key);
-            DecimalFormat toTwoDigitsFormat = new DecimalFormat("0.0");
+            DecimalFormat oneDecimalFormat = new DecimalFormat("0.0");
 
             // One decimal place, with a decimal comma turned into a dot. For example, "7,5"
             // becomes "7.5".
-            String formattedTime = toTwoDigitsFormat.format(workHours).replace(',', '.');
-            String formattedHours = toTwoDigitsFormat.format(restHours).replace(',', '.');
+            String formattedWork = oneDecimalFormat.format(workHours).replace(',', '.');
+            String formattedRest = oneDecimalFormat.format(restHours).replace(',', '.');
 
-            workHoursView.setText(getResources().getText(R.string.rest_hours_calendar_work_hours) + " " + formattedTime);
-            restHoursView.setText(getResources().getText(R.string.rest_hours_calendar_rest_hours) + " " + formattedHours);
+            workHoursView.setText(getResources().getText(R.string.rest_hours_calendar_work_hours) + " " + formattedWork);
+            restHoursView.setText(getResources().getText(R.string.rest_hours_calendar_rest_hours) + " " + formattedRest);
         } else if(workHoursView != null && restHoursView != null) {
             workHoursView.setText(getResources().getText(R.string.rest_hours_calendar_work_hours) + " 0.0");
             restHoursView.setText(getResources().getText(R.string.rest_hours_calendar_rest_hours) + " 0.0");
