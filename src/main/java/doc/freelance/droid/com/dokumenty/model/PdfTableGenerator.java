@@ -32,16 +32,16 @@ public class PdfTableGenerator {
     private Date recordDate;
 
     /**
-     * Deletes any existing file at inputFileName before writing. Returns inputFileName, or an
+     * Deletes any existing file at fileName before writing. Returns fileName, or an
      * empty string when writing stopped on an IllegalArgumentException. The document is closed in
      * every case.
      */
-    public String generate(Context context1, Document document, RestEntry restHours, Date date, String inputFileName) throws IOException {
-        PDFBoxResourceLoader.init(context1);
+    public String generate(Context context, Document document, RestEntry restHours, Date date, String fileName) throws IOException {
+        PDFBoxResourceLoader.init(context);
         this.restHours = restHours;
         this.recordDate = date;
         PDDocument pdfDocument = null;
-        File actualDocument = new File(inputFileName);
+        File actualDocument = new File(fileName);
         if (actualDocument.exists())
             actualDocument.delete();
 
@@ -51,15 +51,15 @@ public class PdfTableGenerator {
 
             writePages(pdfDocument, document);
 
-            pdfDocument.save(inputFileName);
-            MediaScannerConnection.scanFile(context1, new String[]{inputFileName}, null, null);
+            pdfDocument.save(fileName);
+            MediaScannerConnection.scanFile(context, new String[]{fileName}, null, null);
 
         } catch (IllegalArgumentException e) {
-            ((Activity) context1).runOnUiThread(new Runnable() {
-                // This path casts context1 to Activity, so callers must pass an Activity.
+            ((Activity) context).runOnUiThread(new Runnable() {
+                // This path casts context to Activity, so callers must pass an Activity.
                 @Override
                 public void run() {
-                    Toast.makeText(context1, context1.getResources().getString(R.string.pdf_font_missing), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.pdf_font_missing), Toast.LENGTH_LONG).show();
                     Log.e("PDFTableGenerator", "generatePDF: Font or character problem, skip pdf creating");
                 }
             });
@@ -69,7 +69,7 @@ public class PdfTableGenerator {
             if (pdfDocument != null)
                 pdfDocument.close();
         }
-        return inputFileName;
+        return fileName;
     }
 
     public void writePages(PDDocument pdfDocument, Document document) throws IOException {

@@ -30,11 +30,11 @@ public class RestRecordBuilder {
      * Returns the written file name. Returns an empty string when an IOException is thrown; the
      * exception is only printed.
      */
-    public static String generateRecord(Context context1, final RestEntry restHours, final List<RestHoursReport.DayRest> report, Date date, String inputFileName) {
+    public static String generateRecord(Context context, final RestEntry restHours, final List<RestHoursReport.DayRest> report, Date date, String fileName) {
 
         String result = "";
         try {
-            result = new PdfTableGenerator().generate(context1, buildLayout(restHours, report, date), restHours, date, inputFileName);
+            result = new PdfTableGenerator().generate(context, buildLayout(restHours, report, date), restHours, date, fileName);
         } catch (IOException e) {
             e.printStackTrace();
         }
