@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class Document {
 	private PDRectangle pageSize;
-	private PDFont style;
+	private PDFont font;
 	private float marginTop;
 	private float marginRight;
 	private float marginBottom;
@@ -61,11 +61,11 @@ public class Document {
 	}
 
 	public PDFont getFont() {
-		return style;
+		return font;
 	}
 
-	public void setStyle(PDFont style) {
-		this.style = style;
+	public void setFont(PDFont font) {
+		this.font = font;
 	}
 
 	public float getMarginBottom() {

@@ -60,8 +60,8 @@ public class DocumentBuilder {
 		return this;
 	}
 
-	public DocumentBuilder style(PDFont style) {
-		document.setStyle(style);
+	public DocumentBuilder font(PDFont font) {
+		document.setFont(font);
 		return this;
 	}
 

@@ -24,7 +24,7 @@ import java.util.Locale;
 public class RestRecordBuilder {
 
     private static final PDRectangle pageSize = PDRectangle.A3;
-    private static final PDFont fontStyle = PDType1Font.HELVETICA;
+    private static final PDFont font = PDType1Font.HELVETICA;
 
     /**
      * Returns the written file name. Returns an empty string when an IOException is thrown; the
@@ -145,7 +145,7 @@ public class RestRecordBuilder {
                 .setRowHeight(20f)
                 .pageSize(pageSize)
                 .landscape(true)
-                .style(fontStyle)
+                .font(font)
                 .setFontSize(10f)
                 .build();
     }
