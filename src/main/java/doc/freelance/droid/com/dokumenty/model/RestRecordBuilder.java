@@ -201,7 +201,7 @@ public class RestRecordBuilder {
         String curDate = dateFormat.format(date);
         dateFormat = new SimpleDateFormat("MM-yyyy", Locale.US);
 
-        String testElement = dateFormat.format(date);
+        String monthKey = dateFormat.format(date);
 
         // One row per report day plus the totals row. The 54 cells per row match the column list
         // in buildLayout.
@@ -209,7 +209,7 @@ public class RestRecordBuilder {
 
         if (restHours != null && restHours.getRangesByMonth() != null) {
             int row = 0;
-            HashMap<String, List<Range>> ranges = restHours.getRangesByMonth().get(testElement);
+            HashMap<String, List<Range>> ranges = restHours.getRangesByMonth().get(monthKey);
             // The printed day and the report entry both come from the running row, not from the
             // map key. The report must therefore hold an entry for every day the map returns.
             for (List<Range> rangesOneDay : ranges.values()) {
@@ -222,8 +222,8 @@ public class RestRecordBuilder {
                 if (day.note != null) {
                     // Notes longer than 60 characters are cut to 60 and given "...", 63 characters
                     // in all.
-                    String temp = day.note.length() > 60 ? day.note.substring(0, 60) + ("...") : day.note;
-                    cells[row][51] = sanitizeText(temp);
+                    String shortNote = day.note.length() > 60 ? day.note.substring(0, 60) + ("...") : day.note;
+                    cells[row][51] = sanitizeText(shortNote);
                 } else {
                     cells[row][51] = "";
                 }
@@ -232,7 +232,7 @@ public class RestRecordBuilder {
 
                 if (rangesOneDay != null) {
                     // Range times are measured from the toEpochMillis value for day row + 1.
-                    long offset = RestHoursReport.toEpochMillis(testElement, row + 1, 0, 0);
+                    long offset = RestHoursReport.toEpochMillis(monthKey, row + 1, 0, 0);
                     for (Range range : rangesOneDay) {
                         // one column per half hour, the first column holds the date
                         int colNr = (int) (range.startMillis - offset) / 30 / 60 / 1000;
