@@ -82,11 +82,11 @@ public class RestHoursReport {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Despite its name, this calendar starts at date itself. Filling runs up to one
+                // This calendar starts at date itself. Filling runs up to one
                 // calendar month later, so with date on the 1st it covers exactly the days of that
                 // month.
-                Calendar firstDayOfCurrentMonth = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-                firstDayOfCurrentMonth.setTime(date);
+                Calendar currentDay = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                currentDay.setTime(date);
                 Calendar startOfNextMonth = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                 startOfNextMonth.setTime(date);
                 startOfNextMonth.add(Calendar.MONTH, 1);
@@ -109,15 +109,15 @@ public class RestHoursReport {
                 // Days without ranges get an empty list, so the map holds every day in calendar
                 // order. The generators below index days by position and rely on this.
                 LinkedHashMap<String, List<Range>> rangesByDayWithEmpty = new LinkedHashMap<String, List<Range>>();
-                String currentDayKey = formatDayKey(firstDayOfCurrentMonth);
-                while (firstDayOfCurrentMonth.before(startOfNextMonth)) {
+                String currentDayKey = formatDayKey(currentDay);
+                while (currentDay.before(startOfNextMonth)) {
                     List<Range> currentDayRangeList = rangesByDay.get(currentDayKey);
                     if (currentDayRangeList == null) {
                         currentDayRangeList = new ArrayList<Range>();
                     }
                     rangesByDayWithEmpty.put(currentDayKey, currentDayRangeList);
-                    firstDayOfCurrentMonth.add(Calendar.DATE, 1);
-                    currentDayKey = formatDayKey(firstDayOfCurrentMonth);
+                    currentDay.add(Calendar.DATE, 1);
+                    currentDayKey = formatDayKey(currentDay);
                 }
 
                 // The generators read the month through restEntry.getRangesByMonth(), so this
@@ -160,7 +160,7 @@ public class RestHoursReport {
         }).start();
     }
 
-    private void applyDayNotes(RestEntry restEntry, List<DayRest> dailyRestList, String formatMonthKey) {
+    private void applyDayNotes(RestEntry restEntry, List<DayRest> dailyRestList, String monthKey) {
         HashMap<String, VesselDay> daysByDate = restEntry.getDaysByDate();
         if (daysByDate != null) {
             int day = 1;
@@ -170,7 +170,7 @@ public class RestHoursReport {
                 }
                 // The day number comes from list position. Null entries are skipped without
                 // advancing it. Without daysByDate, notes keep the empty string set by DayRest.
-                String dayKey = String.format("%02d", day) + "-" + formatMonthKey;
+                String dayKey = String.format("%02d", day) + "-" + monthKey;
                 VesselDay vesselDay = daysByDate.get(dayKey);
                 if (vesselDay != null) {
                     dayRest.note = vesselDay.getComment();
@@ -214,17 +214,17 @@ public class RestHoursReport {
         if (ranges == null || ranges.size() == 0) {
             return retVal;
         }
-        double workHral = 0;
+        double workHours = 0;
         for (Range range : ranges) {
             // Example: ranges 08:00-12:00 and 13:00-17:00 give 8 h work and 16 h rest.
             double workTime = range.endMillis - range.startMillis;//millis
             workTime /= 1000;//secs
             workTime /= 60;//mins
             workTime /= 60;//hours;
-            workHral += workTime;
+            workHours += workTime;
         }
-        retVal[WORK] = workHral;
-        retVal[REST] = 24 - workHral;
+        retVal[WORK] = workHours;
+        retVal[REST] = 24 - workHours;
         return retVal;
     }
 
@@ -339,9 +339,9 @@ public class RestHoursReport {
         for (String d : previous6DaysOfCurrentMonth) {
             List<Range> rangesPreviousMonth = (rangesByDayLastMonth != null) ? rangesByDayLastMonth.get(d) : null;
             // A previous-month day counts as 24 h rest when that month or that day has no ranges.
-            double daysThisMonthRest = rangesPreviousMonth != null ? computeWorkAndRest(rangesPreviousMonth)[REST] : 24;  //set 24 to any previous month days with no ranges
-            restHoursLast6Days += daysThisMonthRest;
-            restHours.add(new DayRest(daysThisMonthRest, -1));
+            double previousMonthDayRest = rangesPreviousMonth != null ? computeWorkAndRest(rangesPreviousMonth)[REST] : 24;  //set 24 to any previous month days with no ranges
+            restHoursLast6Days += previousMonthDayRest;
+            restHours.add(new DayRest(previousMonthDayRest, -1));
         }
 
         double wholeRest = restHoursLast6Days;
@@ -430,19 +430,19 @@ public class RestHoursReport {
         String previousDay = previousDay(specificDay);
         // When specificDay is the 1st, rangesByDay already points at the previous month's map, so
         // this lookup finds that month's last day.
-        List<Range> rangesByDayHelper1 = rangesByDay.get(previousDay);
-        List<Range> restTimesOneDay = Range.invertWithinDay(rangesByDayHelper1);
+        List<Range> rangesPreviousDay = rangesByDay.get(previousDay);
+        List<Range> restTimesOneDay = Range.invertWithinDay(rangesPreviousDay);
         if (restTimesOneDay == null) {
             restTimesOneDay = new ArrayList<>();
             restTimesOneDay.add(new Range(toEpochMillis(previousDay.substring(3), Integer.parseInt(previousDay.substring(0, 2), 10), 0, 0),
                     toEpochMillis(specificDay.substring(3), Integer.parseInt(specificDay.substring(0, 2), 10), 0, 0)));
         }
-        if (rangesByDayHelper1 == null) {
-            rangesByDayHelper1 = new ArrayList<>();
+        if (rangesPreviousDay == null) {
+            rangesPreviousDay = new ArrayList<>();
         }
-        List<Range> rangesOnDay3 = new ArrayList<>();
-        if (rangesByDayHelper1 != null && rangesByDayHelper1.size() > 0) {
-            Range lastRangePreviousDay = rangesByDayHelper1.get(rangesByDayHelper1.size() - 1);
+        List<Range> rangesTwoDays = new ArrayList<>();
+        if (rangesPreviousDay != null && rangesPreviousDay.size() > 0) {
+            Range lastRangePreviousDay = rangesPreviousDay.get(rangesPreviousDay.size() - 1);
             Range firstRangePresentDay = null;
             // rangesThisDay is dereferenced before the empty check below, so the day must exist in
             // the month map. buildSummary confirms this before calling.
@@ -452,20 +452,20 @@ public class RestHoursReport {
             // A work range ending exactly at midnight and one starting then are joined, so a shift
             // across midnight counts as one range in longestWork.
             if (firstRangePresentDay != null && lastRangePreviousDay.endMillis == firstRangePresentDay.startMillis) {
-                rangesOnDay3.addAll(rangesByDayHelper1);
-                rangesOnDay3.remove(rangesOnDay3.size() - 1);
-                rangesOnDay3.add(new Range(lastRangePreviousDay.startMillis, firstRangePresentDay.endMillis));
-                rangesOnDay3.addAll(rangesThisDay);
-                rangesOnDay3.remove(firstRangePresentDay);
+                rangesTwoDays.addAll(rangesPreviousDay);
+                rangesTwoDays.remove(rangesTwoDays.size() - 1);
+                rangesTwoDays.add(new Range(lastRangePreviousDay.startMillis, firstRangePresentDay.endMillis));
+                rangesTwoDays.addAll(rangesThisDay);
+                rangesTwoDays.remove(firstRangePresentDay);
             } else {
-                rangesOnDay3.addAll(rangesByDayHelper1);
-                rangesOnDay3.addAll(rangesThisDay);
+                rangesTwoDays.addAll(rangesPreviousDay);
+                rangesTwoDays.addAll(rangesThisDay);
             }
         } else {
-            rangesOnDay3 = rangesThisDay;
+            rangesTwoDays = rangesThisDay;
         }
 
-        rangesOnDay = rangesOnDay3;
+        rangesOnDay = rangesTwoDays;
 
 
         //longest work time range over the previous and the current day
@@ -487,11 +487,11 @@ public class RestHoursReport {
             restHoursSummary.longestWork = 0;
             return new double[]{restHoursSummary.restAny24, 0};
         }
-        Range firstRangeOnDay3 = rangesThisDay.get(0);
+        Range firstRangeThisDay = rangesThisDay.get(0);
         // The first window ends where the day's first work starts, and the loop runs while the
         // window end is at or before the day's last work end.
-        long firstTimeToCheck = firstRangeOnDay3.startMillis - 24 * 60 * 60 * 1000;
-        long moveBy = firstRangeOnDay3.startMillis;
+        long firstTimeToCheck = firstRangeThisDay.startMillis - 24 * 60 * 60 * 1000;
+        long moveBy = firstRangeThisDay.startMillis;
 
         long lastTimeToCheck = rangesThisDay.get(rangesThisDay.size() - 1).endMillis;
         List<Range> restTimesMerged = new ArrayList<Range>();
@@ -621,18 +621,18 @@ public class RestHoursReport {
 
         List<Range> restTimesOneDayOld = null;
         String previousDayLastMonth = lastDayOfPreviousMonth(specificMonth);
-        List<Range> rangesByDayHelper1 = null;
+        List<Range> rangesPreviousDay = null;
         if (rangesByDayLastMonth != null) {
-            rangesByDayHelper1 = rangesByDayLastMonth.get(previousDayLastMonth);
-            restTimesOneDayOld = Range.invertWithinDay(rangesByDayHelper1);
+            rangesPreviousDay = rangesByDayLastMonth.get(previousDayLastMonth);
+            restTimesOneDayOld = Range.invertWithinDay(rangesPreviousDay);
         }
         if (restTimesOneDayOld == null) {
             restTimesOneDayOld = new ArrayList<>();
             restTimesOneDayOld.add(new Range(toEpochMillis(previousDayLastMonth.substring(3), Integer.parseInt(previousDayLastMonth.substring(0, 2), 10), 0, 0),
                     toEpochMillis(("01-" + specificMonth).substring(3), Integer.parseInt(("01-" + specificMonth).substring(0, 2), 10), 0, 0)));
         }
-        if (rangesByDayHelper1 == null) {
-            rangesByDayHelper1 = new ArrayList<>();
+        if (rangesPreviousDay == null) {
+            rangesPreviousDay = new ArrayList<>();
         }
 
         int dayCount = 0;
@@ -640,7 +640,7 @@ public class RestHoursReport {
 
 
             List<Range> rangesOnDayOld = new ArrayList<>();
-            rangesOnDayOld.addAll(rangesByDayHelper1);
+            rangesOnDayOld.addAll(rangesPreviousDay);
             rangesOnDayOld.addAll(rangesThisDay);
 
             List<Range> restTimesOneDay = Range.invertWithinDay(rangesThisDay);
@@ -667,7 +667,7 @@ public class RestHoursReport {
             // the next iteration.
             if (rangesThisDay == null || rangesThisDay.size() < 1) {
                 dailyRestList.get(dayCount).restAny24 = 24;
-                rangesByDayHelper1 = rangesThisDay;
+                rangesPreviousDay = rangesThisDay;
                 restTimesOneDayOld = restTimesOneDay;
                 dayCount++;
 
@@ -763,7 +763,7 @@ public class RestHoursReport {
 
             // Carries this day's ranges and rest periods forward as the previous day of the next
             // iteration.
-            rangesByDayHelper1 = rangesThisDay;
+            rangesPreviousDay = rangesThisDay;
             restTimesOneDayOld = restTimesOneDay;
 
         }//for
@@ -824,13 +824,13 @@ public class RestHoursReport {
             return "error";
         }
 
-        Calendar firstDayOfCurrentMonth = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        firstDayOfCurrentMonth.setTime(currentDayDate);
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        calendar.setTime(currentDayDate);
         // Rolls across month and year, e.g. the 1st of January gives the 31st of December of the
         // year before.
-        firstDayOfCurrentMonth.add(Calendar.DAY_OF_YEAR, -1);
+        calendar.add(Calendar.DAY_OF_YEAR, -1);
 
-        return dateFormat.format(firstDayOfCurrentMonth.getTime());
+        return dateFormat.format(calendar.getTime());
     }
 
     private String lastDayOfPreviousMonth(String specificMonth) {
