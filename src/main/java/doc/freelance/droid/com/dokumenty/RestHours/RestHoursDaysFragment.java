@@ -149,8 +149,8 @@ public class RestHoursDaysFragment extends DialogFragment implements ClockImage.
                     // A measured width of 525 gives hoursScaleX 0.5. The measured size exists only
                     // once layout is done, which is why this runs at pre-draw rather than in
                     // onCreateView.
-                    hoursScaleX = (float) clockImage.getMeasuredWidth() / (float) 1050;
-                    hoursScaleY = (float) clockImage.getMeasuredHeight() / (float) 900;
+                    hoursScaleX = (float) clockImage.getMeasuredWidth() / 1050;
+                    hoursScaleY = (float) clockImage.getMeasuredHeight() / 900;
                     Log.d("RestHoursDaysFragment", "width image " + clockImage.getWidth() + " and ratio " + hoursScaleX);
                     Log.d("RestHoursDaysFragment", "height image " + clockImage.getHeight() + " and ratio " + hoursScaleY);
                     clockImage.refreshRects();
