@@ -227,9 +227,9 @@ public class NoteEditor {
 		EditText note_title = (EditText) rootView.findViewById(R.id.note_title_edit);
 		note_title.setFocusable(false);
 		note_title.setText(note.getTitle());
-		EditText note_title2 = (EditText) rootView.findViewById(R.id.note_note);
-		note_title2.setFocusable(false);
-		note_title2.setText(note.getBody());
+		EditText note_body = (EditText) rootView.findViewById(R.id.note_note);
+		note_body.setFocusable(false);
+		note_body.setText(note.getBody());
 		View date_row = rootView.findViewById(R.id.note_remind_date_row);
 		View switch_row = rootView.findViewById(R.id.note_switch_row);
 		SwitchCompat switch_row_switch = (SwitchCompat) rootView.findViewById(R.id.note_switch_date);
@@ -316,8 +316,8 @@ public class NoteEditor {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				View rootView = buttonView.getRootView();
-				View vg1 = rootView.findViewById(R.id.note_remind_date_row);
-				View vg2 = rootView.findViewById(R.id.note_switch_row);
+				View date_row = rootView.findViewById(R.id.note_remind_date_row);
+				View switch_row = rootView.findViewById(R.id.note_switch_row);
 				if (isChecked) {
 					Button date_btn = (Button) rootView.findViewById(R.id.note_date);
 					// Only an empty date button gets the current time, so an existing reminder
@@ -325,14 +325,14 @@ public class NoteEditor {
 					if (date_btn != null && (date_btn.getText() == null || date_btn.getText().length() < 1)) {
 						date_btn.setText(AppHelper.formatDate(new Date(), "dd/MM/yyyy, HH:mm"));
 					}
-					if (vg1 != null && vg2 != null) {
-						vg1.setVisibility(View.VISIBLE);
-						vg2.setBackground(ContextCompat.getDrawable(rootView.getContext(), R.drawable.multitext_top));
+					if (date_row != null && switch_row != null) {
+						date_row.setVisibility(View.VISIBLE);
+						switch_row.setBackground(ContextCompat.getDrawable(rootView.getContext(), R.drawable.multitext_top));
 					}
 				} else {
-					if (vg1 != null && vg2 != null) {
-						vg1.setVisibility(View.GONE);
-						vg2.setBackground(ContextCompat.getDrawable(rootView.getContext(), R.drawable.multitext_round));
+					if (date_row != null && switch_row != null) {
+						date_row.setVisibility(View.GONE);
+						switch_row.setBackground(ContextCompat.getDrawable(rootView.getContext(), R.drawable.multitext_round));
 					}
 				}
 			}
@@ -367,9 +367,9 @@ public class NoteEditor {
 		if (pendingPaths == null) {
 			pendingPaths = new String[]{tagTobeRemoved};
 		} else {
-			String[] newPaths = pendingPaths;
+			String[] oldPaths = pendingPaths;
 			pendingPaths = new String[pendingPaths.length + 1];
-			System.arraycopy(newPaths, 0, pendingPaths, 0, newPaths.length);
+			System.arraycopy(oldPaths, 0, pendingPaths, 0, oldPaths.length);
 			pendingPaths[pendingPaths.length - 1] = tagTobeRemoved;
 		}
 	}
