@@ -307,11 +307,8 @@ public class NoteEditor {
 		EditText note = (EditText) rootView.findViewById(R.id.note_note);
 		note.setFocusable(true);
 		note.setFocusableInTouchMode(true);
-		View vg1 = rootView.findViewById(R.id.note_remind_date_row);
-		View vg2 = rootView.findViewById(R.id.note_switch_row);
 		SwitchCompat switch_row_switch = (SwitchCompat) rootView.findViewById(R.id.note_switch_date);
 		switch_row_switch.setClickable(true);
-		ViewGroup vg = (ViewGroup) switch_row_switch.getParent();
 		switch_row_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

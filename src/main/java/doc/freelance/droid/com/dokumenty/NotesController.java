@@ -275,7 +275,4 @@ public class NotesController {
 		return noteRepository.findNote(id);
 	}
 
-	private static android.support.v7.app.AlertDialog	dialog							= null;
-
-
 }

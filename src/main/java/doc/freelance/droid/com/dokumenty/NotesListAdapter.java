@@ -83,7 +83,6 @@ public class NotesListAdapter extends RecyclerView.Adapter
         if (null != note) {
             NoteEditor.showNote(view, note, activity);
 
-            ViewFlipper viewFlipper = (ViewFlipper) view.getRootView().findViewById(R.id.viewflipper);
             activity.showWindow(12);
         }
     }

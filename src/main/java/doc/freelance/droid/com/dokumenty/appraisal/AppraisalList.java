@@ -54,7 +54,6 @@ public class AppraisalList {
   private DocumentManager documentManager;
   static boolean loading = false;
   private static AlertDialog shareDialog = null;
-  private static AlertDialog alertDialog = null;
   AppraisalListAdapter adapter;
   private MainActivity activity;
   boolean adapterFlag = true;

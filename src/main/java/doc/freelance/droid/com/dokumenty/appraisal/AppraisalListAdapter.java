@@ -114,7 +114,6 @@ public class AppraisalListAdapter extends RecyclerView.Adapter implements Adapte
             else {
                 AppraisalViews.showPreview(view, appraisal, activity);
 
-                ViewFlipper root = (ViewFlipper) view.getRootView().findViewById(R.id.viewflipper);
                 activity.showWindow(16);
             }
         }
@@ -284,7 +283,6 @@ public class AppraisalListAdapter extends RecyclerView.Adapter implements Adapte
                         AppraisalViews.showPreview(part, items.get(pos), activity);
                         AppraisalViews.showEdit(part, activity);
 
-                        ViewFlipper root = (ViewFlipper) v.getRootView().findViewById(R.id.viewflipper);
                         activity.showWindow(16);
 
                         notifyDataSetChanged();

@@ -77,7 +77,6 @@ class StatisticsCalculator implements Callable {
             top = records.size() - 1;
             temp += SeaRecordsListAdapter.daysBetween(records.get(top).getJoinDate(), records.get(top).getLeaveDate());
             serviceStatistics.setServiceDays(temp);
-            int[] parts = {temp / 365, temp % 365 / 30, temp % 365 % 30};
         }
 
     }
