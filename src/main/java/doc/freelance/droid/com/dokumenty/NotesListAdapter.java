@@ -135,9 +135,9 @@ public class NotesListAdapter extends RecyclerView.Adapter
                 try {
                     // If parsing fails, selectedId keeps its previous value and the menu still
                     // opens for the earlier id.
-                    selectedId = Integer.parseInt(id.toString());
+                    selectedId = Integer.parseInt(id);
                 } catch (NumberFormatException nfe) {
-                    Log.e("Dokumenty", "Invalid ID format: " + id.toString());
+                    Log.e("Dokumenty", "Invalid ID format: " + id);
                 }
 
                 view = viewGroup.findViewById(R.id.cardview_note_title);
@@ -249,7 +249,7 @@ public class NotesListAdapter extends RecyclerView.Adapter
                         Log.d("NotesListAdapter", "Remove pressed");
 
                         Resources res = anchor.getResources();
-                        AlertDialog builder = new AlertDialog.Builder(anchor.getContext())
+                        AlertDialog dialog = new AlertDialog.Builder(anchor.getContext())
                                 .setTitle(res.getString(R.string.dialog_title))
                                 .setMessage(res.getString(R.string.dialog_message))
                                 .setNegativeButton(Html.fromHtml("<font color='#00cc00'>"
@@ -276,9 +276,8 @@ public class NotesListAdapter extends RecyclerView.Adapter
                                         + res.getString(R.string.dialog_no)
                                         + "</font>"), null)
                                 .show();
-                        AlertDialog dlg = builder;
-                        dlg.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(res.getColor(R.color.colorPrimary));
-                        dlg.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
+                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(res.getColor(R.color.colorPrimary));
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(res.getColor(R.color.colorPrimary));
                         break;
 
                     default:

@@ -171,10 +171,10 @@ public class AppraisalListAdapter extends RecyclerView.Adapter implements Adapte
                 String id = parent.findViewById(R.id.cardview_appraisal_name).getTag().toString();
 
                 try {
-                    certId = Integer.parseInt(id.toString());
+                    certId = Integer.parseInt(id);
                 }
                 catch (NumberFormatException nfe) {
-                    Log.e("AppraisalListAdapter", "Invalid ID format: "+id.toString());
+                    Log.e("AppraisalListAdapter", "Invalid ID format: "+id);
                 }
 
                 Log.d("AppraisalListAdapter",

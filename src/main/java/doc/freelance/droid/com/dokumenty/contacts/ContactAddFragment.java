@@ -44,7 +44,7 @@ public class ContactAddFragment extends ContactDetails{
     protected void onSaveContact()  {
         MainActivity activity = ((MainActivity)getActivity());
         if(activity != null && activity.adController != null) {
-            ((MainActivity) getActivity()).adController.scheduleDisplay(R.drawable.help_contact_add);
+            activity.adController.scheduleDisplay(R.drawable.help_contact_add);
         }
     }
 

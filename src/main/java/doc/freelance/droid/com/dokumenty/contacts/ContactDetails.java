@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +88,7 @@ public abstract class ContactDetails extends Fragment {
         // This list order fixes the index-to-type mapping used by getSelectedType and showContact:
         // 0 training center, 1 crewing agency, 2 other. It must match the ContactType order.
         typeButtons = Arrays.asList(trainingCourseButton, crewingCenterButton, otherButton);
-        ((TabLayout) getActivity().findViewById(R.id.TabLayout)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.TabLayout).setVisibility(View.GONE);
         // getActivity() must return a MainActivity, otherwise this cast throws.
         MainActivity a = (MainActivity) getActivity();
         if (a.brightnessChanger.isNightMode())
@@ -375,7 +374,7 @@ public abstract class ContactDetails extends Fragment {
      */
     static int dpToPx(int dp, Context context) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     static int getLastChildId(View v) {

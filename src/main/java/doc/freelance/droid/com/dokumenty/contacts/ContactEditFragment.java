@@ -122,10 +122,10 @@ public class ContactEditFragment extends ContactDetails {
 
     @Override
     protected void onSaveContact() {
-        doc.freelance.droid.com.dokumenty.MainActivity activity = (MainActivity) getActivity();
+        MainActivity activity = (MainActivity) getActivity();
         // The help image is set only when the activity and its ad controller both exist.
         if (activity != null && activity.adController != null) {
-            ((MainActivity) getActivity()).adController.scheduleDisplay(R.drawable.help_contact_edit);
+            activity.adController.scheduleDisplay(R.drawable.help_contact_edit);
         }
     }
 }

@@ -108,7 +108,7 @@ public class ContactViewer extends ContactDetails {
         // its adController exist.
         MainActivity activity = ((MainActivity)getActivity());
         if(activity != null && activity.adController != null) {
-            ((MainActivity) getActivity()).adController.scheduleDisplay(R.drawable.help_contact_view);
+            activity.adController.scheduleDisplay(R.drawable.help_contact_view);
         }
     }
 }

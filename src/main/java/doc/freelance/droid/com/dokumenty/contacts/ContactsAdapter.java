@@ -212,9 +212,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             String idString = tag.toString();
             int id;
             try {
-                id = Integer.parseInt(idString.toString());
+                id = Integer.parseInt(idString);
             } catch (NumberFormatException e) {
-                Log.e(TAG, "Invalid ID format: " + idString.toString());
+                Log.e(TAG, "Invalid ID format: " + idString);
                 // An id that does not parse becomes -1; no contact matches it, so nothing opens.
                 id = -1;
             }
@@ -254,8 +254,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     public int getPositionForSection(int section) {
         int position = 0;
         try {
-            Integer integer = sectionStarts.get(section);
-            position = integer;
+            position = sectionStarts.get(section);
         } catch (IndexOutOfBoundsException ex) {
             position = 0;
         }

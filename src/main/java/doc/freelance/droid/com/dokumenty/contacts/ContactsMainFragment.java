@@ -124,7 +124,7 @@ public class ContactsMainFragment extends Fragment {
         // is null.
         MainActivity activity = ((MainActivity)getActivity());
         if(activity != null && activity.adController != null) {
-            ((MainActivity) getActivity()).adController.scheduleDisplayLater(R.drawable.help_contact_list);
+            activity.adController.scheduleDisplayLater(R.drawable.help_contact_list);
         }
     }
 

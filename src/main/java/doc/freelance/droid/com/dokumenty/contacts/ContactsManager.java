@@ -176,7 +176,7 @@ public class ContactsManager {
 
             activity.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, editFragment, "contact_edit")
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
 
         } else {
@@ -281,7 +281,7 @@ public class ContactsManager {
             contactViewer.setArguments(args);
             activity.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, contactViewer, "contacts_view")
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }
@@ -291,7 +291,7 @@ public class ContactsManager {
         if (activity != null) {
             activity.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, ContactAddFragment.newInstance(), "contacts_add")
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }
@@ -371,7 +371,7 @@ public class ContactsManager {
         activity.getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container, currentDetails)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commitAllowingStateLoss();
 
         setDetailsText(date);
