@@ -27,7 +27,7 @@ public class ContactAddFragment extends ContactDetails{
         super.onCreate(savedInstanceState);
         ContactsManager.getInstance().setModeAdd();
         getActivity().invalidateOptionsMenu();
-        onSaveContact();
+        showHelp();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class ContactAddFragment extends ContactDetails{
      * Only sets the add-form help image. The cast assumes a MainActivity host, and nothing happens
      * without one or without adController.
      */
-    protected void onSaveContact()  {
+    protected void showHelp()  {
         MainActivity activity = ((MainActivity)getActivity());
         if(activity != null && activity.adController != null) {
             activity.adController.scheduleDisplay(R.drawable.help_contact_add);

@@ -36,7 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Base fragment for the contact form. Subclasses decide what saving does through onSaveContact.
+ * Base fragment for the contact form. Subclasses pick their help image through showHelp.
  */
 public abstract class ContactDetails extends Fragment {
 
@@ -427,9 +427,9 @@ public abstract class ContactDetails extends Fragment {
     }
 
     /**
-     * Implemented by subclasses to persist the form.
+     * Implemented by subclasses to set the help image of their form.
      */
-    protected abstract void onSaveContact();
+    protected abstract void showHelp();
 
     /**
      * An empty field shows a toast. With no mail app, the launch failure is only logged.

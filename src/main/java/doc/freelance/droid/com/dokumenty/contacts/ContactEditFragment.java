@@ -58,8 +58,8 @@ public class ContactEditFragment extends ContactDetails {
         }
         getActivity().invalidateOptionsMenu();
 
-        // Sets the edit help image as soon as the fragment is created, not only on save.
-        onSaveContact();
+        // Sets the edit help image as soon as the fragment is created.
+        showHelp();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ContactEditFragment extends ContactDetails {
     }
 
     @Override
-    protected void onSaveContact() {
+    protected void showHelp() {
         MainActivity activity = (MainActivity) getActivity();
         // The help image is set only when the activity and its ad controller both exist.
         if (activity != null && activity.adController != null) {

@@ -66,8 +66,7 @@ public class ContactViewer extends ContactDetails {
         }
         ContactsManager.getInstance().setModeView();
         getActivity().invalidateOptionsMenu();
-        // Here onSaveContact only swaps the help image; nothing is saved.
-        onSaveContact();
+        showHelp();
     }
 
     @Override
@@ -103,7 +102,7 @@ public class ContactViewer extends ContactDetails {
     }
 
     @Override
-    protected void onSaveContact() {
+    protected void showHelp() {
         // The cast assumes the host is MainActivity. The help image is set only when the host and
         // its adController exist.
         MainActivity activity = ((MainActivity)getActivity());
