@@ -939,7 +939,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else if (contentFlipper.getDisplayedChild() == 16) {
                     AppraisalList.shareAppraisal(this, AppraisalViews.getCurrentAppraisal());
                 } else if (contactsMode) {
-                    contactsEditor.openContactTab();
+                    contactsEditor.shareContact();
                 }
 
                 break;
@@ -2388,7 +2388,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     View v = findViewById(R.id.new_appraisal_window);
                     AppraisalViews.addPhoto(v, filePath);
                 } else if (contactsMode) {
-                    ContactsManager.getInstance().setDetailsText(filePath);
+                    ContactsManager.getInstance().addPhoto(filePath);
                 }
                 Log.d("Dokumenty", "zdjecie: " + filePath);
                 return;

@@ -94,8 +94,8 @@ public class ContactsManager {
             // Also leaves contacts mode, hides the tabs and shows the main content again.
             case LIST:
                 FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-                Fragment pdfListFragment = supportFragmentManager.findFragmentByTag("contact_list");
-                fragmentTransaction.remove(pdfListFragment);
+                Fragment listFragment = supportFragmentManager.findFragmentByTag("contact_list");
+                fragmentTransaction.remove(listFragment);
                 fragmentTransaction.commit();
                 activity.contactsMode = false;
                 tabLayout = (TabLayout) activity.findViewById(R.id.TabLayout);
@@ -242,7 +242,7 @@ public class ContactsManager {
         }
     }
 
-    public void openContactTab() {
+    public void shareContact() {
 
         ContactDetails details = findDetails("contacts_view", ContactViewer.class);
         if (details != null) {
@@ -324,12 +324,12 @@ public class ContactsManager {
         return null;
     }
 
-    public void setDetailsText(String text) {
+    public void addPhoto(String photoPath) {
 
         ContactDetails currentDetails = currentDetails();
         if (currentDetails != null) {
 
-            currentDetails.addPhotoThumb(text);
+            currentDetails.addPhotoThumb(photoPath);
         }
     }
 
@@ -358,14 +358,14 @@ public class ContactsManager {
         return currentDetails;
     }
 
-    public void restoreAfterPhoto(MainActivity activity, String date) {
+    public void restoreAfterPhoto(MainActivity activity, String photoPath) {
 
         ContactDetails currentDetails = currentDetails();
         if (currentDetails == null) {
             // No form survived the photo (a new process): the photo goes to a new contact.
             openAddForm();
             activity.getSupportFragmentManager().executePendingTransactions();
-            setDetailsText(date);
+            addPhoto(photoPath);
             return;
         }
         activity.getSupportFragmentManager()
@@ -374,7 +374,7 @@ public class ContactsManager {
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
 
-        setDetailsText(date);
+        addPhoto(photoPath);
     }
 
     /**
