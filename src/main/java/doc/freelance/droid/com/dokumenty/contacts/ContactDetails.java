@@ -172,11 +172,11 @@ public abstract class ContactDetails extends Fragment {
         ContactAddress a = new ContactAddress(street.getText().toString(),
                 country.getText().toString(),
                 city.getText().toString());
-        Contact.ContactType selectedTypeButton = getSelectedType();
+        Contact.ContactType selectedType = getSelectedType();
 
         // Short-circuit: when the field check fails, the type check is skipped, so only the field
         // error message is set.
-        if (!validateFields(compulsoryFields) && !isTypeMissing(selectedTypeButton)) {
+        if (!validateFields(compulsoryFields) && !isTypeMissing(selectedType)) {
             String iconPath = "";
             // The photo path lives in the tag of the container's first child, which addPhotoThumb
             // makes the icon. With no photo the path stays empty.
@@ -188,7 +188,7 @@ public abstract class ContactDetails extends Fragment {
             }
             contact = new Contact(name.getText().toString(),
                     a,
-                    selectedTypeButton,
+                    selectedType,
                     comment.getText().toString(),
                     phone1.getText().toString(),
                     phone2.getText().toString(),
@@ -206,24 +206,24 @@ public abstract class ContactDetails extends Fragment {
      * Returns the type of the first selected button, or null when none is selected.
      */
     public Contact.ContactType getSelectedType() {
-        Contact.ContactType selectedTypeButton = null;
+        Contact.ContactType selectedType = null;
         for (int i = 0; i < typeButtons.size(); i++) {
             if (typeButtons.get(i).isSelected()) {
                 switch (i) {
                     case 0:
-                        selectedTypeButton = Contact.ContactType.TRAINING_CENTER;
+                        selectedType = Contact.ContactType.TRAINING_CENTER;
                         break;
                     case 1:
-                        selectedTypeButton = Contact.ContactType.CREWING_AGENCY;
+                        selectedType = Contact.ContactType.CREWING_AGENCY;
                         break;
                     case 2:
-                        selectedTypeButton = Contact.ContactType.OTHER;
+                        selectedType = Contact.ContactType.OTHER;
                         break;
                 }
                 break;
             }
         }
-        return selectedTypeButton;
+        return selectedType;
     }
 
     // Only the first compulsory field is checked.
@@ -316,8 +316,8 @@ public abstract class ContactDetails extends Fragment {
      */
     public void addPhotoThumb(String iconPath) {
         if (iconPath != null) {
-            File directory = new File(iconPath);
-            if (directory.exists()) {
+            File iconFile = new File(iconPath);
+            if (iconFile.exists()) {
                 photoThumbRow.setVisibility(View.VISIBLE);
                 contactPhotoThumbContainer.setVisibility(View.VISIBLE);
                 ImageView contactIcon = new ImageView(getContext());
@@ -327,7 +327,7 @@ public abstract class ContactDetails extends Fragment {
                 setupThumbViews(contactIcon, deleteIcon);
 
                 contactIcon.setTag(iconPath);
-                Picasso.with(getContext()).load(directory).fit().centerCrop().into(contactIcon);
+                Picasso.with(getContext()).load(iconFile).fit().centerCrop().into(contactIcon);
                 // Clearing before adding keeps the icon at index 0, where buildContact reads it.
                 contactPhotoThumbContainer.removeAllViews();
                 contactPhotoThumbContainer.addView(contactIcon);

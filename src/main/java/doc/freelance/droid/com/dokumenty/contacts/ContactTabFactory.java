@@ -41,11 +41,11 @@ public class ContactTabFactory {
 
     private ContactTabFragment buildTabFragment(int position, Context context) {
         // Tab order follows the ContactType ordinals: position 0 shows the type with ordinal 0.
-        List<Contact> listView = loadContacts(Contact.ContactType.fromOrdinal(position), context);
+        List<Contact> contacts = loadContacts(Contact.ContactType.fromOrdinal(position), context);
         ContactTabFragment contactTabFragment = ContactTabFragment.newInstance();
         Bundle bundle = new Bundle();
         // The cast throws unless the query result is an ArrayList.
-        ArrayList list = (ArrayList) listView;
+        ArrayList list = (ArrayList) contacts;
         bundle.putParcelableArrayList("contact_list", list);
         contactTabFragment.setArguments(bundle);
         return contactTabFragment;
