@@ -83,12 +83,12 @@ public class NotesController {
 	 * new button.
 	 */
 	private void setupFab() {
-		FloatingActionButton filetFAB = (FloatingActionButton) activity.findViewById(R.id.fab_notes);
-		ColorStateList sl = filetFAB.getBackgroundTintList();
-		RecyclerScrollListener scrollFabListener = new RecyclerScrollListener(filetFAB);
+		FloatingActionButton oldFab = (FloatingActionButton) activity.findViewById(R.id.fab_notes);
+		ColorStateList sl = oldFab.getBackgroundTintList();
+		RecyclerScrollListener scrollFabListener = new RecyclerScrollListener(oldFab);
 		recyclerView.addOnScrollListener(scrollFabListener);
 		AdView adr = (AdView) activity.findViewById(R.id.adViewNotes);
-		CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) filetFAB.getLayoutParams();
+		CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) oldFab.getLayoutParams();
 		// Once the banner is visible, the button is anchored above it with a 55dp margin.
 		// Otherwise, on the full version or after the first call, it goes bottom-right with the
 		// standard margin.
@@ -109,8 +109,8 @@ public class NotesController {
 		fab.setId(R.id.fab_notes);
 		fab.setLayoutParams(lp);
 		fab.setBackgroundTintList(sl);
-		ViewGroup vp = (ViewGroup) filetFAB.getParent();
-		vp.removeView(filetFAB);
+		ViewGroup vp = (ViewGroup) oldFab.getParent();
+		vp.removeView(oldFab);
 		vp.addView(fab);
 		scrollFabListener.changeFab(fab);
 		fab.setOnClickListener(new View.OnClickListener() {

@@ -108,22 +108,22 @@ public class NotesListAdapter extends RecyclerView.Adapter
     }
 
     @SuppressWarnings("ResourceType")
-    public void bindNote(NoteViewHolder certViewHolder, final int i) {
+    public void bindNote(NoteViewHolder holder, final int i) {
 
         // The listener clears animate once the first scale animation starts, so only cards bound
         // before that point animate in.
         if (animate) {
-            animateAppear(certViewHolder.itemView);
+            animateAppear(holder.itemView);
         }
 
         // Night mode uses the shared card colour; otherwise the notes-specific colour is used.
-        certViewHolder.cardLayout.setBackgroundColor(
+        holder.cardLayout.setBackgroundColor(
                 activity.brightnessChanger.isNightMode() ?
-                        certViewHolder.cardBackground : certViewHolder.notesBackground);
+                        holder.cardBackground : holder.notesBackground);
 
         // The handler is replaced on every bind. It reads the note id from the title tag set
         // below, not from the bound position.
-        certViewHolder.menuButton.setOnClickListener(new View.OnClickListener() {
+        holder.menuButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -148,34 +148,34 @@ public class NotesListAdapter extends RecyclerView.Adapter
             }
         });
 
-        Resources res = certViewHolder.cardView.getContext().getResources();
+        Resources res = holder.cardView.getContext().getResources();
 
         Note note = notes.get(i);
         Integer id = note.getId();
 
-        certViewHolder.titleView.setText(note.getTitle());
+        holder.titleView.setText(note.getTitle());
         // The menu button handler reads this tag to learn which note the card shows.
-        certViewHolder.titleView.setTag(id);
-        certViewHolder.messageView.setText(note.getBody());
-        certViewHolder.dateView.setText(note.getDate());
+        holder.titleView.setTag(id);
+        holder.messageView.setText(note.getBody());
+        holder.dateView.setText(note.getDate());
 
-        certViewHolder.certId = note.getId();
+        holder.noteId = note.getId();
         // The position is shown with a trailing dot, e.g. 3 becomes "3.".
-        certViewHolder.numberView.setText(note.getPosition() + ".");
+        holder.numberView.setText(note.getPosition() + ".");
 
 
         // Both icons are set on every bind, as a recycled holder keeps what its last note set.
         if (!note.hasPaths()) {
-            certViewHolder.photoIcon.setVisibility(View.INVISIBLE);
+            holder.photoIcon.setVisibility(View.INVISIBLE);
         } else {
-            certViewHolder.photoIcon.setVisibility(View.VISIBLE);
+            holder.photoIcon.setVisibility(View.VISIBLE);
         }
 
         // A null remind date and an empty one both count as no reminder.
         if (note.getRemindDate() == null || note.getRemindDate().isEmpty()) {
-            certViewHolder.reminderIcon.setVisibility(View.INVISIBLE);
+            holder.reminderIcon.setVisibility(View.INVISIBLE);
         } else {
-            certViewHolder.reminderIcon.setVisibility(View.VISIBLE);
+            holder.reminderIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -327,7 +327,7 @@ public class NotesListAdapter extends RecyclerView.Adapter
         int cardBackground;
         int notesBackground;
 
-        int certId;
+        int noteId;
 
         private TextView numberView;
 
