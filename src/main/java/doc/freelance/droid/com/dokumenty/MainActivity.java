@@ -2016,10 +2016,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // With the date switch off, the note is stored without a date and its reminder is
             // cancelled below.
             if (dateSwitch.isChecked()) {
-                note.setDate(dateButton.getText().toString());
+                note.setRemindDate(dateButton.getText().toString());
             } else {
                 //без даты
-                note.setDate(null);
+                note.setRemindDate(null);
             }
 
             //читаем пути изображений из миниатюр и записываем в заметку

@@ -69,7 +69,7 @@ public class Note {
 		return remindDate;
 	}
 
-	public void setDate(String remindDate) {
+	public void setRemindDate(String remindDate) {
 		this.remindDate = remindDate;
 	}
 
