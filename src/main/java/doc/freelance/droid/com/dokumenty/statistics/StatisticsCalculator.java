@@ -57,7 +57,7 @@ class StatisticsCalculator implements Callable {
             SeaRecord record = records.get(0);
             serviceStatistics.setServiceDays(SeaRecordsListAdapter.daysBetween(record.getJoinDate(), record.getLeaveDate()));
         } else {
-            int temp = 0, top;
+            int serviceDays = 0, last;
             for (int i = 0; i < records.size() - 1; i++) {
                 Date leaveDate = AppHelper.parseDefaultDate(records.get(i).getLeaveDate());
                 // A leave date that parses to null counts as still serving up to now.
@@ -67,16 +67,16 @@ class StatisticsCalculator implements Callable {
                 if (leaveDate.after(nextJoinDate) || leaveDate.equals(nextJoinDate)) {
                     // 86400000 ms is one day. A next join on the 10th trims this record to end on
                     // the 9th.
-                    String temporaryDate = AppHelper.formatDefaultDate(new Date(nextJoinDate.getTime() - 86400000));
-                    temp += SeaRecordsListAdapter.daysBetween(records.get(i).getJoinDate(), temporaryDate);
+                    String dayBeforeNextJoin = AppHelper.formatDefaultDate(new Date(nextJoinDate.getTime() - 86400000));
+                    serviceDays += SeaRecordsListAdapter.daysBetween(records.get(i).getJoinDate(), dayBeforeNextJoin);
                 } else {
-                    temp += SeaRecordsListAdapter.daysBetween(records.get(i).getJoinDate(), records.get(i).getLeaveDate());
+                    serviceDays += SeaRecordsListAdapter.daysBetween(records.get(i).getJoinDate(), records.get(i).getLeaveDate());
                 }
             }
             // The last record has no successor to overlap, so it counts in full.
-            top = records.size() - 1;
-            temp += SeaRecordsListAdapter.daysBetween(records.get(top).getJoinDate(), records.get(top).getLeaveDate());
-            serviceStatistics.setServiceDays(temp);
+            last = records.size() - 1;
+            serviceDays += SeaRecordsListAdapter.daysBetween(records.get(last).getJoinDate(), records.get(last).getLeaveDate());
+            serviceStatistics.setServiceDays(serviceDays);
         }
 
     }

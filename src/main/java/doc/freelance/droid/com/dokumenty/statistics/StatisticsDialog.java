@@ -21,12 +21,12 @@ public abstract class StatisticsDialog extends Dialog{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    protected void adjustColumnWidth(TextView service_leftColumn, TextView service_rightColumn) {
-        if (service_leftColumn != null && service_rightColumn != null) {
+    protected void adjustColumnWidth(TextView leftColumn, TextView rightColumn) {
+        if (leftColumn != null && rightColumn != null) {
             // A left column reading "Summary" leaves the right column's width as it is. Every
             // other right column is fixed at 150 dp.
-            if (!service_leftColumn.getText().toString().equals("Summary"))
-                service_rightColumn.getLayoutParams().width = AppHelper.dpToPx(150);
+            if (!leftColumn.getText().toString().equals("Summary"))
+                rightColumn.getLayoutParams().width = AppHelper.dpToPx(150);
         }
     }
 
