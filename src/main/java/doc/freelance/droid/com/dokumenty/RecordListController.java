@@ -77,7 +77,7 @@ public class RecordListController {
 	}
 
 	private void registerStatistics() {
-		StatisticsManager.getInstance().setDocumentManager(recordManager);
+		StatisticsManager.getInstance().updateRecordAndRosterStatistics(recordManager);
 	}
 	
 	private void showHelpHint() {

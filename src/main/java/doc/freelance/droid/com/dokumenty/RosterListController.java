@@ -217,7 +217,7 @@ public class RosterListController {
     }
 
     private void registerRosterStore(DocumentManager rosterManager) {
-        StatisticsManager.getInstance().setDocumentManager(rosterManager);
+        StatisticsManager.getInstance().updateRecordAndRosterStatistics(rosterManager);
     }
 
     private void setupAds(final MainActivity activity) {

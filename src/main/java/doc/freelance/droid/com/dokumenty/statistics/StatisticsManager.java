@@ -44,7 +44,7 @@ public class StatisticsManager {
     /**
      * Called by both the record book list and the roster list, so it works out both results.
      */
-    public void setDocumentManager(DocumentManager manager) {
+    public void updateRecordAndRosterStatistics(DocumentManager manager) {
         updateSeaRecordStatistics(manager);
         updateRosterStatistics(manager);
     }
