@@ -467,8 +467,8 @@ public abstract class ContactDetails extends Fragment {
      */
     private void startSkype(EditText skype) {
         if (skype != null && !skype.getText().toString().isEmpty()) {
-            Intent skypeIntent = new Intent("android.intent.action.VIEW");
-            skypeIntent.setData(Uri.parse("" + "skype:" + skype.getText().toString()));
+            Intent skypeIntent = new Intent(Intent.ACTION_VIEW);
+            skypeIntent.setData(Uri.parse("skype:" + skype.getText().toString()));
             try {
                 startActivity(skypeIntent);
             } catch (ActivityNotFoundException e) {

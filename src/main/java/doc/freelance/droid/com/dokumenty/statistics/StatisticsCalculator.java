@@ -1,5 +1,7 @@
 package doc.freelance.droid.com.dokumenty.statistics;
 
+import android.text.format.DateUtils;
+
 import doc.freelance.droid.com.dokumenty.AppHelper;
 import doc.freelance.droid.com.dokumenty.DocumentManager;
 import doc.freelance.droid.com.dokumenty.SeaRecord;
@@ -67,7 +69,7 @@ class StatisticsCalculator implements Callable {
                 if (leaveDate.after(nextJoinDate) || leaveDate.equals(nextJoinDate)) {
                     // 86400000 ms is one day. A next join on the 10th trims this record to end on
                     // the 9th.
-                    String dayBeforeNextJoin = AppHelper.formatDefaultDate(new Date(nextJoinDate.getTime() - 86400000));
+                    String dayBeforeNextJoin = AppHelper.formatDefaultDate(new Date(nextJoinDate.getTime() - DateUtils.DAY_IN_MILLIS));
                     serviceDays += SeaRecordsListAdapter.daysBetween(records.get(i).getJoinDate(), dayBeforeNextJoin);
                 } else {
                     serviceDays += SeaRecordsListAdapter.daysBetween(records.get(i).getJoinDate(), records.get(i).getLeaveDate());
@@ -100,7 +102,7 @@ class StatisticsCalculator implements Callable {
 
         calendar.setTime(serviceStartDate);
         // End moved one day forward so the difference includes the end day itself.
-        calendar2.setTime(new Date(serviceEndDate.getTime() + 86400000));
+        calendar2.setTime(new Date(serviceEndDate.getTime() + DateUtils.DAY_IN_MILLIS));
 
         serviceStatistics.setParts(AppHelper.dateDifference(calendar, calendar2));
         // Inclusive count: start on the 1st and end on the 3rd gives 2 whole days, plus 1, so 3.
