@@ -64,7 +64,7 @@ public class AppraisalListAdapter extends RecyclerView.Adapter implements Adapte
      * This is static as well, so a new adapter starts in whatever mode the last one left.
      */
     public static SelectionMode mode = SelectionMode.NORMAL;
-    private int certId;
+    private int selectedId;
 
     private DocumentManager repository;
 
@@ -167,21 +167,21 @@ public class AppraisalListAdapter extends RecyclerView.Adapter implements Adapte
 
                 // The popup needs the item's id, and it is read back from the tag that
                 // bindViewHolder put on the name view. If the tag does not parse as an integer,
-                // certId keeps the value from the previous popup.
+                // selectedId keeps the value from the previous popup.
                 String id = parent.findViewById(R.id.cardview_appraisal_name).getTag().toString();
 
                 try {
-                    certId = Integer.parseInt(id);
+                    selectedId = Integer.parseInt(id);
                 }
                 catch (NumberFormatException nfe) {
                     Log.e("AppraisalListAdapter", "Invalid ID format: "+id);
                 }
 
                 Log.d("AppraisalListAdapter",
-                        "mCertId: "+ certId +", name: "+((TextView) parent.findViewById(R.id.cardview_appraisal_name)).getText());
+                        "mCertId: "+ selectedId +", name: "+((TextView) parent.findViewById(R.id.cardview_appraisal_name)).getText());
 
-                // The menu actions run later and read certId, not the card's position, so this
-                // order matters: certId must be set before the menu opens.
+                // The menu actions run later and read selectedId, not the card's position, so this
+                // order matters: selectedId must be set before the menu opens.
                 showPopupMenu(v);
             }
         });
@@ -277,7 +277,7 @@ public class AppraisalListAdapter extends RecyclerView.Adapter implements Adapte
                     case R.id.document_edit:
                         Log.d("AppraisalListAdapter", "Edit pressed");
 
-                        int pos = findPositionById(certId);
+                        int pos = findPositionById(selectedId);
                         View part = v.getRootView().findViewById(R.id.new_appraisal_window);
 
                         AppraisalViews.showPreview(part, items.get(pos), activity);
@@ -291,7 +291,7 @@ public class AppraisalListAdapter extends RecyclerView.Adapter implements Adapte
                     case R.id.document_share:
                         Log.d("AppraisalListAdapter", "Share pressed");
 
-                        pos = findPositionById(certId);
+                        pos = findPositionById(selectedId);
                         AppraisalList.share(activity, items.get(pos));
                         break;
 
@@ -309,15 +309,15 @@ public class AppraisalListAdapter extends RecyclerView.Adapter implements Adapte
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The position is looked up before the delete, while the item is
-                                // still in items. findPositionById throws if certId is no longer
+                                // still in items. findPositionById throws if selectedId is no longer
                                 // present.
-                                int pos = findPositionById(certId);
+                                int pos = findPositionById(selectedId);
 
-                                repository.deleteAttachment(new Appraisal(certId));
+                                repository.deleteAttachment(new Appraisal(selectedId));
                                 notifyItemRemoved(pos);
                                 AppraisalListAdapter.this.notifyItemRangeChanged(pos, items.size());
 
-                                Log.d("AppraisalListAdapter", "Removal was accepted by user of with id "+certId+" with position "+pos);
+                                Log.d("AppraisalListAdapter", "Removal was accepted by user of with id "+selectedId+" with position "+pos);
                             }
                         })
 
@@ -363,9 +363,9 @@ public class AppraisalListAdapter extends RecyclerView.Adapter implements Adapte
         int pos = -1;
 
         for (int i = 0; i < items.size(); ++i) {
-            Appraisal cert = items.get(i);
+            Appraisal appraisal = items.get(i);
 
-            if (cert.getId() == id) {
+            if (appraisal.getId() == id) {
                 pos = i;
                 break;
             }
