@@ -64,7 +64,7 @@ public class ContactsMainFragment extends Fragment {
             }
         });
         // -1 means there is no tab to restore. Any other value is used as a page index.
-        ContactsManager.lastSavedId = -1;
+        ContactsManager.lastContactType = -1;
         showHelp();
     }
 
@@ -94,9 +94,9 @@ public class ContactsMainFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reselects the tab recorded in lastSavedId, if one was recorded.
-        if(ContactsManager.lastSavedId != -1) {
-            viewpager.setCurrentItem(ContactsManager.lastSavedId);
+        // Reselects the tab recorded in lastContactType, if one was recorded.
+        if(ContactsManager.lastContactType != -1) {
+            viewpager.setCurrentItem(ContactsManager.lastContactType);
         }
     }
 
@@ -113,8 +113,8 @@ public class ContactsMainFragment extends Fragment {
             // A fresh adapter is set instead of reusing the old one, so every page is recreated.
             pagerAdapter = new ContactsPagerAdapter(getChildFragmentManager(), tabTitles, getActivity());
             viewpager.setAdapter(pagerAdapter);
-            if(ContactsManager.lastSavedId != -1) {
-                viewpager.setCurrentItem(ContactsManager.lastSavedId);
+            if(ContactsManager.lastContactType != -1) {
+                viewpager.setCurrentItem(ContactsManager.lastContactType);
             }
         }
     }

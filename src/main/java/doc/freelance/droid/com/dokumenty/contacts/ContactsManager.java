@@ -29,7 +29,7 @@ public class ContactsManager {
     /**
      * Holds a contact type ordinal, not a record id.
      */
-    public static int lastSavedId = -1;
+    public static int lastContactType = -1;
     public static ContactMode mode = ContactMode.LIST;
     public static ContactsManager instance = new ContactsManager();
     private String errorMessage = "";
@@ -123,7 +123,7 @@ public class ContactsManager {
                 success = addFragment.saveContact();
                 if (success) {
                     // Remembers the type of the new contact.
-                    lastSavedId = addFragment.getSelectedType().ordinal();
+                    lastContactType = addFragment.getSelectedType().ordinal();
                 }
             }
         } else if (mode == ContactMode.EDIT) {
@@ -167,7 +167,7 @@ public class ContactsManager {
 
         if (viewer != null && viewer instanceof ContactViewer && viewer.isVisible()) {
             Contact contact = ((ContactViewer) viewer).getContact();
-            lastSavedId = contact.getContactType();
+            lastContactType = contact.getContactType();
             editedContactId = contact.getId();
             ContactEditFragment editFragment = ContactEditFragment.newInstance();
             Bundle args = new Bundle();
@@ -273,7 +273,7 @@ public class ContactsManager {
 
     public void openViewer(Contact contact) {
         if (activity != null) {
-            lastSavedId = contact.getContactType();
+            lastContactType = contact.getContactType();
             ContactViewer contactViewer = ContactViewer.newInstance();
             Bundle args = new Bundle();
             args.putParcelable("contact_view", contact);
