@@ -82,11 +82,11 @@ public class AppraisalViews {
                 // The loop visits each later image and copies its drawable and file path tag into
                 // the image one pair earlier. If the button is the last child, nothing moves.
                 for (int i = buttonIdx + 1; i < last; i += 2) {
-                    ImageView im1 = (ImageView) parent.getChildAt(i);
-                    ImageView im2 = (ImageView) parent.getChildAt(i - 2);
-                    im2.setImageDrawable(im1.getDrawable());
+                    ImageView later = (ImageView) parent.getChildAt(i);
+                    ImageView earlier = (ImageView) parent.getChildAt(i - 2);
+                    earlier.setImageDrawable(later.getDrawable());
 
-                    im2.setTag(im1.getTag());
+                    earlier.setTag(later.getTag());
                 }
             }
             //remove last two views
@@ -178,20 +178,20 @@ public class AppraisalViews {
             /*###layout image view */
             final int MAX_RATIO = 6;
 
-            int tag = maxChildId(activeView.findViewById(R.id.appraisal_photo_tumb_container)) + 1;
+            int newId = maxChildId(activeView.findViewById(R.id.appraisal_photo_tumb_container)) + 1;
 
             //the thumbs are layed out - image followed by button directly on top of it.
             //so first = imageview, second = button
 
-            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(dpToPx(80, activeView.getContext()), dpToPx(120, activeView.getContext()));
-            lp2.setMargins(5, 5, 5, 5);
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(dpToPx(80, activeView.getContext()), dpToPx(120, activeView.getContext()));
+            imageParams.setMargins(5, 5, 5, 5);
 
             //RULE ONE: next to the previous picture
-            int previous = (tag - 1000) % MAX_RATIO;   //remainder
+            int previous = (newId - 1000) % MAX_RATIO;   //remainder
             switch (previous) {
                 case 3:
                 case 5:
-                    lp2.addRule(RelativeLayout.RIGHT_OF, tag - 2);
+                    imageParams.addRule(RelativeLayout.RIGHT_OF, newId - 2);
                     break;
                 default:
                     //new line
@@ -199,13 +199,13 @@ public class AppraisalViews {
             }
 
             //RULE TWO: if - maxRatio + 1
-            int lineCount = (tag - 1000) / (MAX_RATIO + 1);
+            int lineCount = (newId - 1000) / (MAX_RATIO + 1);
             if (lineCount >= 1) {
-                lp2.addRule(RelativeLayout.BELOW, tag - MAX_RATIO);
+                imageParams.addRule(RelativeLayout.BELOW, newId - MAX_RATIO);
             }
-            imgView.setLayoutParams(lp2);
+            imgView.setLayoutParams(imageParams);
 
-            imgView.setId(tag);
+            imgView.setId(newId);
             imgView.setAdjustViewBounds(true);
             imgView.setScaleType(ImageView.ScaleType.FIT_XY);
             int pad = dpToPx(4, activeView.getContext());
@@ -215,16 +215,16 @@ public class AppraisalViews {
 
             /* layout image delete button */
             int size = dpToPx(20, activeView.getContext());
-            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(size, size);
+            RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(size, size);
             // The delete button overlaps the top right corner of its own image.
-            lp1.addRule(RelativeLayout.ALIGN_TOP, tag);
-            lp1.addRule(RelativeLayout.ALIGN_RIGHT, tag);
-            imgButton.setLayoutParams(lp1);
+            buttonParams.addRule(RelativeLayout.ALIGN_TOP, newId);
+            buttonParams.addRule(RelativeLayout.ALIGN_RIGHT, newId);
+            imgButton.setLayoutParams(buttonParams);
             imgButton.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(activeView.getContext(), android.R.drawable.ic_delete));
             imgButton.setScaleType(ImageView.ScaleType.FIT_XY);
             imgButton.setPadding(0, 0, 0, 0);
 
-            imgButton.setId(tag + 1);  //the ID retained by delete button
+            imgButton.setId(newId + 1);  //the ID retained by delete button
             imgButton.setBackground(android.support.v4.content.ContextCompat.getDrawable(activeView.getContext(), R.drawable.circle_button2));
             imgButton.setOnClickListener(removeClickListener);
         }
