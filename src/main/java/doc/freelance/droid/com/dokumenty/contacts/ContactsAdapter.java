@@ -74,8 +74,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             // when a holder is built.
             cardView = (CardView) v.findViewById(R.id.contact_cardview_ll);
 
-            backgroundNight = context.getResources().getColor(doc.freelance.droid.com.dokumenty.R.color.card_view_background);
-            backgroundDay = context.getResources().getColor(doc.freelance.droid.com.dokumenty.R.color.white);
+            backgroundNight = context.getResources().getColor(R.color.card_view_background);
+            backgroundDay = context.getResources().getColor(R.color.white);
         }
 
         @Override
