@@ -84,7 +84,7 @@ public class NotesController {
 	 */
 	private void setupFab() {
 		FloatingActionButton oldFab = (FloatingActionButton) activity.findViewById(R.id.fab_notes);
-		ColorStateList sl = oldFab.getBackgroundTintList();
+		ColorStateList tint = oldFab.getBackgroundTintList();
 		RecyclerScrollListener scrollFabListener = new RecyclerScrollListener(oldFab);
 		recyclerView.addOnScrollListener(scrollFabListener);
 		AdView adr = (AdView) activity.findViewById(R.id.adViewNotes);
@@ -108,7 +108,7 @@ public class NotesController {
 		fab.setImageDrawable(activity.getResources().getDrawable(R.drawable.plus));
 		fab.setId(R.id.fab_notes);
 		fab.setLayoutParams(lp);
-		fab.setBackgroundTintList(sl);
+		fab.setBackgroundTintList(tint);
 		ViewGroup vp = (ViewGroup) oldFab.getParent();
 		vp.removeView(oldFab);
 		vp.addView(fab);
