@@ -48,13 +48,10 @@ public class CalendarAdapter extends CaldroidGridAdapter {
 		// the map stays empty and the next adapter builds it again.
 		if(linesByDate.isEmpty()) // only first time
 		{
-	    	int id = 0;
 	    	for(Roster roster : rosters)
 	    	{
-	    		String fromS = roster.getDateFrom();
-	    		String toS  = roster.getDateTill();
-	    		DateTime from = parseDate(fromS);
-	    		DateTime to = parseDate(toS);
+	    		DateTime from = parseDate(roster.getDateFrom());
+	    		DateTime to = parseDate(roster.getDateTill());
 	    		// A roster whose start or end can't be parsed is skipped and gets no lines.
 	    		if(from == null || to == null)
 	    		{
@@ -115,8 +112,6 @@ public class CalendarAdapter extends CaldroidGridAdapter {
 	    		// third line and more
 	    		while(addCircle(temp,to))
 	    		{
-	    			id++;
-	    			
 	    			String str1;
 	    			if(content != null && !content.isEmpty())
 	    			{
