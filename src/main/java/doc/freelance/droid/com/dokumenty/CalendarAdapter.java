@@ -99,7 +99,7 @@ public class CalendarAdapter extends CaldroidGridAdapter {
 	    		DateTime temp = from.plus(0,0,1, 0,0,0,0, DateTime.DayOverflow.FirstDay);
 	    		// If this check fails for the second cell, all the text goes through addTextLines.
 	    		// The continue also skips addRosterCircle, so this roster gets no circle.
-	    		if(addCircle(temp,to) == false)
+	    		if(notAfter(temp,to) == false)
 	    		{
 	    			addTextLines(temp, firstText + content, roster);
 	    			continue;
@@ -110,9 +110,9 @@ public class CalendarAdapter extends CaldroidGridAdapter {
 	    		
 	    		
 	    		// third line and more
-	    		while(addCircle(temp,to))
+	    		while(notAfter(temp,to))
 	    		{
-	    			String str1;
+	    			String piece;
 	    			if(content != null && !content.isEmpty())
 	    			{
 	    				// After the last piece is taken, firstLine stays true. lineIndex ranks
@@ -120,23 +120,23 @@ public class CalendarAdapter extends CaldroidGridAdapter {
 	    				if(content.length() <= 5)
 	    				{
 	    					firstLine = true;
-	    					str1 = content;
+	    					piece = content;
 	    					content = "";
 	    				}
 	    				else
 	    				{
-	    					str1 = content.substring(0, 5);
+	    					piece = content.substring(0, 5);
 	    					content = content.substring(5);
 	    				}
 	    			}
 	    			else
 	    			{
-	    				str1 = "";
+	    				piece = "";
 	    				lastLine = true;
 	    			}
 	    			
 	    			line = lineIndex(roster,lastLine,firstLine,false);
-		    		addLine(line, str1, temp);
+		    		addLine(line, piece, temp);
 		    		temp = temp.plus(0,0,1, 0,0,0,0, DateTime.DayOverflow.FirstDay);
 	    		}
 	    		
@@ -153,23 +153,23 @@ public class CalendarAdapter extends CaldroidGridAdapter {
 	    	}
 	    }
 	}
-    private boolean addCircle(DateTime temp, DateTime to) {
+    private boolean notAfter(DateTime temp, DateTime to) {
         return temp.lteq(to);
 	}
     /**
-     * Flags are ranked: addCircle with firstLine gives 4, addCircle alone 3, firstLine 2, lastLine
+     * Flags are ranked: pastEnd with firstLine gives 4, pastEnd alone 3, firstLine 2, lastLine
      * 0, and no flag 1. Ship adds 1, Course adds 6 and Other adds 11. For example, a Course line
-     * with only addCircle is 3 + 6 = 9. A type that matches no case gives 0, which getView
+     * with only pastEnd is 3 + 6 = 9. A type that matches no case gives 0, which getView
      * ignores.
      */
-    public int lineIndex(Roster roster, boolean lastLine, boolean firstLine, boolean addCircle)
+    public int lineIndex(Roster roster, boolean lastLine, boolean firstLine, boolean pastEnd)
     {
         int res = 0;
         int type = 1;
 
-        if(addCircle == true && firstLine == true)
+        if(pastEnd == true && firstLine == true)
             type = 4;
-        else if(addCircle == true)
+        else if(pastEnd == true)
             type = 3;
         else if(firstLine == true)
             type = 2;
