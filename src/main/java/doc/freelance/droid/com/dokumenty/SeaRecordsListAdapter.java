@@ -130,9 +130,9 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
                 try {
                     // On a bad tag, selectedRecordId keeps its old value, so the menu may act on
                     // the previously selected record.
-                    selectedRecordId = Integer.parseInt(viewGroupTags.toString());
+                    selectedRecordId = Integer.parseInt(viewGroupTags);
                 } catch (NumberFormatException ex) {
-                    Log.e("Dokumenty", "Invalid ID format: " + viewGroupTags.toString());
+                    Log.e("Dokumenty", "Invalid ID format: " + viewGroupTags);
                 }
                 TextView name = (TextView) linLayout.findViewById(R.id.cardview_searecord_first_row);
                 Log.d("SeaRecordsListAdapter", "mSeaRecordId: " + selectedRecordId + ", name: " + name.getText());
@@ -229,8 +229,6 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
                         RecordBookScreen.showPreview(recordRootView,
                                 records.get(position), activity);
                         RecordBookScreen.showAddForm(recordRootView, activity);
-                        ViewFlipper mainViewFlipper = (ViewFlipper) mainRootView
-                                .findViewById(R.id.viewflipper);
                         // Window 6 is the same window onItemClick opens for the record preview.
                         activity.showWindow(6);
                         notifyDataSetChanged();
@@ -335,10 +333,7 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
     public static StringBuilder durationText(CharSequence str1, CharSequence str2, Resources resourse) {
         int daysBetween = daysBetween(str1, str2);
         // The text comes from the days plurals resource, chosen by the day count.
-        StringBuilder result = daysBetween == 0 ? new StringBuilder(resourse.getQuantityString(
-                R.plurals.days, daysBetween, daysBetween)) : new StringBuilder(
-                resourse.getQuantityString(R.plurals.days, daysBetween, daysBetween));
-        return result;
+        return new StringBuilder(resourse.getQuantityString(R.plurals.days, daysBetween, daysBetween));
     }
 
     public static StringBuilder recordDurationText(SeaRecord record, Resources resources) {
@@ -365,8 +360,6 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
         SeaRecord record = records.get(position);
         if (record != null) {
             RecordBookScreen.showPreview(view, record, activity);
-            ViewFlipper viewFlipper = (ViewFlipper) view.getRootView()
-                    .findViewById(R.id.viewflipper);
             activity.showWindow(6);
         }
     }
