@@ -125,14 +125,14 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
                 // The button's parent must contain the number text, whose tag was set to the
                 // record id during binding.
                 ViewGroup linLayout = (ViewGroup) v.getParent();
-                String viewGroupTags = linLayout.findViewById(R.id.cardview_searecord_number)
+                String idTag = linLayout.findViewById(R.id.cardview_searecord_number)
                         .getTag().toString();
                 try {
                     // On a bad tag, selectedRecordId keeps its old value, so the menu may act on
                     // the previously selected record.
-                    selectedRecordId = Integer.parseInt(viewGroupTags);
+                    selectedRecordId = Integer.parseInt(idTag);
                 } catch (NumberFormatException ex) {
-                    Log.e("Dokumenty", "Invalid ID format: " + viewGroupTags);
+                    Log.e("Dokumenty", "Invalid ID format: " + idTag);
                 }
                 TextView name = (TextView) linLayout.findViewById(R.id.cardview_searecord_first_row);
                 Log.d("SeaRecordsListAdapter", "mSeaRecordId: " + selectedRecordId + ", name: " + name.getText());
@@ -325,15 +325,15 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
     /**
      * Compute time record based on two strings with dates using Resources
      *
-     * @param str1     join date on ship
-     * @param str2     leave date from ship
-     * @param resourse android resources to be used for textual representations
+     * @param joinDate  join date on ship
+     * @param leaveDate leave date from ship
+     * @param resources android resources to be used for textual representations
      * @return duration of the sea record in days
      */
-    public static StringBuilder durationText(CharSequence str1, CharSequence str2, Resources resourse) {
-        int daysBetween = daysBetween(str1, str2);
+    public static StringBuilder durationText(CharSequence joinDate, CharSequence leaveDate, Resources resources) {
+        int daysBetween = daysBetween(joinDate, leaveDate);
         // The text comes from the days plurals resource, chosen by the day count.
-        return new StringBuilder(resourse.getQuantityString(R.plurals.days, daysBetween, daysBetween));
+        return new StringBuilder(resources.getQuantityString(R.plurals.days, daysBetween, daysBetween));
     }
 
     public static StringBuilder recordDurationText(SeaRecord record, Resources resources) {
