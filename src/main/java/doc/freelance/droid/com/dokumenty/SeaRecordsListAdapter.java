@@ -373,7 +373,7 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
      */
     public static void showList(ViewFlipper recordView, MainActivity activity) {
         activity.showWindow(5);
-        RecordBookScreen.viewMode = 1;
+        RecordBookScreen.viewMode = RecordBookScreen.VIEW;
         // The options menu depends on RecordBookScreen.viewMode, so it is invalidated after the
         // mode changes.
         activity.invalidateOptionsMenu();
