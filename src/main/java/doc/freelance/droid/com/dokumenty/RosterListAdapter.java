@@ -146,8 +146,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
         // inflate the CardView for the roster record
         View cardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.roster_cardview, parent, false);
         // create a new RosterViewHolder and initialize its fields
-        RosterViewHolder recordViewHolder = new RosterViewHolder(cardView);
-        return recordViewHolder;
+        return new RosterViewHolder(cardView);
         }
 
     @Override
@@ -164,11 +163,10 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
         viewHolder.cardLayout.setBackgroundColor(activity.brightnessChanger.isNightMode() ? viewHolder.cardBackgroundColor : viewHolder.whiteColor);
 
         // if the popup menu button is clicked, show the popup menu from that element
-        final ImageButton fab = viewHolder.popupMenuButton;
         // A new listener replaces the previous one on every bind. It reads the roster id from the
         // title's tag at click time instead of capturing pos, so the id follows whatever roster
         // the holder currently shows. The button's parent must contain the title view.
-        fab.setOnClickListener(new View.OnClickListener()
+        viewHolder.popupMenuButton.setOnClickListener(new View.OnClickListener()
             {
             @Override
             public void onClick(View v)
@@ -179,13 +177,13 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
                 String mRosterIdString = roster_title_cardview_tv.getTag().toString();
                 try
                     {
-                    RosterListAdapter.this.selectedRosterId = Integer.parseInt(mRosterIdString.toString());
+                    RosterListAdapter.this.selectedRosterId = Integer.parseInt(mRosterIdString);
                     }
                 catch (NumberFormatException e)
                     {
                     // On a malformed tag selectedRosterId keeps its previous value and the menu
                     // still opens.
-                    Log.e("Dokumenty", "Invalid ID format: " + mRosterIdString.toString());
+                    Log.e("Dokumenty", "Invalid ID format: " + mRosterIdString);
                     }
                 Log.d("SeaRecordsListAdapter", "mRosterId: " + RosterListAdapter.this.selectedRosterId + ", name: " + roster_title_cardview_tv.getText());
                 showRosterMenu(v);
@@ -379,8 +377,6 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
                     RosterFormHelper.showRosterPreview(rosterWindowView, rosters.get(index), activity);
                     // switch the form to edit mode
                     RosterFormHelper.showRosterEditor(rosterWindowView, activity);
-                    // look up the view flipper
-                    ViewFlipper viewFlipper = (ViewFlipper) mainView.findViewById(R.id.viewflipper);
                     // show the roster screen
                     activity.showWindow(8);
                     RosterListAdapter.this.notifyDataSetChanged();
