@@ -416,22 +416,22 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
      */
     public StringBuilder formatDuration(CharSequence fromDateString, CharSequence tillDateString, Resources resources){
         Date fromDate = AppHelper.parseDate(fromDateString + "", "dd/MM/yyyy"); // dd/MM/yyyy
-        Calendar cal1 = Calendar.getInstance();
+        Calendar fromCal = Calendar.getInstance();
         Date tillDate = AppHelper.parseDate(tillDateString + "", "dd/MM/yyyy"); // dd/MM/yyyy
-        Calendar cal2 = Calendar.getInstance();
-        cal1.setTime(fromDate!=null?fromDate:new Date());
-        cal2.setTime(tillDate!=null?tillDate:new Date());
+        Calendar tillCal = Calendar.getInstance();
+        fromCal.setTime(fromDate!=null?fromDate:new Date());
+        tillCal.setTime(tillDate!=null?tillDate:new Date());
         // The 'till date' should be INCLUSIVE, so reset it to midnight and add one day
-        cal2.set(Calendar.HOUR_OF_DAY, 0);
-        cal2.set(Calendar.MINUTE, 0);
-        cal2.set(Calendar.SECOND, 0);
-        cal2.set(Calendar.MILLISECOND, 0);
-        cal2.add(Calendar.DATE, 1); // one more day added to include the till date
+        tillCal.set(Calendar.HOUR_OF_DAY, 0);
+        tillCal.set(Calendar.MINUTE, 0);
+        tillCal.set(Calendar.SECOND, 0);
+        tillCal.set(Calendar.MILLISECOND, 0);
+        tillCal.add(Calendar.DATE, 1); // one more day added to include the till date
         StringBuilder totalTimeString = new StringBuilder("");
-        if (fromDate != null && !cal2.before(cal1) && !cal2.equals(cal1))
+        if (fromDate != null && !tillCal.before(fromCal) && !tillCal.equals(fromCal))
             {
             // the period has a positive length
-            int days = (int) Math.round((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
+            int days = (int) Math.round((tillCal.getTimeInMillis() - fromCal.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
             totalTimeString = new StringBuilder(resources.getQuantityString(R.plurals.days, days, days));
             }
         else
