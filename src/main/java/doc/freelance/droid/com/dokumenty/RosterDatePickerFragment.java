@@ -10,13 +10,13 @@ import android.widget.DatePicker;
  */
 public class RosterDatePickerFragment extends DatePickerFragment{
 
-    private int targetId2 = -1;
+    private int buttonId = -1;
     private View targetView;
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // Do something with the date chosen by the user
-        Button button = (Button) targetView.findViewById(targetId2);
+        Button button = (Button) targetView.findViewById(buttonId);
 
         String formattedDate = AppHelper.buildDate(year, month, day);
 
@@ -25,13 +25,13 @@ public class RosterDatePickerFragment extends DatePickerFragment{
     }
 
     /**
-     * Sets only targetId2, so the inherited dialog builder still sees targetId -1. Must be called
+     * Sets only buttonId, so the inherited dialog builder still sees targetId -1. Must be called
      * before a date is set, or targetView is null.
      */
     public DatePickerFragment setTarget(View targetView, int targetId){
         this.targetView = targetView;
 
-        this.targetId2 = targetId;
+        this.buttonId = targetId;
 
         return this;
     }
