@@ -54,7 +54,7 @@ public class RosterCalendarFragment extends com.roomorama.caldroid.CaldroidFragm
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, 2016);
-        c.set(Calendar.MONTH, 1);
+        c.set(Calendar.MONTH, Calendar.FEBRUARY);
         c.set(Calendar.DAY_OF_MONTH, 1);
         setMinDate(c.getTime());
 
