@@ -1989,9 +1989,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.update_ok), Toast.LENGTH_SHORT).show();
                 }
             }
-            // Rosters are persisted explicitly after add or update; none of the other save
-            // handlers in this class call a persist step.
-            rosterStore.persist();
+            // Rosters are sorted again after add or update; none of the other save
+            // handlers in this class call a sort step.
+            rosterStore.sortRosters();
             RosterListAdapter.showList(contentFlipper, this);
 
         }

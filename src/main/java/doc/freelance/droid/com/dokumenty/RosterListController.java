@@ -46,7 +46,7 @@ public class RosterListController {
     private RecyclerView.LayoutManager layoutManager;
 
     /**
-     * Only the first adapter uses this flag; persist always builds its adapter with true.
+     * Only the first adapter uses this flag; sortRosters always builds its adapter with true.
      */
     boolean showAll = true;
     public boolean adShown = false;
@@ -74,7 +74,7 @@ public class RosterListController {
         adapter = (RosterListAdapter) roster_list.getAdapter();
 
         // The rosters are sorted before the list is first shown.
-        persist();
+        sortRosters();
 
         setupFabs();
 
@@ -436,7 +436,7 @@ public class RosterListController {
         return success;
     }
 
-    public void persist() {
+    public void sortRosters() {
         Log.d("Dokumenty", "Roster sort requested");
         rosterStore.sortRosters();
 
