@@ -48,7 +48,7 @@ public class RosterListController {
     /**
      * Only the first adapter uses this flag; sortRosters always builds its adapter with true.
      */
-    boolean showAll = true;
+    boolean animateFirstLoad = true;
     public boolean adShown = false;
     /**
      * Neither branch in setupFabs runs on its first call without the full version, so the XML
@@ -57,7 +57,7 @@ public class RosterListController {
     public boolean firstLayout = true;
 
     public RosterListController(MainActivity activity) {
-        this.showAll = true;
+        this.animateFirstLoad = true;
         // This flag is static, so each new controller resets it for all instances.
         sFirstLoad = false;
         this.activity = activity;
@@ -256,7 +256,7 @@ public class RosterListController {
     }
 
     private RosterListAdapter createAdapter(MainActivity activity) {
-        return new RosterListAdapter(rosterStore, this.activity, showAll);
+        return new RosterListAdapter(rosterStore, this.activity, animateFirstLoad);
     }
 
     public static void shareRosters(final MainActivity activity) {
@@ -440,7 +440,7 @@ public class RosterListController {
         Log.d("Dokumenty", "Roster sort requested");
         rosterStore.sortRosters();
 
-        // A new adapter is built on every sort, always with showAll set to true.
+        // A new adapter is built on every sort, always with animateFirstLoad set to true.
         adapter = new RosterListAdapter(rosterStore, this.activity, true);
         roster_list.setAdapter(adapter);
     }
