@@ -93,65 +93,65 @@ public class RecordListController {
 		recyclerView.clearOnScrollListeners();
 		FloatingActionButton fab = (FloatingActionButton) activity.findViewById(R.id.fab_record_add);
 		ColorStateList tint = fab.getBackgroundTintList();
-		FloatingActionButton fab2 = (FloatingActionButton) activity.findViewById(R.id.fab_record_statistics);
+		FloatingActionButton statsFab = (FloatingActionButton) activity.findViewById(R.id.fab_record_statistics);
 		
-		RecyclerScrollListener listener1 = new RecyclerScrollListener(fab);
-		RecyclerScrollListener listener2 = new RecyclerScrollListener(fab2);
+		RecyclerScrollListener addFabListener = new RecyclerScrollListener(fab);
+		RecyclerScrollListener statsFabListener = new RecyclerScrollListener(statsFab);
 		
-		recyclerView.addOnScrollListener(listener1);
-		recyclerView.addOnScrollListener(listener2);
+		recyclerView.addOnScrollListener(addFabListener);
+		recyclerView.addOnScrollListener(statsFabListener);
 		
 		AdView adView = (AdView) activity.findViewById(R.id.adViewRecordBook);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) fab.getLayoutParams();
-		FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) fab2.getLayoutParams();
+		FrameLayout.LayoutParams statsParams = (FrameLayout.LayoutParams) statsFab.getLayoutParams();
 		if (!activity.isFullVersion() && adView != null && adView.getVisibility() == View.VISIBLE &&
 				!fabLayoutPending) {
 			params.gravity = 0;
-			params2.gravity = 0;
+			statsParams.gravity = 0;
 			// While the banner is visible both buttons are raised by 55 dp.
 			params.bottomMargin = AppHelper.dpToPx(55);
-			params2.bottomMargin = AppHelper.dpToPx(55);
+			statsParams.bottomMargin = AppHelper.dpToPx(55);
 			
 			params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-			params2.gravity = Gravity.BOTTOM | Gravity.LEFT;
+			statsParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
 		} else if (activity.isFullVersion() || !fabLayoutPending){
 			params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 			params.bottomMargin = (int) activity.getResources().getDimension(R.dimen.fab_margin);
-			params2.gravity = Gravity.BOTTOM | Gravity.LEFT;
-			params2.bottomMargin = (int) activity.getResources().getDimension(R.dimen.fab_margin);
+			statsParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+			statsParams.bottomMargin = (int) activity.getResources().getDimension(R.dimen.fab_margin);
 		}
 		
 		// From here on every call applies one of the two layouts above.
 		fabLayoutPending = false;
 		
 		// the buttons are replaced by new ones so the changed layout params take effect
-		FloatingActionButton fab1 = new FloatingActionButton(activity);
-		FloatingActionButton fab22 = new FloatingActionButton(activity);
+		FloatingActionButton newAdd = new FloatingActionButton(activity);
+		FloatingActionButton newStats = new FloatingActionButton(activity);
 		
-		fab1.setImageDrawable(activity.getResources().getDrawable(R.drawable.plus));
+		newAdd.setImageDrawable(activity.getResources().getDrawable(R.drawable.plus));
 		// The ids are reused so the next setupFabs call finds the new buttons through
 		// findViewById.
-		fab1.setId(R.id.fab_record_add);
-		fab1.setLayoutParams(params);
-		fab1.setBackgroundTintList(tint);
+		newAdd.setId(R.id.fab_record_add);
+		newAdd.setLayoutParams(params);
+		newAdd.setBackgroundTintList(tint);
 		
-		fab22.setImageDrawable(activity.getResources().getDrawable(R.drawable.statistics));
-		fab22.setId(R.id.fab_record_statistics);
-		fab22.setLayoutParams(params2);
+		newStats.setImageDrawable(activity.getResources().getDrawable(R.drawable.statistics));
+		newStats.setId(R.id.fab_record_statistics);
+		newStats.setLayoutParams(statsParams);
 		
 		ViewGroup parent = (ViewGroup) fab.getParent();
 		parent.removeView(fab);
-		parent.removeView(fab2);
+		parent.removeView(statsFab);
 		
-		parent.addView(fab1);
-		parent.addView(fab22);
+		parent.addView(newAdd);
+		parent.addView(newStats);
 		
 		// The scroll listeners must follow the new buttons, or they would keep hiding and showing
 		// the removed ones.
-		listener1.changeFab(fab1);
-		listener2.changeFab(fab22);
+		addFabListener.changeFab(newAdd);
+		statsFabListener.changeFab(newStats);
 		
-		fab1.setOnClickListener(new View.OnClickListener() {
+		newAdd.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -166,7 +166,7 @@ public class RecordListController {
 			}
 		});
 		
-		fab22.setOnClickListener(new View.OnClickListener() {
+		newStats.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
