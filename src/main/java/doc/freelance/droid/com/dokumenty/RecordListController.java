@@ -226,11 +226,11 @@ public class RecordListController {
 		List<SeaRecord> result = new ArrayList<SeaRecord>();
 		
         for (SeaRecord r : DocumentManager.getInstance(activity).getCertificates()) {
-        	Date issue = AppHelper.parseDefaultDate(r.getJoinDate());
-        	Date expiry = AppHelper.parseDefaultDate(r.getLeaveDate());
-        	if (expiry == null) 
-        		expiry = new Date();
-        	if (!(expiry.before(from) || issue.after(till))) {
+        	Date joinDate = AppHelper.parseDefaultDate(r.getJoinDate());
+        	Date leaveDate = AppHelper.parseDefaultDate(r.getLeaveDate());
+        	if (leaveDate == null) 
+        		leaveDate = new Date();
+        	if (!(leaveDate.before(from) || joinDate.after(till))) {
         		result.add(r);
         	}
         }
