@@ -286,9 +286,7 @@ public class RecordBookScreen {
      */
     public static void loadAdBanner(final MainActivity activity) {
     	
-    	AdView adView = (AdView) activity.findViewById(R.id.adViewRecordBookAdd);
-    	// A final copy so the anonymous listener can capture it.
-    	final AdView adBanner = adView;
+    	final AdView adView = (AdView) activity.findViewById(R.id.adViewRecordBookAdd);
     	
     	if (activity.isFullVersion()) {
         	adView.setVisibility(View.GONE);
@@ -298,15 +296,15 @@ public class RecordBookScreen {
         		@Override
         		public void onAdLoaded() {
         			super.onAdLoaded();
-        			adBanner.setAlpha(0.1f);
-        			adBanner.animate().alpha(1.0f).setDuration(1500).setInterpolator(new LinearInterpolator());
-        			adBanner.setVisibility(View.VISIBLE);
+        			adView.setAlpha(0.1f);
+        			adView.animate().alpha(1.0f).setDuration(1500).setInterpolator(new LinearInterpolator());
+        			adView.setVisibility(View.VISIBLE);
         		}
         		
         		@Override
         		public void onAdFailedToLoad(int errorCode) {
         			super.onAdFailedToLoad(errorCode);
-        			adBanner.setVisibility(View.GONE);
+        			adView.setVisibility(View.GONE);
         		}
         	});
         }
