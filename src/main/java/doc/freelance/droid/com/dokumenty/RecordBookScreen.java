@@ -107,18 +107,18 @@ public class RecordBookScreen {
         bookWeightEdit.setEnabled(false);
         dwtGrtSpinner.setEnabled(false);
         
-		ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> powerAdapter = ArrayAdapter.createFromResource(
 				view.getContext(), R.array.book_power_array, R.layout.power_spinner_item );
-		adapter1.setDropDownViewResource(R.layout.expiry_spinner_dropdown);
-		hpKwSpinner.setAdapter(adapter1);
+		powerAdapter.setDropDownViewResource(R.layout.expiry_spinner_dropdown);
+		hpKwSpinner.setAdapter(powerAdapter);
 		// Position 0 of book_power_array must be the hp entry and position 1 the other unit. The
 		// same order holds in showAddForm.
 		hpKwSpinner.setSelection(record.isHp() ? 0 : 1);
 		
-		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> weightAdapter = ArrayAdapter.createFromResource(
 				view.getContext(), R.array.book_dwt_grt_array, R.layout.power_spinner_item );
-		adapter2.setDropDownViewResource(R.layout.expiry_spinner_dropdown);
-		dwtGrtSpinner.setAdapter(adapter2);
+		weightAdapter.setDropDownViewResource(R.layout.expiry_spinner_dropdown);
+		dwtGrtSpinner.setAdapter(weightAdapter);
 		// Position 0 of book_dwt_grt_array must be the dwt entry, as in showAddForm.
 		dwtGrtSpinner.setSelection(record.isDwt() ? 0 : 1);
 		
@@ -169,17 +169,17 @@ public class RecordBookScreen {
     	
         // power
         Spinner hpKwSpinner = (Spinner) view.findViewById(R.id.book_hp_kw_spinner);
-		ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> powerAdapter = ArrayAdapter.createFromResource(
 				view.getContext(), R.array.book_power_array, R.layout.power_spinner_item );
-		adapter1.setDropDownViewResource(R.layout.expiry_spinner_dropdown);
-		hpKwSpinner.setAdapter(adapter1);
+		powerAdapter.setDropDownViewResource(R.layout.expiry_spinner_dropdown);
+		hpKwSpinner.setAdapter(powerAdapter);
 		
         // weight
         Spinner dwtGrtSpinner = (Spinner) view.findViewById(R.id.book_dwt_grt_edit_spinner);
-		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> weightAdapter = ArrayAdapter.createFromResource(
 				view.getContext(), R.array.book_dwt_grt_array, R.layout.power_spinner_item );
-		adapter2.setDropDownViewResource(R.layout.expiry_spinner_dropdown);
-		dwtGrtSpinner.setAdapter(adapter2);
+		weightAdapter.setDropDownViewResource(R.layout.expiry_spinner_dropdown);
+		dwtGrtSpinner.setAdapter(weightAdapter);
 		// Both selections are set only after both adapters are attached, since a spinner can only
 		// select among entries it already has.
 		hpKwSpinner.setSelection(currentRecord.isHp() ? 0 : 1);
