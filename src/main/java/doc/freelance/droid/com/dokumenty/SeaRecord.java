@@ -285,11 +285,11 @@ public class SeaRecord
 	 */
 	public void parsePowerSpec(String spec) {
 		if(spec != null) {
-			String[] tmp = spec.split(":");
-			if(tmp.length >= 2) {
+			String[] parts = spec.split(":");
+			if(parts.length >= 2) {
 				try {
-					setPower( Integer.parseInt(tmp[0]));
-					setHp(tmp[1].equals("hp") );
+					setPower( Integer.parseInt(parts[0]));
+					setHp(parts[1].equals("hp") );
 				} catch(Exception e) {
 					Log.e("Dokumenty", "Error parsing id from DB: " );
 				}
@@ -303,11 +303,11 @@ public class SeaRecord
 	 */
 	public void parseWeightSpec(String spec) {
 		if (spec != null) {
-			String[] tmp = spec.split(":");
-			if (tmp.length >= 2) {
+			String[] parts = spec.split(":");
+			if (parts.length >= 2) {
 				try{
-					setWeight( Integer.parseInt(tmp[0]));
-					setDwt(tmp[1].equals("dwt") );
+					setWeight( Integer.parseInt(parts[0]));
+					setDwt(parts[1].equals("dwt") );
 				}
 				catch(Exception e){
 					Log.e("Dokumenty", "Error parsing id from DB: " );
