@@ -76,7 +76,7 @@ public class RecordBookScreen {
         EditText bookOwnerEdit = (EditText) rootView.findViewById(R.id.book_ship_owner_edit);
         EditText bookPlaceEdit = (EditText) rootView.findViewById(R.id.book_join_place_edit);
         EditText bookLeavePlaceEdit = (EditText) rootView.findViewById(R.id.book_leave_place_edit);
-        EditText bookVoyafeEdit = (EditText) rootView.findViewById(R.id.book_voyage_type_edit);
+        EditText bookVoyageEdit = (EditText) rootView.findViewById(R.id.book_voyage_type_edit);
         EditText bookRankEdit = (EditText) rootView.findViewById(R.id.book_rank_edit);
         
         TextView seaTimeTextView = (TextView) rootView.findViewById(R.id.book_sea_time);
@@ -125,7 +125,7 @@ public class RecordBookScreen {
         bookOwnerEdit.setText(record.getOwner());
         bookPlaceEdit.setText(record.getJoinPlace());
         bookLeavePlaceEdit.setText(record.getLeavePlace());
-        bookVoyafeEdit.setText(record.getVoyageType());
+        bookVoyageEdit.setText(record.getVoyageType());
         bookRankEdit.setText(record.getRank());
         
         // set dates
@@ -139,7 +139,7 @@ public class RecordBookScreen {
         bookOwnerEdit.setEnabled(false);
         bookPlaceEdit.setEnabled(false);
         bookLeavePlaceEdit.setEnabled(false);
-        bookVoyafeEdit.setEnabled(false);
+        bookVoyageEdit.setEnabled(false);
         bookRankEdit.setEnabled(false);
         joinDate.setEnabled(false);
         leaveDate.setEnabled(false);
@@ -240,7 +240,7 @@ public class RecordBookScreen {
         EditText bookOwnerEdit = (EditText) rootView.findViewById(R.id.book_ship_owner_edit);
         EditText bookPlaceEdit = (EditText) rootView.findViewById(R.id.book_join_place_edit);
         EditText bookLeavePlaceEdit = (EditText) rootView.findViewById(R.id.book_leave_place_edit);
-        EditText bookVoyafeEdit = (EditText) rootView.findViewById(R.id.book_voyage_type_edit);
+        EditText bookVoyageEdit = (EditText) rootView.findViewById(R.id.book_voyage_type_edit);
         EditText bookRankEdit = (EditText) rootView.findViewById(R.id.book_rank_edit);
         
         TextView seaTimeTextView = (TextView) rootView.findViewById(R.id.book_sea_time);
@@ -263,7 +263,7 @@ public class RecordBookScreen {
         bookOwnerEdit.setEnabled(true);
         bookPlaceEdit.setEnabled(true);
         bookLeavePlaceEdit.setEnabled(true);
-        bookVoyafeEdit.setEnabled(true);
+        bookVoyageEdit.setEnabled(true);
         bookRankEdit.setEnabled(true);
         joinDate.setEnabled(true);
         leaveDate.setEnabled(true);
