@@ -336,7 +336,7 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
                                                                 // runs, while the roster is still in the
                                                                 // repository's list. The Roster handed to the
                                                                 // repository carries only the selected id.
-                                                                @Override public void onClick(DialogInterface dialogInterface, int selectedId)
+                                                                @Override public void onClick(DialogInterface dialogInterface, int which)
                                                                     {
                                                                     // remove the element from the list
                                                                     int rosterPosition = findPositionById(selectedRosterId);
@@ -394,13 +394,13 @@ public class RosterListAdapter extends RecyclerView.Adapter<RosterListAdapter.Ro
      * Reads the repository's current list rather than the rosters field. Returns the first index
      * whose id matches, or -1 when none does.
      */
-    public int findPositionById(int mRosterId)
+    public int findPositionById(int rosterId)
         {
         List<Roster> rosters = rosterRepository.getRosters();
         for (int i = 0; i < rosters.size(); i++)
             {
             Roster rosterLooped = rosters.get(i);
-            if (rosterLooped.getId() == mRosterId)
+            if (rosterLooped.getId() == rosterId)
                 {
                 return i;
                 }
