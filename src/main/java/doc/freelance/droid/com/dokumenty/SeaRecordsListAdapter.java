@@ -102,7 +102,7 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
         this.animateEntries = animateEntries;
     }
 
-    public SeaRecordViewHolder createRecordViewHolder(ViewGroup parent, int i) {
+    public SeaRecordViewHolder createRecordViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.sea_record_cardview, parent, false);
         return new SeaRecordViewHolder(v);
