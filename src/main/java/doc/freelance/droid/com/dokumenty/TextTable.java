@@ -103,11 +103,11 @@ public class TextTable {
 	public String saveToFile(Context context, String path) {
 		try {
 			// Opened with append set to false, so an existing file at path is overwritten.
-			BufferedWriter bos = new BufferedWriter(new FileWriter(path, false));
+			BufferedWriter writer = new BufferedWriter(new FileWriter(path, false));
 
-			bos.append(render());
+			writer.append(render());
 
-			bos.close();
+			writer.close();
 
 			// The scan runs after close so that the media scanner sees the complete file.
 			MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
