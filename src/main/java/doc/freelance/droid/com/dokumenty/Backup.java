@@ -485,7 +485,7 @@ public class Backup extends AppCompatActivity {
 	private static void relocateAppraisalPaths (final Context context) {
 		DocumentManager dm = DocumentManager.getInstance (context);
 
-		for (Appraisal singleAppraisal : new ArrayList<Appraisal> (dm.getAttachments ())) {// kopia: updateAttachment zmienia liste
+		for (Appraisal singleAppraisal : new ArrayList<Appraisal> (dm.getAppraisals ())) {// kopia: updateAppraisal zmienia liste
 			String[] currentPaths = singleAppraisal.getPaths ();
 			List<String> newPaths = new ArrayList<String> ();
 			if (currentPaths == null) continue;
@@ -501,7 +501,7 @@ public class Backup extends AppCompatActivity {
 			}
 
 			singleAppraisal.setPaths (newPaths.toArray (new String[]{}));// przypisuje nowe sciezki i updatuje rekord
-			if (!dm.updateAttachment (singleAppraisal)) {
+			if (!dm.updateAppraisal (singleAppraisal)) {
 				singleAppraisal.setPaths (currentPaths);
 				Log.e ("Backup", "saveTheWorldBackup, appraisal could not be updated, returning to old values " + singleAppraisal.toString ());
 			}

@@ -32,11 +32,11 @@ public class DocumentManager {
 
     private List<Document> documents;
     private List<Notification> reminders;
-    private List<SeaRecord> certificates;
+    private List<SeaRecord> seaRecords;
     private List<Roster> rosters;
     private List<Note> notes;
     private List<RestEntry> restEntries;
-    private List<Appraisal> attachments;
+    private List<Appraisal> appraisals;
     private StatisticsManager statistics;
 
     private int counter = 0;
@@ -60,15 +60,15 @@ public class DocumentManager {
 
         documents = database.getDocuments();
         reminders = database.getNotifications();
-        certificates  = database.getSeaRecords();
+        seaRecords  = database.getSeaRecords();
         rosters = database.getRosters();
         notes = database.getNotes();
         restEntries = database.getVesselHours();
-        attachments = database.getAppraisals();
+        appraisals = database.getAppraisals();
 
-        // Attachments are kept in their natural order. The list is sorted here and again after
+        // Appraisals are kept in their natural order. The list is sorted here and again after
         // each add.
-        java.util.Collections.sort(attachments);
+        java.util.Collections.sort(appraisals);
 
         applySortOrder();
 
@@ -119,13 +119,13 @@ public class DocumentManager {
 
         switch (AppHelper.getSearchSortMode(context)) {
             case 0:
-                sortCertificatesByName();
+                sortSeaRecordsByName();
                 break;
             case 1:
-                sortCertificatesByJoinDate();
+                sortSeaRecordsByJoinDate();
                 break;
             case 2:
-                sortCertificatesByJoinDateDescending();
+                sortSeaRecordsByJoinDateDescending();
                 break;
             default:
                 break;
@@ -145,8 +145,8 @@ public class DocumentManager {
         return reminders;
     }
 
-    public List<SeaRecord> getCertificates() {
-        return certificates;
+    public List<SeaRecord> getSeaRecords() {
+        return seaRecords;
     }
 
     public List<Roster> getRosters() {
@@ -161,8 +161,8 @@ public class DocumentManager {
         return restEntries;
     }
 
-    public List<Appraisal> getAttachments() {
-        return attachments;
+    public List<Appraisal> getAppraisals() {
+        return appraisals;
     }
 
     /**
@@ -482,17 +482,17 @@ public class DocumentManager {
      * Same pattern as addDocument: equals-based duplicate check, id -1 means failure, and
      * statistics are updated after the list changes.
      */
-    public boolean addCertificate(SeaRecord seaRecord) {
+    public boolean addSeaRecord(SeaRecord seaRecord) {
 
         boolean result = false;
 
-        if (!certificates.contains(seaRecord)) {
+        if (!seaRecords.contains(seaRecord)) {
 
             final int id = database.addSeaRecord(seaRecord);
 
             if (id != -1) {
                 seaRecord.setId(id);
-                certificates.add(seaRecord);
+                seaRecords.add(seaRecord);
 
                 statistics.updateSeaRecordStatistics(instance);
 
@@ -503,13 +503,13 @@ public class DocumentManager {
         return result;
     }
 
-    public boolean updateCertificate(SeaRecord seaRecord) {
+    public boolean updateSeaRecord(SeaRecord seaRecord) {
 
         boolean result = false;
 
         if (database.updateSeaRecord(seaRecord)) {
 
-            Iterator <SeaRecord> iterator = certificates.iterator();
+            Iterator <SeaRecord> iterator = seaRecords.iterator();
             int o = 0;
             while (iterator.hasNext()) {
                 SeaRecord no = iterator.next();
@@ -520,7 +520,7 @@ public class DocumentManager {
                 ++o;
             }
 
-            certificates.add(o, seaRecord);
+            seaRecords.add(o, seaRecord);
 
             statistics.updateSeaRecordStatistics(instance);
 
@@ -530,13 +530,13 @@ public class DocumentManager {
         return result;
     }
 
-    public boolean deleteCertificate(SeaRecord seaRecord) {
+    public boolean deleteSeaRecord(SeaRecord seaRecord) {
 
         boolean result = false;
 
         if (database.deleteSeaRecord(seaRecord)) {
 
-            Iterator <SeaRecord> iterator = certificates.iterator();
+            Iterator <SeaRecord> iterator = seaRecords.iterator();
 
             while (iterator.hasNext()) {
                 SeaRecord no = iterator.next();
@@ -555,9 +555,9 @@ public class DocumentManager {
         return result;
     }
 
-    public void sortCertificatesByName() {
+    public void sortSeaRecordsByName() {
 
-        Collections.sort(certificates, new Comparator() {
+        Collections.sort(seaRecords, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
                 SeaRecord s1 = (SeaRecord) o1;
@@ -568,8 +568,8 @@ public class DocumentManager {
         });
     }
 
-    public void sortCertificatesByJoinDate() {
-        sortByJoinDate(certificates);
+    public void sortSeaRecordsByJoinDate() {
+        sortByJoinDate(seaRecords);
     }
 
     /**
@@ -609,8 +609,8 @@ public class DocumentManager {
         });
     }
 
-    public void sortCertificatesByJoinDateDescending() {
-        sortByJoinDateDescending(certificates);
+    public void sortSeaRecordsByJoinDateDescending() {
+        sortByJoinDateDescending(seaRecords);
     }
 
     public static void sortByJoinDateDescending(List<SeaRecord> list) {
@@ -1008,20 +1008,20 @@ public class DocumentManager {
         database.db.endTransaction();
     }
 
-    public boolean addAttachment(Appraisal attachment) {
+    public boolean addAppraisal(Appraisal appraisal) {
 
         boolean result = false;
 
-        if (!attachments.contains(attachment)) {
+        if (!appraisals.contains(appraisal)) {
 
-            final int id = database.addAppraisal(attachment);
+            final int id = database.addAppraisal(appraisal);
 
             if (id != -1) {
-                attachment.setId(id);
+                appraisal.setId(id);
 
-                attachments.add(attachment);
+                appraisals.add(appraisal);
 
-                java.util.Collections.sort(attachments);
+                java.util.Collections.sort(appraisals);
 
                 statistics.updateAppraisalStatistics(instance);
 
@@ -1032,26 +1032,26 @@ public class DocumentManager {
         return result;
     }
 
-    public boolean updateAttachment(Appraisal attachment) {
+    public boolean updateAppraisal(Appraisal appraisal) {
 
         boolean result = false;
 
-        if (database.updateAppraisal(attachment)) {
+        if (database.updateAppraisal(appraisal)) {
 
-            Iterator <Appraisal> iterator = attachments.iterator();
+            Iterator <Appraisal> iterator = appraisals.iterator();
             int o = 0;
             while (iterator.hasNext()) {
                 Appraisal ap = iterator.next();
-                if (ap.equals(attachment)) {
+                if (ap.equals(appraisal)) {
                     iterator.remove();
                     break;
                 }
                 ++o;
             }
 
-            // Kept at the old index with no re-sort, unlike addAttachment. The natural order can
+            // Kept at the old index with no re-sort, unlike addAppraisal. The natural order can
             // drift after an update until the next load or add.
-            attachments.add(o, attachment);
+            appraisals.add(o, appraisal);
 
             statistics.updateAppraisalStatistics(instance);
 
@@ -1061,17 +1061,17 @@ public class DocumentManager {
         return result;
     }
 
-    public boolean deleteAttachment(Appraisal attachment) {
+    public boolean deleteAppraisal(Appraisal appraisal) {
 
         boolean result = false;
 
-        if (database.deleteAppraisal(attachment)) {
+        if (database.deleteAppraisal(appraisal)) {
 
-            Iterator<Appraisal> iterator = attachments.iterator();
+            Iterator<Appraisal> iterator = appraisals.iterator();
 
             while (iterator.hasNext()) {
                 Appraisal ap = iterator.next();
-                if (ap.equals(attachment)) {
+                if (ap.equals(appraisal)) {
 
                     String[]paths = ap.getPaths();
 

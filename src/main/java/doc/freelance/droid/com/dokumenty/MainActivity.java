@@ -2450,7 +2450,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case 15:
             case 16:
-                List<Appraisal> appraisals = DocumentManager.getInstance(this).getAttachments();
+                List<Appraisal> appraisals = DocumentManager.getInstance(this).getAppraisals();
                 for (int i = 0; i < appraisals.size(); i++) {
                     if (appraisals.get(i).getId() == id) {
                         Log.d("Dokumenty", "Mainactivity onPhotoActivityFailed: found position from AppraislaList: " + i);

@@ -225,7 +225,7 @@ public class RecordListController {
 	public static List<SeaRecord> filterRecordsByDate(MainActivity activity, Date from, Date till) {
 		List<SeaRecord> result = new ArrayList<SeaRecord>();
 		
-        for (SeaRecord r : DocumentManager.getInstance(activity).getCertificates()) {
+        for (SeaRecord r : DocumentManager.getInstance(activity).getSeaRecords()) {
         	Date joinDate = AppHelper.parseDefaultDate(r.getJoinDate());
         	Date leaveDate = AppHelper.parseDefaultDate(r.getLeaveDate());
         	if (leaveDate == null) 
@@ -287,14 +287,14 @@ public class RecordListController {
 		int index = indexOfRecord(record.getId());
 		if (index == -1)
 			return false;
-		boolean result = recordManager.deleteCertificate(record);
+		boolean result = recordManager.deleteSeaRecord(record);
 		adapter.notifyItemRemoved(index);
 		recyclerView.removeAllViews();
 		return result;
 	}
 	
 	public boolean add(SeaRecord record) {
-		boolean result = recordManager.addCertificate(record);
+		boolean result = recordManager.addSeaRecord(record);
 		adapter.notifyDataSetChanged();
 		recyclerView.removeAllViews();
 		return result;
@@ -317,7 +317,7 @@ public class RecordListController {
 
 	
 	public boolean update(SeaRecord record) {
-		boolean result = recordManager.updateCertificate(record);
+		boolean result = recordManager.updateSeaRecord(record);
 		adapter.notifyDataSetChanged();
 		recyclerView.removeAllViews();
 		return result;
@@ -372,17 +372,17 @@ public class RecordListController {
 	}
 	
 	public void sortByShipName() {
-		recordManager.sortCertificatesByName();
+		recordManager.sortSeaRecordsByName();
 		recyclerView.setAdapter(adapter = new SeaRecordsListAdapter(recordManager, activity, true));
 	}
 	
 	public void sortByJoinDate() {
-		recordManager.sortCertificatesByJoinDate();
+		recordManager.sortSeaRecordsByJoinDate();
 		recyclerView.setAdapter(adapter = new SeaRecordsListAdapter(recordManager, activity, true));
 	}
 	
 	public void sortByJoinDateDesc() {
-		recordManager.sortCertificatesByJoinDateDescending();
+		recordManager.sortSeaRecordsByJoinDateDescending();
 		recyclerView.setAdapter(adapter = new SeaRecordsListAdapter(recordManager, activity, true));
 	}
 	
@@ -390,7 +390,7 @@ public class RecordListController {
 	 * Linear search by id in the manager's current order. Returns -1 when the id is absent.
 	 */
 	public int indexOfRecord(int id) {
-		List<SeaRecord> records = recordManager.getCertificates();
+		List<SeaRecord> records = recordManager.getSeaRecords();
 		for (int i = 0; i < records.size(); ++i) {
 			if (records.get(i).getId() == id)
 				return i;

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Adapter for the sea record cards, backed by the list the repository returns from
- * getCertificates(). It is also its own item click listener. Each card stores its record id as the
+ * getSeaRecords(). It is also its own item click listener. Each card stores its record id as the
  * tag of the number text, and the popup menu handlers read it back from there.
  */
 public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
@@ -96,7 +96,7 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
      */
     public SeaRecordsListAdapter(DocumentManager repository, MainActivity activity, boolean animateEntries) {
         this.repository = repository;
-        records = this.repository.getCertificates();
+        records = this.repository.getSeaRecords();
         itemClickListener = this;
         this.activity = activity;
         this.animateEntries = animateEntries;
@@ -249,10 +249,10 @@ public class SeaRecordsListAdapter extends RecyclerView.Adapter implements
                                             @Override
                                             public void onClick(DialogInterface dialog,
                                                                 int which) {
-                                                // The position is resolved before deleteCertificate,
+                                                // The position is resolved before deleteSeaRecord,
                                                 // while the id can still be found in records.
                                                 int position = positionOfId(selectedRecordId);
-                                                repository.deleteCertificate(new SeaRecord(
+                                                repository.deleteSeaRecord(new SeaRecord(
                                                         selectedRecordId));
                                                 notifyItemRemoved(position);
                                                 notifyItemRangeChanged(position, records.size());

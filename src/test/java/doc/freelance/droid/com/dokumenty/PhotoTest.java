@@ -181,8 +181,8 @@ public class PhotoTest {
         MainActivity activity = start();
         DocumentManager store = DocumentManager.getInstance(activity);
         store.addNote(new Note(0, 0, "Visa", "", "01/01/2026, 10:00", null, null));
-        store.addAttachment(new doc.freelance.droid.com.dokumenty.appraisal.Appraisal(0, "Tanker", "01/01/2026", "", null, 1));
-        int[][] items = {{12, store.getNotes().get(0).getId()}, {16, store.getAttachments().get(0).getId()}};
+        store.addAppraisal(new doc.freelance.droid.com.dokumenty.appraisal.Appraisal(0, "Tanker", "01/01/2026", "", null, 1));
+        int[][] items = {{12, store.getNotes().get(0).getId()}, {16, store.getAppraisals().get(0).getId()}};
         for (int[] item : items) {
             MainActivity restarted = start();
             File photo = picture(new File(PhotoTaker.certificateDirectory, "Cert_" + item[0] + ".jpg"), 80, 120);
@@ -193,7 +193,7 @@ public class PhotoTest {
             remove(restarted);
         }
         assertTrue(DocumentManager.getInstance(activity).getNotes().isEmpty());
-        assertTrue(DocumentManager.getInstance(activity).getAttachments().isEmpty());
+        assertTrue(DocumentManager.getInstance(activity).getAppraisals().isEmpty());
     }
 
     @Test

@@ -79,8 +79,8 @@ public class StatisticsTest {
         PaidStore.buyPro();
         MainActivity activity = start();
         DocumentManager store = DocumentManager.getInstance(activity);
-        store.addCertificate(record("First", "01/06/2020", "30/06/2020"));
-        store.addCertificate(record("Second", "01/08/2020", "10/08/2020"));
+        store.addSeaRecord(record("First", "01/06/2020", "30/06/2020"));
+        store.addSeaRecord(record("Second", "01/08/2020", "10/08/2020"));
 
         Dialog dialog = open(activity, R.id.nav_slideshow, R.id.fab_record_statistics);
         assertEquals("2 71 ( 2 months 10 days ) 40 31 Junior/Boy Seaman", values(dialog, R.id.statistics_searecord_count_value,
@@ -129,7 +129,7 @@ public class StatisticsTest {
         DocumentManager store = DocumentManager.getInstance(activity);
         int[] scores = {1, 1, 0, -1};
         for (int score : scores) {
-            store.addAttachment(new Appraisal(0, "Appraisal " + score, day(-score), "", null, score));
+            store.addAppraisal(new Appraisal(0, "Appraisal " + score, day(-score), "", null, score));
         }
         Dialog dialog = open(activity, R.id.nav_appraisals, R.id.fab_appraisal_statistics);
         assertEquals("4 2 1 1", values(dialog, R.id.statistics_appraisal_count_value, R.id.statistics_appraisal_good_value,
@@ -137,7 +137,7 @@ public class StatisticsTest {
         assertAllShown(dialog);
         closeDialogs();
 
-        store.deleteAttachment(store.getAttachments().get(0));
+        store.deleteAppraisal(store.getAppraisals().get(0));
         dialog = open(activity, R.id.nav_appraisals, R.id.fab_appraisal_statistics);
         assertEquals("3", values(dialog, R.id.statistics_appraisal_count_value));
     }

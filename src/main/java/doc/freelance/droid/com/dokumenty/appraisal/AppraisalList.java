@@ -246,28 +246,28 @@ public class AppraisalList {
   }
 
 
-  public boolean remove(Appraisal attachment) {
+  public boolean remove(Appraisal appraisal) {
     // The position must be found before deleting, because afterwards the id is no longer in the
     // list. An unknown id returns false and deletes nothing.
-    int position = findPosition(attachment.getId());
+    int position = findPosition(appraisal.getId());
     if (position == -1)
       return false;
-    boolean result = documentManager.deleteAttachment(attachment);
+    boolean result = documentManager.deleteAppraisal(appraisal);
     adapter.notifyItemRemoved(position);
     recyclerView.removeAllViews();
 
     return result;
   }
-  public boolean add(Appraisal attachment) {
-    boolean result = documentManager.addAttachment(attachment);
+  public boolean add(Appraisal appraisal) {
+    boolean result = documentManager.addAppraisal(appraisal);
     adapter.notifyDataSetChanged();
     recyclerView.removeAllViews();
 
     return result;
   }
 
-  public boolean update(Appraisal attachment) {
-    boolean result = documentManager.updateAttachment(attachment);
+  public boolean update(Appraisal appraisal) {
+    boolean result = documentManager.updateAppraisal(appraisal);
     adapter.notifyDataSetChanged();
     recyclerView.removeAllViews();
 
@@ -275,9 +275,9 @@ public class AppraisalList {
   }
 
   public int findPosition(int id) {
-    List<Appraisal> attachments = documentManager.getAttachments();
-    for (int i=0; i<attachments.size(); i++) {
-      if (attachments.get(i).getId() == id)
+    List<Appraisal> appraisals = documentManager.getAppraisals();
+    for (int i=0; i<appraisals.size(); i++) {
+      if (appraisals.get(i).getId() == id)
         return i;
     }
     return -1;

@@ -85,9 +85,9 @@ public class AppraisalListAdapter extends RecyclerView.Adapter implements Adapte
         activity.invalidateOptionsMenu();
 
         DocumentManager rep = DocumentManager.getInstance(activity);
-        List<Appraisal> attachments = rep.getAttachments();
+        List<Appraisal> appraisals = rep.getAppraisals();
         // An empty list only shows a toast, and the window still switches to the list.
-        if (attachments.isEmpty()) {
+        if (appraisals.isEmpty()) {
             Toast.makeText(activity, R.string.list_empty, Toast.LENGTH_LONG).show();
         }
 
@@ -126,7 +126,7 @@ public class AppraisalListAdapter extends RecyclerView.Adapter implements Adapte
      */
     public AppraisalListAdapter(DocumentManager repository, MainActivity activity, boolean animate) {
         this.repository = repository;
-        this.items = this.repository.getAttachments();
+        this.items = this.repository.getAppraisals();
 
         // Holders send their clicks through this field back to this adapter's onItemClick.
         this.itemClickListener = this;
@@ -313,7 +313,7 @@ public class AppraisalListAdapter extends RecyclerView.Adapter implements Adapte
                                 // present.
                                 int pos = findPositionById(selectedId);
 
-                                repository.deleteAttachment(new Appraisal(selectedId));
+                                repository.deleteAppraisal(new Appraisal(selectedId));
                                 notifyItemRemoved(pos);
                                 AppraisalListAdapter.this.notifyItemRangeChanged(pos, items.size());
 

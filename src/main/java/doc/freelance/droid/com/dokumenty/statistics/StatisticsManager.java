@@ -62,7 +62,7 @@ public class StatisticsManager {
      * their order on screen.
      */
     public void updateSeaRecordStatistics(DocumentManager manager) {
-        recordStatistics = (ServiceStatistics) new StatisticsCalculator(new ArrayList<>(manager.getCertificates())).call();
+        recordStatistics = (ServiceStatistics) new StatisticsCalculator(new ArrayList<>(manager.getSeaRecords())).call();
     }
 
     /**
@@ -76,7 +76,7 @@ public class StatisticsManager {
     }
 
     public void updateAppraisalStatistics(DocumentManager manager) {
-        appraisalStatistics = (AppraisalStatistics) new AppraisalStatisticsLoader(manager.getAttachments()).call();
+        appraisalStatistics = (AppraisalStatistics) new AppraisalStatisticsLoader(manager.getAppraisals()).call();
     }
 
     public DocumentStatistics getDocumentStatistics() {
