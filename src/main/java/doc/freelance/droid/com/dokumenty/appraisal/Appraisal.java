@@ -139,8 +139,7 @@ public class Appraisal implements Comparable{
     @Override
     public int hashCode(){
         // equals compares ids only, so the hash is the id alone.
-        int result = id;
-        return result;
+        return id;
     }
 
     @Override
